@@ -1,0 +1,45 @@
+package com.garrotor.advert.config;
+
+public class DurationConfig extends IntervalSettings {
+
+    private long duration;
+
+    DurationConfig(String config) {
+        super(config);
+    }
+
+    @Override
+    long defaultInterval() {
+        return 0L;
+    }
+
+    @Override
+    void parseConfig(String config) {
+        super.parseConfig(config);
+
+        duration = JsonUtils.parseLongOrDefault(config, "duration", 5000L);
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        DurationConfig that = (DurationConfig) o;
+
+        return duration == that.duration;
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (int) (duration ^ (duration >>> 32));
+        return result;
+    }
+}

@@ -1,0 +1,325 @@
+package com.garrotor.advert.config;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Wraps the configuration in the json format for local storage and a POJO for runtime use.
+ */
+public final class SdkConfig {
+    public ErrorInfo adSettings;
+    ConfigSections sdkSettings;
+
+    private transient IntervalConfig refreshConfig;
+    private transient LowBatterySettings keyConfig;
+    private transient ThrottleConfig dailyRefresh;
+    private transient DailyCacheConfig dailyCache;
+    private transient AdRefreshConfig dailyAdRefresh;
+    private transient DurationConfig durationConfig;
+    private transient ZeroTtlConfig immediateConfig;
+    private transient SdkSettings sdkSettingsConfig;
+    private transient MoatSettings moatSettings;
+    private transient RefreshConfig refreshSettings;
+    private transient LogLevelSetting logLevel;
+    private transient FeatureFlags featureFlags;
+    private transient UrlSettings urlSettings;
+    private transient DailySettings dailySettings;
+    private transient ModeSetting modeConfig;
+    private transient DailyTimeoutConfig dailyTimeout;
+    private transient DeveloperSetting developerMode;
+    private transient PlayerSettings playerSettings;
+    private transient BitrateSettings bitrateSettings;
+    private transient VideoMediaSettings videoMediaSettings;
+    private transient DurationSettings durationSettings;
+    private transient VastSettings vastSettings;
+    private transient ImmediateRefreshConfig immediateRefresh;
+    private transient NetworkSettings networkSettings;
+    private transient TrackingConfig trackingConfig;
+    private transient AnalyticsConfig analyticsConfig;
+    private transient ModuleSettings moduleSettings;
+    private transient VideoInterstitialSetting videoInterstitial;
+    private transient BaseUrlConfig baseUrls;
+
+    void initialize() {
+        if (sdkSettings == null) {
+            sdkSettings = new ConfigSections();
+        }
+
+        refreshConfig = new IntervalConfig(sdkSettings.refreshConfig);
+        keyConfig = new LowBatterySettings(sdkSettings.keyConfig);
+        dailyCache = new DailyCacheConfig(sdkSettings.dailyCache);
+        dailyRefresh = new ThrottleConfig(sdkSettings.dailyRefresh);
+        dailyAdRefresh = new AdRefreshConfig(sdkSettings.dailyAdRefresh);
+        durationConfig = new DurationConfig(sdkSettings.durationConfig);
+        immediateConfig = new ZeroTtlConfig(sdkSettings.immediateConfig);
+        sdkSettingsConfig = new SdkSettings(sdkSettings.sdkSettingsConfig);
+        moatSettings = new MoatSettings(sdkSettings.moatSettings);
+        refreshSettings = new RefreshConfig(sdkSettings.refreshSettings);
+        logLevel = new LogLevelSetting(sdkSettings.logLevel);
+        featureFlags = new FeatureFlags(sdkSettings.featureFlags);
+        urlSettings = new UrlSettings(sdkSettings.urlSettings);
+        dailySettings = new DailySettings(sdkSettings.dailySettings);
+        modeConfig = new ModeSetting(sdkSettings.modeConfig);
+        dailyTimeout = new DailyTimeoutConfig(sdkSettings.dailyTimeout);
+        developerMode = new DeveloperSetting(sdkSettings.developerMode);
+        playerSettings = new PlayerSettings(sdkSettings.playerSettings);
+        bitrateSettings = new BitrateSettings(sdkSettings.bitrateSettings);
+        videoMediaSettings = new VideoMediaSettings(sdkSettings.videoMediaSettings);
+        durationSettings = new DurationSettings(sdkSettings.durationSettings);
+        vastSettings = new VastSettings(sdkSettings.vastSettings);
+        immediateRefresh = new ImmediateRefreshConfig(sdkSettings.immediateRefresh);
+        networkSettings = new NetworkSettings(sdkSettings.networkSettings);
+        trackingConfig = new TrackingConfig(sdkSettings.trackingConfig);
+        analyticsConfig = new AnalyticsConfig(sdkSettings.analyticsConfig);
+        moduleSettings = new ModuleSettings(sdkSettings.moduleSettings);
+        videoInterstitial = new VideoInterstitialSetting(sdkSettings.videoInterstitial);
+        baseUrls = new BaseUrlConfig(sdkSettings.baseUrls);
+    }
+
+    public TrackingConfig getTrackingConfig() {
+        return trackingConfig;
+    }
+
+    public AnalyticsConfig getAnalyticsConfig() {
+        return analyticsConfig;
+    }
+
+    public ModuleSettings getSdkSettings() {
+        return moduleSettings;
+    }
+
+    public VideoInterstitialSetting getVideoInterstitial() {
+        return videoInterstitial;
+    }
+
+    public BaseUrlConfig getBaseUrls() {
+        return baseUrls;
+    }
+
+    public IntervalConfig getRefreshConfig() {
+        return refreshConfig;
+    }
+
+    public LowBatterySettings getKeyConfig() {
+        return keyConfig;
+    }
+
+    public DailyCacheConfig getDailyCache() {
+        return dailyCache;
+    }
+
+    public ThrottleConfig getDailyRefresh() {
+        return dailyRefresh;
+    }
+
+    public AdRefreshConfig getDailyAdRefresh() {
+        return dailyAdRefresh;
+    }
+
+    public DurationConfig getDurationConfig() {
+        return durationConfig;
+    }
+
+    public ZeroTtlConfig getImmediateConfig() {
+        return immediateConfig;
+    }
+
+    public SdkSettings getSdkSettingsConfig() {
+        return sdkSettingsConfig;
+    }
+
+    public MoatSettings getMoatSettings() {
+        return moatSettings;
+    }
+
+    public RefreshConfig getRefreshSettings() {
+        return refreshSettings;
+    }
+
+    public LogLevelSetting getLogLevel() {
+        return logLevel;
+    }
+
+    public FeatureFlags getFeatureFlags() {
+        return featureFlags;
+    }
+
+    public UrlSettings getUrlSettings() {
+        return urlSettings;
+    }
+
+    public DailySettings getDailySettings() {
+        return dailySettings;
+    }
+
+    public ModeSetting getModeConfig() {
+        return modeConfig;
+    }
+
+    public DailyTimeoutConfig getDailyTimeout() {
+        return dailyTimeout;
+    }
+
+    public DeveloperSetting getDeveloperMode() {
+        return developerMode;
+    }
+
+    public PlayerSettings getPlayerSettings() {
+        return playerSettings;
+    }
+
+    public BitrateSettings getBitrateSettings() {
+        return bitrateSettings;
+    }
+
+    public VideoMediaSettings getVideoMediaSettings() {
+        return videoMediaSettings;
+    }
+
+    public VastSettings getVastSettings() {
+        return vastSettings;
+    }
+
+    public DurationSettings getDurationSettings() {
+        return durationSettings;
+    }
+
+    public ImmediateRefreshConfig getImmediateRefresh() {
+        return immediateRefresh;
+    }
+
+    public NetworkSettings getNetworkSettings() {
+        return networkSettings;
+    }
+
+    public BaseSettings findConfig(@NonNull Class clazz) {
+        if (clazz.isInstance(refreshConfig)) {
+            return this.refreshConfig;
+        } else if (clazz.isInstance(dailyCache)) {
+            return this.dailyCache;
+        } else if (clazz.isInstance(dailyAdRefresh)) {
+            return this.dailyAdRefresh;
+        } else if (clazz.isInstance(keyConfig)) {
+            return this.keyConfig;
+        } else if (clazz.isInstance(durationConfig)) {
+            return this.durationConfig;
+        } else if (clazz.isInstance(dailyRefresh)) {
+            return this.dailyRefresh;
+        } else if (clazz.isInstance(immediateConfig)) {
+            return immediateConfig;
+        } else if (clazz.isInstance(dailySettings)) {
+            return dailySettings;
+        } else if (clazz.isInstance(dailyTimeout)) {
+            return dailyTimeout;
+        } else if (clazz.isInstance(developerMode)) {
+            return developerMode;
+        } else if (clazz.isInstance(immediateRefresh)) {
+            return immediateRefresh;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        SdkConfig sdkConfig = (SdkConfig) o;
+
+        if (adSettings != null ? !adSettings.equals(sdkConfig.adSettings) : sdkConfig.adSettings != null)
+            return false;
+        if (refreshConfig != null ? !refreshConfig.equals(sdkConfig.refreshConfig) : sdkConfig.refreshConfig != null)
+            return false;
+        if (keyConfig != null ? !keyConfig.equals(sdkConfig.keyConfig) : sdkConfig.keyConfig != null)
+            return false;
+        if (dailyCache != null ? !dailyCache.equals(sdkConfig.dailyCache) : sdkConfig.dailyCache != null)
+            return false;
+        if (dailyRefresh != null ? !dailyRefresh.equals(sdkConfig.dailyRefresh) : sdkConfig.dailyRefresh != null)
+            return false;
+        if (dailyAdRefresh != null ? !dailyAdRefresh.equals(sdkConfig.dailyAdRefresh) : sdkConfig.dailyAdRefresh != null)
+            return false;
+        if (durationConfig != null ? !durationConfig.equals(sdkConfig.durationConfig) : sdkConfig.durationConfig != null)
+            return false;
+        if (immediateConfig != null ? !immediateConfig.equals(sdkConfig.immediateConfig) : sdkConfig.immediateConfig != null)
+            return false;
+        if (sdkSettingsConfig != null ? !sdkSettingsConfig.equals(sdkConfig.sdkSettingsConfig) : sdkConfig.sdkSettingsConfig != null)
+            return false;
+        if (moatSettings != null ? !moatSettings.equals(sdkConfig.moatSettings) : sdkConfig.moatSettings != null)
+            return false;
+        if (refreshSettings != null ? !refreshSettings.equals(sdkConfig.refreshSettings) : sdkConfig.refreshSettings != null)
+            return false;
+        if (logLevel != null ? !logLevel.equals(sdkConfig.logLevel) : sdkConfig.logLevel != null)
+            return false;
+        if (featureFlags != null ? !featureFlags.equals(sdkConfig.featureFlags) : sdkConfig.featureFlags != null)
+            return false;
+        if (urlSettings != null ? !urlSettings.equals(sdkConfig.urlSettings) : sdkConfig.urlSettings != null)
+            return false;
+        if (dailySettings != null ? !dailySettings.equals(sdkConfig.dailySettings) : sdkConfig.dailySettings != null)
+            return false;
+        if (modeConfig != null ? !modeConfig.equals(sdkConfig.modeConfig) : sdkConfig.modeConfig != null)
+            return false;
+        if (dailyTimeout != null ? !dailyTimeout.equals(sdkConfig.dailyTimeout) : sdkConfig.dailyTimeout != null)
+            return false;
+        if (developerMode != null ? !developerMode.equals(sdkConfig.developerMode) : sdkConfig.developerMode != null)
+            return false;
+        if (playerSettings != null ? !playerSettings.equals(sdkConfig.playerSettings) : sdkConfig.playerSettings != null)
+            return false;
+        if (bitrateSettings != null ? !bitrateSettings.equals(sdkConfig.bitrateSettings) : sdkConfig.bitrateSettings != null)
+            return false;
+        if (videoMediaSettings != null ? !videoMediaSettings.equals(sdkConfig.videoMediaSettings) : sdkConfig.videoMediaSettings != null)
+            return false;
+        if (durationSettings != null ? !durationSettings.equals(sdkConfig.durationSettings) : sdkConfig.durationSettings != null)
+            return false;
+        if (vastSettings != null ? !vastSettings.equals(sdkConfig.vastSettings) : sdkConfig.vastSettings != null)
+            return false;
+        if (immediateRefresh != null ? !immediateRefresh.equals(sdkConfig.immediateRefresh) : sdkConfig.immediateRefresh != null)
+            return false;
+        if (networkSettings != null ? !networkSettings.equals(sdkConfig.networkSettings) : sdkConfig.networkSettings != null)
+            return false;
+        if (trackingConfig != null ? !trackingConfig.equals(sdkConfig.trackingConfig) : sdkConfig.trackingConfig != null)
+            return false;
+        if (moduleSettings != null ? !moduleSettings.equals(sdkConfig.moduleSettings) : sdkConfig.moduleSettings != null)
+            return false;
+        if (videoInterstitial != null ? !videoInterstitial.equals(sdkConfig.videoInterstitial) : sdkConfig.videoInterstitial != null)
+            return false;
+        if (baseUrls != null ? !baseUrls.equals(sdkConfig.baseUrls) : sdkConfig.baseUrls != null)
+            return false;
+        return analyticsConfig != null ? analyticsConfig.equals(sdkConfig.analyticsConfig) : sdkConfig.analyticsConfig == null;
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = adSettings != null ? adSettings.hashCode() : 0;
+        result = 31 * result + (sdkSettings != null ? sdkSettings.hashCode() : 0);
+        result = 31 * result + (refreshConfig != null ? refreshConfig.hashCode() : 0);
+        result = 31 * result + (keyConfig != null ? keyConfig.hashCode() : 0);
+        result = 31 * result + (dailyCache != null ? dailyCache.hashCode() : 0);
+        result = 31 * result + (dailyRefresh != null ? dailyRefresh.hashCode() : 0);
+        result = 31 * result + (dailyAdRefresh != null ? dailyAdRefresh.hashCode() : 0);
+        result = 31 * result + (durationConfig != null ? durationConfig.hashCode() : 0);
+        result = 31 * result + (immediateConfig != null ? immediateConfig.hashCode() : 0);
+        result = 31 * result + (sdkSettingsConfig != null ? sdkSettingsConfig.hashCode() : 0);
+        result = 31 * result + (moatSettings != null ? moatSettings.hashCode() : 0);
+        result = 31 * result + (refreshSettings != null ? refreshSettings.hashCode() : 0);
+        result = 31 * result + (logLevel != null ? logLevel.hashCode() : 0);
+        result = 31 * result + (featureFlags != null ? featureFlags.hashCode() : 0);
+        result = 31 * result + (urlSettings != null ? urlSettings.hashCode() : 0);
+        result = 31 * result + (dailySettings != null ? dailySettings.hashCode() : 0);
+        result = 31 * result + (modeConfig != null ? modeConfig.hashCode() : 0);
+        result = 31 * result + (dailyTimeout != null ? dailyTimeout.hashCode() : 0);
+        result = 31 * result + (developerMode != null ? developerMode.hashCode() : 0);
+        result = 31 * result + (playerSettings != null ? playerSettings.hashCode() : 0);
+        result = 31 * result + (bitrateSettings != null ? bitrateSettings.hashCode() : 0);
+        result = 31 * result + (videoMediaSettings != null ? videoMediaSettings.hashCode() : 0);
+        result = 31 * result + (durationSettings != null ? durationSettings.hashCode() : 0);
+        result = 31 * result + (vastSettings != null ? vastSettings.hashCode() : 0);
+        result = 31 * result + (immediateRefresh != null ? immediateRefresh.hashCode() : 0);
+        result = 31 * result + (networkSettings != null ? networkSettings.hashCode() : 0);
+        result = 31 * result + (trackingConfig != null ? trackingConfig.hashCode() : 0);
+        result = 31 * result + (analyticsConfig != null ? analyticsConfig.hashCode() : 0);
+        result = 31 * result + (moduleSettings != null ? moduleSettings.hashCode() : 0);
+        result = 31 * result + (baseUrls != null ? baseUrls.hashCode() : 0);
+        result = 31 * result + (videoInterstitial != null ? videoInterstitial.hashCode() : 0);
+        return result;
+    }
+}

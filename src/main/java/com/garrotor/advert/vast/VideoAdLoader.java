@@ -1,0 +1,67 @@
+package com.garrotor.advert.vast;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.AsyncTask;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.garrotor.advert.ResultListener;
+import com.garrotor.advert.VastResult;
+import com.garrotor.advert.location.LocationService;
+
+class VideoAdLoader implements ResultListener {
+
+    private AdLoadListener callback;
+
+    void loadAd(@NonNull Context context, @NonNull VideoAdRequest adRequest, @Nullable Boolean showClose, @Nullable Boolean allowAudio, @NonNull AdLoadListener listener) {
+        callback = listener;
+        VastRequestTask.RequestOverrides requestOverrides = new VastRequestTask.RequestOverrides();
+        // The close-button flag is passed as skipOverride and the audio flag as muteOverride; null
+        // means no override.
+        requestOverrides.skipOverride = showClose;
+        requestOverrides.muteOverride = allowAudio;
+        // Falls back to the cached location only when the request has none.
+        if (adRequest.getLocation() == null) {
+            Location location = LocationService.getCachedLocation(context);
+            if (location != null) {
+                adRequest.setLocation(location);
+            }
+        }
+        VastRequestTask task = new VastRequestTask(context, requestOverrides, this);
+        // Execution failures are swallowed, and the callback then never fires.
+        try {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adRequest);
+        } catch (Throwable t) {
+            // ignore
+        }
+    }
+
+    /**
+     * Status 0 means success. The callback is cleared afterwards, so each load notifies at most
+     * once.
+     */
+    private void notifyResult(VastResult result) {
+        if (result.getStatus() == 0) {
+            if (callback != null) {
+                callback.onAdLoaded(result.getAd());
+            }
+        } else {
+            if (callback != null) {
+                callback.onErrorCode(result.getErrorCode());
+            }
+        }
+        clearCallback();
+    }
+
+    void clearCallback() {
+        this.callback = null;
+    }
+
+    @Override
+    public void onLoadResult(VastResult result) {
+        notifyResult(result);
+    }
+
+}
