@@ -42,7 +42,7 @@ public class ServiceUtils {
 		if (!AdvertUtils.isEmpty(partnerKeyword)) {
 			AdSdkRegistry adSdkRegistry = VerveAdSDK.getRegistry(context);
 			if (adSdkRegistry != null) {
-				adSdkRegistry.getPartnerStore(context).edit(context).setPartnerKeyword(partnerKeyword).commit();
+				adSdkRegistry.createConfig(context).edit(context).setPartnerKeyword(partnerKeyword).commit();
 			}
 
 			VerveAdSDK.cachePartnerKeyword(partnerKeyword);
@@ -58,7 +58,7 @@ public class ServiceUtils {
 			String partnerKeywordFromRegistry = null;
 			AdSdkRegistry adSdkRegistry = VerveAdSDK.getRegistry(context);
 			if (adSdkRegistry != null) {
-				partnerKeywordFromRegistry = adSdkRegistry.getPartnerStore(context).getPartnerKeyword();
+				partnerKeywordFromRegistry = adSdkRegistry.createConfig(context).getPartnerKeyword();
 			}
 			// The registry value is not copied back into the cache here.
 			return TextUtils.isEmpty(partnerKeywordFromRegistry) ?

@@ -85,7 +85,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
 
       final AdSdkRegistry sdkManager = getSdkManager(context);
       if (sdkManager != null) {
-         page.url = sdkManager.getServerSettings(context).getConfigUrl();
+         page.url = sdkManager.getClientSettings(context).getConfigUrl();
       }
       return startFetch(context, page, listener);
    }
@@ -205,7 +205,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
 
          // The previous config is loaded before the null checks and is passed to onConfigUpdated
          // as the old value.
-         SdkConfig config = ConfigLoader.load(context);
+         SdkConfig config = ConfigLoader.loadConfig(context);
          int status = -1;
 
          // The task holds weak references so it does not keep the fetcher or context alive; if
@@ -226,7 +226,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                AdSdkRegistry sdkManager = getSdkManager(context);
                int sequenceNumber = 1;
                if (sdkManager != null) {
-                  ConfigSettings settings = sdkManager.getConfigSettings(context);
+                  ConfigSettings settings = sdkManager.createSender(context);
                   if (settings != null) {
                      sequenceNumber = settings.nextSequenceId(context);
                   }
@@ -243,7 +243,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                try {
                   // Statistics are recorded only when the current config enables them; any failure
                   // here is swallowed so it cannot abort the fetch.
-                  if (config.getNetworkStatisticsConfig().getReportInterval() > 0 && config.getEndpointConfig().statistics.isEnabled()) {
+                  if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().verifyModule.isEnabled()) {
                      requestRecord = new NetworkRequestRecord(scheme, NetworkRequestRecord.AdRequestType.CONFIGURATION, NetworkRequestRecord.getConnectionType(context));
                      recordResult = true;
                   }
@@ -454,7 +454,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       // Updating the shared default endpoint is a side effect of every successful getConfig call.
       if (config != null) {
          // Update endpoint
-         SdkSettings.DEFAULT_ENDPOINT = config.getEndpointConfig().getEndpoint();
+         SdkSettings.DEFAULT_ENDPOINT = config.getSdkSettingsConfig().getEndpoint();
       }
 
       return config;
@@ -481,7 +481,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       AdSdkRegistry sdkManager = getSdkManager(context);
       // Enabled only when a stored payload exists; getConfigSettings is assumed non-null here,
       // unlike in doInBackground.
-      return sdkManager != null && sdkManager.getConfigSettings(context).hasResultKey();
+      return sdkManager != null && sdkManager.createSender(context).hasResultKey();
    }
 
    @NonNull
@@ -561,7 +561,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @VisibleForTesting
    synchronized String getStoredPayload(Context context) {
       AdSdkRegistry sdkManager = getSdkManager(context);
-      return (sdkManager != null) ? sdkManager.getConfigSettings(context).getResultKey() : null;
+      return (sdkManager != null) ? sdkManager.createSender(context).getResultKey() : null;
    }
 
    @Nullable
@@ -589,30 +589,30 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
     */
    private boolean isComplete(SdkConfig sdkConfig) {
       return (sdkConfig != null)
-         && (sdkConfig.getEndpointConfig() != null)
+         && (sdkConfig.getSdkSettingsConfig() != null)
          && (sdkConfig.getDurationConfig() != null)
          && (sdkConfig.getImmediateConfig() != null)
          && (sdkConfig.getKeyConfig() != null)
          && (sdkConfig.getDailyCache() != null)
          && (sdkConfig.getRefreshConfig() != null)
          && (sdkConfig.getDailyRefresh() != null)
-         && (sdkConfig.getSuppDataConfig() != null)
-         && (sdkConfig.getViewabilityConfig() != null)
-         && (sdkConfig.getAutoRefreshConfig() != null)
+         && (sdkConfig.getModeConfig() != null)
+         && (sdkConfig.getMoatSettings() != null)
+         && (sdkConfig.getRefreshSettings() != null)
          && (sdkConfig.getDailyAdRefresh() != null)
-         && (sdkConfig.getProxyConfig() != null)
-         && (sdkConfig.getTemplateBaseUrlConfig() != null)
-         && (sdkConfig.getApplicationDetailsConfig() != null)
-         && (sdkConfig.getGeneralConfig() != null)
-         && (sdkConfig.getIntegrationDetailsConfig() != null)
-         && (sdkConfig.getNotificationsConfig() != null)
-         && (sdkConfig.getVideoPlayerConfig() != null)
-         && (sdkConfig.getVastRequestConfig() != null)
-         && (sdkConfig.getVastParsingConfig() != null)
-         && (sdkConfig.getVideoWifiConfig() != null)
-         && (sdkConfig.getVideoCellularConfig() != null)
-         && (sdkConfig.getNetworkStatisticsConfig() != null)
-         && (sdkConfig.getCellularNetworkConfig() != null)
+         && (sdkConfig.getUrlSettings() != null)
+         && (sdkConfig.getBaseUrls() != null)
+         && (sdkConfig.getDailySettings() != null)
+         && (sdkConfig.getSdkSettingsConfig() != null)
+         && (sdkConfig.getDailyTimeout() != null)
+         && (sdkConfig.getDeveloperMode() != null)
+         && (sdkConfig.getPlayerSettings() != null)
+         && (sdkConfig.getDurationSettings() != null)
+         && (sdkConfig.getVastSettings() != null)
+         && (sdkConfig.getBitrateSettings() != null)
+         && (sdkConfig.getVideoMediaSettings() != null)
+         && (sdkConfig.getImmediateRefresh() != null)
+         && (sdkConfig.getNetworkSettings() != null)
          && (sdkConfig.getTrackingConfig() != null)
          && (sdkConfig.getAnalyticsConfig() != null)
          && (sdkConfig.getVideoInterstitial() != null);
@@ -628,10 +628,10 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    void saveConfig(Context context, String payload) {
       AdSdkRegistry sdkManager = getSdkManager(context);
       if (sdkManager != null) {
-         ConfigSettings settings = sdkManager.getConfigSettings(context);
+         ConfigSettings settings = sdkManager.createSender(context);
          // apply() writes asynchronously, so a read right after this may briefly still see the old
          // payload.
-         settings.edit(context).putResultKey(payload).apply();
+         settings.edit(context).setResultKey(payload).apply();
       }
    }
 

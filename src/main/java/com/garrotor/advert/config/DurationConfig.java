@@ -17,7 +17,7 @@ public class DurationConfig extends IntervalSettings {
     void parseConfig(String config) {
         super.parseConfig(config);
 
-        duration = JsonUtils.parseLongOrDefault(config, "duration", 5000L);
+        duration = JsonUtils.readDigitsLong(config, "duration", 5000L);
     }
 
     public long getDuration() {

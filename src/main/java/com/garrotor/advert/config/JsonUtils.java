@@ -127,7 +127,7 @@ class JsonUtils {
         return list;
     }
 
-    private static long readLongValue(String json, String key, long defVal, long multiplier) {
+    static long readLongValue(String json, String key, long defVal, long multiplier) {
         String value = readString(json, key, false, null);
         return parseScaledDuration(value, defVal, multiplier);
     }

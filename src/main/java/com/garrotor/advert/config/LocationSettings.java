@@ -3,7 +3,6 @@ package com.garrotor.advert.config;
 import android.text.TextUtils;
 
 import com.garrotor.advert.internal.AdvertUtils;
-import com.garrotor.advert.location.IntParser;
 import com.garrotor.advert.location.OnOffParser;
 import com.garrotor.advert.permissions.PermissionChecker;
 
@@ -152,7 +151,7 @@ public abstract class LocationSettings extends BaseSettings2 {
         // that parser gives for it.
         permissionPrompt = OnOffParser.parse(JsonUtils.readString(configString, "permission_prompt", true, "unlocked"));
 
-        coarseLocation = IntParser.parseIntOr(JsonUtils.readString(configString, "coarse_location", true, null), 0);
+        coarseLocation = JsonUtils.parseIntOrDefault(JsonUtils.readString(configString, "coarse_location", true, null), 0);
 
         // Read at parse time, not per call, so a permission granted later shows only after the
         // next parse.

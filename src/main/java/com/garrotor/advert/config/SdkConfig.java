@@ -44,35 +44,35 @@ public final class SdkConfig {
             sdkSettings = new ConfigSections();
         }
 
-        refreshConfig = new IntervalConfig(sdkSettings.refreshConfig);
-        keyConfig = new LowBatterySettings(sdkSettings.keyConfig);
-        dailyCache = new DailyCacheConfig(sdkSettings.dailyCache);
-        dailyRefresh = new ThrottleConfig(sdkSettings.dailyRefresh);
-        dailyAdRefresh = new AdRefreshConfig(sdkSettings.dailyAdRefresh);
-        durationConfig = new DurationConfig(sdkSettings.durationConfig);
-        immediateConfig = new ZeroTtlConfig(sdkSettings.immediateConfig);
-        sdkSettingsConfig = new SdkSettings(sdkSettings.sdkSettingsConfig);
-        moatSettings = new MoatSettings(sdkSettings.moatSettings);
-        refreshSettings = new RefreshConfig(sdkSettings.refreshSettings);
-        logLevel = new LogLevelSetting(sdkSettings.logLevel);
-        featureFlags = new FeatureFlags(sdkSettings.featureFlags);
-        urlSettings = new UrlSettings(sdkSettings.urlSettings);
-        dailySettings = new DailySettings(sdkSettings.dailySettings);
-        modeConfig = new ModeSetting(sdkSettings.modeConfig);
-        dailyTimeout = new DailyTimeoutConfig(sdkSettings.dailyTimeout);
-        developerMode = new DeveloperSetting(sdkSettings.developerMode);
-        playerSettings = new PlayerSettings(sdkSettings.playerSettings);
-        bitrateSettings = new BitrateSettings(sdkSettings.bitrateSettings);
-        videoMediaSettings = new VideoMediaSettings(sdkSettings.videoMediaSettings);
-        durationSettings = new DurationSettings(sdkSettings.durationSettings);
-        vastSettings = new VastSettings(sdkSettings.vastSettings);
-        immediateRefresh = new ImmediateRefreshConfig(sdkSettings.immediateRefresh);
-        networkSettings = new NetworkSettings(sdkSettings.networkSettings);
-        trackingConfig = new TrackingConfig(sdkSettings.trackingConfig);
-        analyticsConfig = new AnalyticsConfig(sdkSettings.analyticsConfig);
-        moduleSettings = new ModuleSettings(sdkSettings.moduleSettings);
-        videoInterstitial = new VideoInterstitialSetting(sdkSettings.videoInterstitial);
-        baseUrls = new BaseUrlConfig(sdkSettings.baseUrls);
+        refreshConfig = new IntervalConfig(sdkSettings.location);
+        keyConfig = new LowBatterySettings(sdkSettings.battery);
+        dailyCache = new DailyCacheConfig(sdkSettings.demographics);
+        dailyRefresh = new ThrottleConfig(sdkSettings.device);
+        dailyAdRefresh = new AdRefreshConfig(sdkSettings.settings);
+        durationConfig = new DurationConfig(sdkSettings.heading);
+        immediateConfig = new ZeroTtlConfig(sdkSettings.processes);
+        sdkSettingsConfig = new SdkSettings(sdkSettings.general);
+        moatSettings = new MoatSettings(sdkSettings.viewability);
+        refreshSettings = new RefreshConfig(sdkSettings.refresh);
+        logLevel = new LogLevelSetting(sdkSettings.log);
+        featureFlags = new FeatureFlags(sdkSettings.features);
+        urlSettings = new UrlSettings(sdkSettings.proxy);
+        dailySettings = new DailySettings(sdkSettings.applicationDetails);
+        modeConfig = new ModeSetting(sdkSettings.suppData);
+        dailyTimeout = new DailyTimeoutConfig(sdkSettings.integrationDetails);
+        developerMode = new DeveloperSetting(sdkSettings.notifications);
+        playerSettings = new PlayerSettings(sdkSettings.videoPlayer);
+        bitrateSettings = new BitrateSettings(sdkSettings.videoWifi);
+        videoMediaSettings = new VideoMediaSettings(sdkSettings.videoCellular);
+        durationSettings = new DurationSettings(sdkSettings.vastRequest);
+        vastSettings = new VastSettings(sdkSettings.vastParsing);
+        immediateRefresh = new ImmediateRefreshConfig(sdkSettings.networkStatistics);
+        networkSettings = new NetworkSettings(sdkSettings.cellularNetwork);
+        trackingConfig = new TrackingConfig(sdkSettings.creativeError);
+        analyticsConfig = new AnalyticsConfig(sdkSettings.suppDataError);
+        moduleSettings = new ModuleSettings(sdkSettings.analyticsApplicationDetails);
+        videoInterstitial = new VideoInterstitialSetting(sdkSettings.ads);
+        baseUrls = new BaseUrlConfig(sdkSettings.templateBaseUrl);
     }
 
     public TrackingConfig getTrackingConfig() {

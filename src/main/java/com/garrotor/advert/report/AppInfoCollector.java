@@ -43,7 +43,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         AdSdkRegistry sdkState = SdkReflector.getSdkState(context);
 
         if (sdkState != null) {
-            AnalyticsSettings aSettings = sdkState.getAnalyticsSettings(context);
+            AnalyticsSettings aSettings = sdkState.createDownloader(context);
             if (aSettings != null) {
                 long timestamp = aSettings.getTimestamp();
                 // A non-positive stored timestamp keeps the creation time the payload set in its

@@ -5,8 +5,9 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.garrotor.advert.AdRequest;
 import com.garrotor.advert.Logger;
+import com.garrotor.advert.NetworkRequestRecord;
+import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.settings.AdSdkRegistry;
 import com.garrotor.advert.storage.Storage;
@@ -45,7 +46,7 @@ public class NetworkStatisticsStore {
      * @param context current context
      * @param req {@link AdRequest} executed
      */
-    public static void recordResult(Context context, AdRequest req) {
+    public static void recordResult(Context context, NetworkRequestRecord req) {
         synchronized (NetworkStatisticsStore.class) {
 
             // Get endpoint value from req and store statistics by url/protocol pair
@@ -86,11 +87,11 @@ public class NetworkStatisticsStore {
     }
 
     private void saveStatistic(Context context, String key, StatisticRecord statistic) {
-        AdSdkRegistry registry = StorageFactory.getRegistry(context);
+        AdSdkRegistry registry = VerveAdSDK.getRegistry(context);
 
         // Without a registry nothing is stored and the sample is dropped.
         if(registry != null) {
-            Storage storage = registry.getStatisticsStorage(context);
+            Storage storage = registry.getPreferencesStorage(context);
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -113,10 +114,10 @@ public class NetworkStatisticsStore {
     @Nullable
     StatisticRecord loadStatistic(Context context, String key) {
         StatisticRecord rec = null;
-        AdSdkRegistry registry = StorageFactory.getRegistry(context);
+        AdSdkRegistry registry = VerveAdSDK.getRegistry(context);
 
         if(registry != null) {
-            Storage storage = registry.getStatisticsStorage(context);
+            Storage storage = registry.getPreferencesStorage(context);
 
             try {
                 String result = storage.getString(key);
@@ -158,9 +159,9 @@ public class NetworkStatisticsStore {
     }
 
     void clearStatistics(Context context) {
-        AdSdkRegistry registry = StorageFactory.getRegistry(context);
+        AdSdkRegistry registry = VerveAdSDK.getRegistry(context);
         if(registry != null) {
-            registry.getStatisticsStorage(context).edit(context).clear();
+            registry.getPreferencesStorage(context).edit(context).clear();
         }
     }
 

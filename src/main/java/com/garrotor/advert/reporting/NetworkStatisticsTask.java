@@ -3,7 +3,7 @@ package com.garrotor.advert.reporting;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.garrotor.advert.AdRequest.AdRequestType;
+import com.garrotor.advert.NetworkRequestRecord.AdRequestType;
 import com.garrotor.advert.config.ImmediateRefreshConfig;
 import com.garrotor.advert.config.NetworkStatisticsConfig;
 

@@ -31,6 +31,13 @@ public abstract class BaseEditor implements DataBuilder
 	}
 
 	@Override
+	public DataBuilder apply()
+	{
+		delegate.apply();
+		return this;
+	}
+
+	@Override
 	public DataBuilder clear()
 	{
 		// Clearing also flushes at once, unlike put, which waits for flush or commit.

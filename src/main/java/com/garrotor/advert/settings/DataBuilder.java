@@ -47,6 +47,11 @@ public interface DataBuilder<T extends DataBuilder> {
     T commit();
 
     /**
+     * Commits all the pending changes in the background
+     */
+    T apply();
+
+    /**
      * Wipes all the pending changes
      */
     T flush();

@@ -75,7 +75,7 @@ public final class DemographicsReader extends BaseSettings<DemographicsWriter> {
 
         // Only "age" and "income" get a "-1" fallback, which makes parseInt fail into the ignored
         // branch less often; the other keys return null when missing.
-        String value = getStoredValue(key, null, true);
+        String value = get(key, null, true);
         if (value == null) {
             if (key.equals("age") || key.equals("income")) {
                 value = String.valueOf(-1);
@@ -117,7 +117,7 @@ public final class DemographicsReader extends BaseSettings<DemographicsWriter> {
         try {
             // A missing value gives a null string, and the resulting NullPointerException is
             // caught here together with malformed JSON.
-            return new JSONArray(getStoredValue("other", null, true));
+            return new JSONArray(get("other", null, true));
         } catch (JSONException | NullPointerException e) {
 
         }
@@ -125,12 +125,12 @@ public final class DemographicsReader extends BaseSettings<DemographicsWriter> {
     }
 
     @Override
-    String getStoreName() {
+    String getPreferencesName() {
         return "DemographicsData";
     }
 
     @Override
-    String getStorageKey() {
+    String getEncryptionKey() {
         return "mncxvhjfdsui";
     }
 }

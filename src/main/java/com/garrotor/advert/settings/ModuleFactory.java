@@ -17,6 +17,6 @@ public interface ModuleFactory {
     DemographicsReader createDemographicsReader(Context context);
     StorageReader createCache(Context context);
     StorageSession createRenderer(Context context);
-    AdLoaderSettings createAdLoader(Context context);
+    AdLoader createAdLoader(Context context);
     VerveApiSettings createReporter(Context context);
 }

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.garrotor.advert.AdRequest2;
 import com.garrotor.advert.DeviceInfoLoader;
 import com.garrotor.advert.Logger;
+import com.garrotor.advert.NetworkRequestRecord;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VastConnectionFactory;
 import com.garrotor.advert.VideoAdResponse;
@@ -286,7 +286,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
     @VisibleForTesting
     VideoAdResponse parseResponse(@NonNull HttpURLConnection connection, @NonNull VastParser parser,
                                    @NonNull VideoAdResponse response, int currentWrapperDepth) {
-        AdRequest2 call = null;
+        NetworkRequestRecord call = null;
         InputStream inputStream = null;
         HttpURLConnection curConnection = connection;
 
@@ -302,8 +302,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
 
                     final Context context = contextRef.get();
                     if (context != null) {
-                        call = new AdRequest2(scheme, AdRequest2.AdRequestType.ADCEL_VIDEO,
-                                                      AdRequest2.getConnectionName(context));
+                        call = new NetworkRequestRecord(scheme, NetworkRequestRecord.AdRequestType.ADCEL_VIDEO,
+                                                      NetworkRequestRecord.getConnectionType(context));
                     }
                 }
             } catch (Exception ge) {

@@ -1,0 +1,197 @@
+package com.garrotor.advert;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.ConfigFetcher;
+import com.garrotor.advert.config.SdkConfig;
+import com.garrotor.advert.settings.AdSdkRegistry;
+import com.garrotor.advert.settings.SettingsProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's entry point. {@link #initialize} starts the SDK; it keeps the one settings registry
+ * and the live configuration, which other classes also reach through the private statics below.
+ */
+public final class VerveAdSDK {
+
+	/**
+	 * Called once the SDK has started.
+	 */
+	public interface InitializationListener {
+		void onInitialized(VerveAdSDK instance);
+	}
+
+	private static volatile VerveAdSDK sdk;
+	private static AdSdkRegistry registry;
+	private static SdkConfig configuration;
+	private static volatile String partnerKeyword;
+	private static ConfigFetcher fetcher;
+	private static final List<InitializationListener> pendingListeners = new ArrayList<>();
+
+	private VerveAdSDK() {
+	}
+
+	/**
+	 * Starts the SDK switched on; see {@link #initialize(Application, String, int, InitializationListener)}.
+	 */
+	public static void initialize(@NonNull Application application, String keyword, @Nullable InitializationListener listener) {
+		initialize(application, keyword, 1, listener);
+	}
+
+	/**
+	 * Starts the SDK: stores the partner keyword and the mode, fetches the configuration (a new one
+	 * becomes the live configuration) and then calls the listener once, whether the fetch gave a
+	 * new configuration or not.
+	 *
+	 * @param keyword the partner keyword
+	 * @param mode 1 switches the SDK on, 0 off
+	 */
+	public static void initialize(@NonNull Application application, String keyword, @IntRange(from = 0, to = 1) int mode,
+			@Nullable InitializationListener listener) {
+		ServiceUtils.storePartnerKeyword(application, keyword);
+		getRegistry(application).createConfig(application).edit(application).setSdkMode(mode).commit();
+		synchronized (VerveAdSDK.class) {
+			if (listener != null) {
+				pendingListeners.add(listener);
+			}
+			if (fetcher == null) {
+				fetcher = new ConfigFetcher();
+			}
+		}
+		// While a fetch runs, a new call joins it: its listener is called when that fetch ends.
+		fetcher.fetchConfig(application, getConfiguration(application), null, 0L,
+			new ResponseCallback.Listener<AdRequest2, AdRequest2>() {
+				// ConfigFetcher hands a fetch that failed to onResult and a completed one to onFailure.
+				@Override
+				public void onResult(AdRequest2 failed) {
+					Logger.e("The SDK configuration could not be fetched; the current one stays in force.");
+					onStarted();
+				}
+
+				@Override
+				public void onFailure(AdRequest2 completed) {
+					onStarted();
+				}
+			});
+	}
+
+	private static void onStarted() {
+		List<InitializationListener> listeners;
+		synchronized (VerveAdSDK.class) {
+			if (sdk == null) {
+				sdk = new VerveAdSDK();
+			}
+			listeners = new ArrayList<>(pendingListeners);
+			pendingListeners.clear();
+		}
+		for (InitializationListener listener : listeners) {
+			listener.onInitialized(sdk);
+		}
+	}
+
+	public static boolean isInitialized(Context context) {
+		return sdk != null;
+	}
+
+	/**
+	 * @return true if the SDK was last started switched on
+	 */
+	public static boolean isOn(@NonNull Context context) {
+		return getRegistry(context).createConfig(context).getSdkMode() == 1;
+	}
+
+	/**
+	 * @return the started SDK
+	 * @throws IllegalStateException if the SDK was not started
+	 */
+	@NonNull
+	public static VerveAdSDK instance() {
+		if (sdk == null) {
+			throw new IllegalStateException("VerveAdSDK is not initialized");
+		}
+		return sdk;
+	}
+
+	/**
+	 * @return the settings registry, built on first use; null without a context
+	 */
+	@Nullable
+	public static synchronized AdSdkRegistry getRegistry(@Nullable Context context) {
+		if (registry == null && context != null) {
+			registry = new SettingsProvider(context.getApplicationContext());
+		}
+		return registry;
+	}
+
+	/**
+	 * @return the live configuration: the last one fetched, else the stored one, else the default one
+	 */
+	@NonNull
+	public static synchronized SdkConfig getConfiguration(Context context) {
+		if (configuration == null) {
+			ConfigFetcher loader = new ConfigFetcher();
+			SdkConfig stored = loader.loadConfig(context);
+			configuration = stored != null ? stored : loader.getConfig();
+		}
+		return configuration;
+	}
+
+	public static void cachePartnerKeyword(String keyword) {
+		partnerKeyword = keyword;
+	}
+
+	/**
+	 * @return the partner keyword stored in this process, or null
+	 */
+	@Nullable
+	public static String getCachedPartnerKeyword() {
+		return partnerKeyword;
+	}
+
+	public static String getSessionId(@NonNull Context context) {
+		return getRegistry(context).createTracker(context).getSessionId();
+	}
+
+	/**
+	 * @return the SDK version, the one the configuration request and its cipher use
+	 */
+	public static String sdkVersion() {
+		return "3.8.1";
+	}
+
+	/**
+	 * Sets the lowest level the SDK logs at (4 info, 5 warning, 6 error).
+	 */
+	public void setLogPrintLevel(int level) {
+		Logger.setLogLevel(level);
+	}
+
+	/**
+	 * Takes a newly fetched configuration as the live one (ConfigFetcher calls it by reflection).
+	 */
+	private static synchronized void hadfseq(SdkConfig config) {
+		configuration = config;
+	}
+
+	/**
+	 * @return the registry (reached by reflection)
+	 */
+	private static AdSdkRegistry al33zq(Context context) {
+		return getRegistry(context);
+	}
+
+	/**
+	 * @return the live configuration (reached by reflection)
+	 */
+	private static SdkConfig or8sd(Context context) {
+		return getConfiguration(context);
+	}
+}

@@ -1,0 +1,27 @@
+package com.garrotor.advert.config;
+
+import java.util.List;
+
+/**
+ * Sessions config
+ */
+public class ReportModule extends PrefixFilter {
+
+    ReportModule() {
+        super();
+    }
+
+    ReportModule(List<String> include, List<String> exclude) {
+        super(include, exclude);
+    }
+
+    @Override
+    void initFlags() {
+        // The prefix has no fields of its own; it is switched on or off as a whole.
+    }
+
+    @Override
+    String getPrefix() {
+        return "sessions";
+    }
+}
