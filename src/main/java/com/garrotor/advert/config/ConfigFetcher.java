@@ -130,7 +130,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
          .appendQueryParameter("sdkVersion", "3.8.1")
          .appendQueryParameter("bundleID", context.getPackageName());
 
-      if (!AdvertUtils.isNullOrEmpty(partnerKeyword)) {
+      if (!AdvertUtils.isEmpty(partnerKeyword)) {
          builder.appendQueryParameter("partnerKeyword", partnerKeyword);
       }
       // The sequence number is always sent; it is 1 when no registry or settings are available.

@@ -156,7 +156,7 @@ public abstract class LocationSettings extends BaseSettings2 {
 
         // Read at parse time, not per call, so a permission granted later shows only after the
         // next parse.
-        locationPermitted = PermissionChecker.hasLocationPermission(AdvertUtils.getContext());
+        locationPermitted = PermissionChecker.hasLocationPermission(AdvertUtils.getAppContext());
     }
     /**
      * Maps names case-insensitively: gps to 1, network to 0, passive to 2. Empty, null or unknown
