@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config.ConfigFetcher;
 import com.garrotor.advert.config.SdkConfig;
+import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.settings.AdSdkRegistry;
 import com.garrotor.advert.settings.SettingsProvider;
 
@@ -56,6 +57,7 @@ public final class VerveAdSDK {
 	 */
 	public static void initialize(@NonNull Application application, String keyword, @IntRange(from = 0, to = 1) int mode,
 			@Nullable InitializationListener listener) {
+		AdvertUtils.setAppContext(application);
 		ServiceUtils.storePartnerKeyword(application, keyword);
 		getRegistry(application).createConfig(application).edit(application).setSdkMode(mode).commit();
 		synchronized (VerveAdSDK.class) {
@@ -171,7 +173,7 @@ public final class VerveAdSDK {
 	 * Sets the lowest level the SDK logs at (4 info, 5 warning, 6 error).
 	 */
 	public void setLogPrintLevel(int level) {
-		Logger.setLogLevel(level);
+		Logger.setPrintLevel(level);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.garrotor.advert.config.SdkConfig;
+import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.settings.AdSdkRegistry;
 import com.garrotor.advert.stub.StandInServer;
 
@@ -93,5 +94,20 @@ public class VerveAdSDKTest {
 		assertEquals(1, start());
 		assertSame(applied, VerveAdSDK.getConfiguration(app));
 		assertEquals(stored, registry.createSender(app).getResultKey());
+	}
+
+	@Test
+	public void partnerKeywordComesFromTheCacheThenTheStoreThenTheHostValue() {
+		AdSdkRegistry registry = VerveAdSDK.getRegistry(app);
+		VerveAdSDK.cachePartnerKeyword(null);
+		registry.createConfig(app).edit(app).clear();
+		assertEquals(AdvertUtils.getStringValue(app, "verve_sdk_partner_keyword"), ServiceUtils.getPartnerKeyword(app));
+
+		registry.createConfig(app).edit(app).setPartnerKeyword("stored").commit();
+		assertEquals("stored", ServiceUtils.getPartnerKeyword(app));
+
+		ServiceUtils.storePartnerKeyword(app, "kept");
+		registry.createConfig(app).edit(app).setPartnerKeyword("stored").commit();
+		assertEquals("kept", ServiceUtils.getPartnerKeyword(app));
 	}
 }

@@ -54,17 +54,17 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             }
         }
 
-        payload.name = settings.isNameEnabled() ? getAppVersion() : null;
+        payload.name = settings.getName() ? getAppVersion() : null;
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         if (appInfo != null) {
             // Both API level fields stay null when the application info is unavailable, so they
             // are dropped from the report.
-            payload.targetApiLevel = settings.isTargetApiLevelEnabled() ? getTargetSdkVersion(appInfo) : null;
-            payload.minApiLevel = settings.isMinApiLevelEnabled() ? getMinSdkVersion(appInfo) : null;
+            payload.targetApiLevel = settings.getTargetAPILevel() ? getTargetSdkVersion(appInfo) : null;
+            payload.minApiLevel = settings.getMinAPILevel() ? getMinSdkVersion(appInfo) : null;
         }
 
-        if (settings.isAppVersionEnabled()) {
+        if (settings.getAppVersion()) {
             String appVersion = getAppVersionInfo(context);
             // A blank version string is skipped rather than sent as an empty value.
             if (!AdvertUtils.isBlank(appVersion)) {
@@ -72,22 +72,22 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             }
         }
 
-        payload.sdkVersion = settings.isSdkVersionEnabled() ? VerveAdSDK.sdkVersion() : null;
+        payload.sdkVersion = settings.getSdkVersion() ? VerveAdSDK.sdkVersion() : null;
 
-        payload.insecureTrafficAllowed = settings.isInsecureTrafficAllowedEnabled()
+        payload.insecureTrafficAllowed = settings.getInsecureTrafficAllowed()
                 ? (AdvertUtils.isCleartextTrafficPermitted() ? "1" : "0")
                 : null;
 
-        if (settings.isProgLanguagesEnabled()) {
+        if (settings.getProgLanguages()) {
             payload.progLanguages = getProgLanguages();
         }
 
-        payload.googlePlayServicesVersion = settings.isGooglePlayServicesVersionEnabled() ? getPlayServicesVersion() : null;
+        payload.googlePlayServicesVersion = settings.getGooglePlayServicesVersion() ? getPlayServicesVersion() : null;
 
         // Stays null when disabled, so the key is omitted entirely; when enabled, an empty list
         // still produces an empty array.
         List<String> result = null;
-        if (settings.isAdditionalSdksEnabled()) {
+        if (settings.getAdditionalSDKs()) {
             result = new ArrayList<>();
             List<String> additionalSdks = SdkReflector.getSdkComponents().getSdkSettings().getAdditionalSdks();
             if (additionalSdks != null && !additionalSdks.isEmpty()) {
@@ -102,7 +102,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         }
         payload.additionalSdks = result;
 
-        if (settings.isPermissionsEnabled()) {
+        if (settings.getPermissions()) {
             payload.permissions = new ArrayList<>();
             List<String> permissions = PermissionChecker.getDeclaredPermissions(context);
             // Permissions declared under this package's own namespace are reported by their short

@@ -8,6 +8,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
+import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.config.AnalyticsConfig;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.HttpConnector;
@@ -34,7 +35,7 @@ class DefaultStatisticsRecorder implements StatisticsRecorder {
     private PayloadFailSettings storage;
 
     DefaultStatisticsRecorder(@NonNull Context context) {
-        AdSdkRegistry registry = StorageFactory.getRegistry(context);
+        AdSdkRegistry registry = VerveAdSDK.getRegistry(context);
 
         if (registry != null) {
             storage = registry.getPayloadFailSettings(context);
@@ -83,7 +84,7 @@ class DefaultStatisticsRecorder implements StatisticsRecorder {
         if (payload != null && config.isEnabled()) {
             // Upload runs on an AsyncTask; stored records are not cleared here whatever the
             // result.
-            new UploadTask(config.getUrl(), payload)
+            new UploadTask(config.getEndpoint(), payload)
                 .execute();
         }
     }
