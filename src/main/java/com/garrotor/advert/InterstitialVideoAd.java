@@ -174,7 +174,7 @@ public final class InterstitialVideoAd extends BaseAd<VideoAd> {
 	}
 
 	private void loadAd(@NonNull VideoAdRequest request, @NonNull String keyword, boolean autoInitRequested) {
-		if (VerveAdSDK.getConfiguration(context).getVideoInterstitialFeature().isSupported()) {
+		if (VerveAdSDK.getConfiguration(context).getVideoInterstitial().isVideoInterstitial()) {
 			// Sandbox mode is turned on only for the keyword "adsdkexample", compared ignoring
 			// case.
 			sandboxMode = "adsdkexample".equalsIgnoreCase(keyword);

@@ -89,7 +89,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             };
             addOnUnhandledKeyEventListener((View.OnUnhandledKeyEventListener) keyListener);
         }
-        controlsTimeout = SdkAccessor.getSdkSettings().getVideoConfig().getControlsTimeout();
+        controlsTimeout = SdkAccessor.getSdkSettings().getPlayerSettings().getHideControlsAfter();
         playerListener = new PlayerEventListener(this);
         // playbackState is assigned here because the constructor runs before the field initializer
         // declared further down in the class.

@@ -295,8 +295,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             // A failure here must not stop the VAST request.
             try {
                 SdkConfig sdkConfig = SdkAccessor.getSdkSettings();
-                if (sdkConfig.getNetworkStatsSettings().getMaxRecords() > 0
-                        && sdkConfig.getGeneralSettings().statistics.isEnabled()) {
+                if (sdkConfig.getImmediateRefresh().getInterval() > 0
+                        && sdkConfig.getSdkSettingsConfig().verifyModule.isEnabled()) {
                     String protocol = curConnection.getURL().getProtocol();
                     String scheme = protocol.startsWith("https") ? "https" : "http";
 
