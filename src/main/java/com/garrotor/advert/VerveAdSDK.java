@@ -32,6 +32,7 @@ public final class VerveAdSDK {
 
 	private static volatile VerveAdSDK sdk;
 	private static AdSdkRegistry registry;
+	private static Context registryContext;
 	private static SdkConfig configuration;
 	private static volatile String partnerKeyword;
 	private static ConfigFetcher fetcher;
@@ -123,12 +124,13 @@ public final class VerveAdSDK {
 	}
 
 	/**
-	 * @return the settings registry, built on first use; null without a context
+	 * @return the settings registry of the context's application, built on first use; null without a context
 	 */
 	@Nullable
 	public static synchronized AdSdkRegistry getRegistry(@Nullable Context context) {
-		if (registry == null && context != null) {
-			registry = new SettingsProvider(context.getApplicationContext());
+		if (context != null && (registry == null || registryContext != context.getApplicationContext())) {
+			registryContext = context.getApplicationContext();
+			registry = new SettingsProvider(registryContext);
 		}
 		return registry;
 	}
