@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garrotor.advert.demographics.UserDemographics;
+import com.garrotor.advert.demographics.DemographicsInfo;
 import com.garrotor.advert.demographics.VWGender;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.BaseRequest;
@@ -251,7 +251,7 @@ abstract class VerveRequest extends BaseRequest {
             verveAdSDK = VerveAdSDK.instance();
         } catch (Exception e) {
         }
-        UserDemographics demographics = verveAdSDK != null ? verveAdSDK.getUserDemographicsInternal(context) : null;
+        DemographicsInfo demographics = verveAdSDK != null ? verveAdSDK.getUserDemographicsInternal(context) : null;
         if (demographics != null && demographics.isValid()) {
             // -1 marks an unknown age.
             if (demographics.getAge() != -1) {
