@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config.ConfigFetcher;
 import com.garrotor.advert.config.SdkConfig;
+import com.garrotor.advert.demographics.DemographicsInfo;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.settings.AdSdkRegistry;
 import com.garrotor.advert.settings.SettingsProvider;
@@ -169,6 +170,14 @@ public final class VerveAdSDK {
 	 */
 	public static String sdkVersion() {
 		return "3.8.1";
+	}
+
+	/**
+	 * @return the user's demographics as the settings store them
+	 */
+	@NonNull
+	public DemographicsInfo getUserDemographicsInternal(@NonNull Context context) {
+		return getRegistry(context).createDemographicsReader(context).readDemographics();
 	}
 
 	/**
