@@ -44,7 +44,7 @@ public class VerveAdSDKTest {
 		}
 	}
 
-	/** Starts the SDK and runs the main looper until the listener was called; returns the number of calls. */
+	/** Starts the SDK and runs the main looper until the listener was called, and a little longer; returns the number of calls. */
 	private int start() throws InterruptedException {
 		final int[] calls = {0};
 		VerveAdSDK.initialize(app, "kw", instance -> calls[0]++);
@@ -52,6 +52,8 @@ public class VerveAdSDKTest {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
+		Thread.sleep(50);
+		shadowOf(getMainLooper()).idle();
 		return calls[0];
 	}
 
