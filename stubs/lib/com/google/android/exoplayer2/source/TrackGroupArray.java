@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's TrackGroupArray (ExoPlayer is not served by any registry): a type in Player.EventListener
+// only; the stand-in player reports no tracks.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' CustomEventInterstitialListener (the SDK is not served by any registry): how an
+// interstitial adapter reports back to the mediation host.
+package com.google.android.gms.ads.mediation.customevent;
+
+public interface CustomEventInterstitialListener {
+
+    void onAdLoaded();
+
+    void onAdFailedToLoad(int errorCode);
+
+    void onAdOpened();
+
+    void onAdClosed();
+
+    void onAdLeftApplication();
+}
