@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.garrotor.advert.SdkInternals;
+import com.garrotor.advert.ServiceUtils;
 
 /**
  * The entry point for dispatching a diagnostic report
@@ -17,12 +17,12 @@ public class ReportDispatcher {
     public static void dispatchReport(@NonNull Context context, int reportType, @NonNull ResultCallback callback) {
         switch (reportType) {
             case 0: {
-                String keyword = SdkInternals.getPartnerKeyword(context);
+                String keyword = ServiceUtils.getPartnerKeyword(context);
                 ReportUploader uploader = new ReportUploader(context, keyword);
                 // When the upload task cannot be started, failure is reported at once on the
                 // calling thread.
                 if (!uploader.uploadReport(
-                        new AppInfoCollector(context, SdkReflector.getSdkComponents().getSdkSettings().appSettings),
+                        new AppInfoCollector(context, SdkReflector.getSdkComponents().getSdkSettings().moduleSettings),
                         callback)) {
                     callback.onResult(false);
                 }

@@ -1,0 +1,14 @@
+package com.garrotor.advert.reporting;
+
+import com.garrotor.advert.config.PrefixFilter;
+
+/**
+ * The task of job 2000. The SDK holds no data for it to report.
+ */
+class BannerTask extends AbstractTask<PrefixFilter> {
+
+    @Override
+    public int getTypeId() {
+        return 2000;
+    }
+}

@@ -1,0 +1,14 @@
+package com.garrotor.advert.reporting;
+
+import com.garrotor.advert.config.PrefixFilter;
+
+/**
+ * The task of job 2001. The SDK holds no data for it to report.
+ */
+class InterstitialTask extends AbstractTask<PrefixFilter> {
+
+    @Override
+    public int getTypeId() {
+        return 2001;
+    }
+}
