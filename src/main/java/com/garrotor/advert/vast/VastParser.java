@@ -80,7 +80,7 @@ public class VastParser {
         parser.next();
         if ("VAST".equals(parser.getName())) {
             vastAds = new VastAds();
-            vastAds.setVersion(VastEnums.VastVersionParser.parseVastVersion(parser.getAttributeValue(null, "version")));
+            vastAds.setVersion(VastTypes.VastVersionParser.parseVastVersion(parser.getAttributeValue(null, "version")));
 
             // Only direct children of VAST are visited. The loop stops at the closing VAST tag.
             while (parser.next() != XmlPullParser.END_TAG) {
@@ -448,7 +448,7 @@ public class VastParser {
             if (parser.getName().equals("MediaFile")) {
                 MediaFile mediaFile = new MediaFile();
                 mediaFile.setId(parser.getAttributeValue(null, "id"));
-                mediaFile.setBitrate(VastEnums.DeliveryType.parseDeliveryType(parser.getAttributeValue(null, "delivery")));
+                mediaFile.setBitrate(VastTypes.DeliveryType.parseDeliveryType(parser.getAttributeValue(null, "delivery")));
                 mediaFile.setUrl(parser.getAttributeValue(null, "type"));
                 mediaFile.setWidth(parseInt(parser.getAttributeValue(null, "bitrate")));
                 mediaFile.setHeight(parseInt(parser.getAttributeValue(null, "width")));
@@ -494,7 +494,7 @@ public class VastParser {
                 case "CustomClick":
                     // Arguments are evaluated left to right. The id is read on the start tag, and
                     // getName still returns the same name after readText moves to the end tag.
-                    result.add(new VideoClick(parser.getAttributeValue(null, "id"), readText(parser), VastEnums.ClickType.parseClickType(parser.getName())));
+                    result.add(new VideoClick(parser.getAttributeValue(null, "id"), readText(parser), VastTypes.ClickType.parseClickType(parser.getName())));
                     // The click counts as present even when its URL text is empty.
                     removeRequired(name, elementsPresent);
                     break;

@@ -127,7 +127,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (mediaType != null && !mediaType.isEmpty()) {
                 for (String mime : mediaType) {
                     if (!TextUtils.isEmpty(mime)) {
-                        request.addValue(MediaTypes.VideoMimeType.parseMimeType(mime));
+                        request.addValue(VastTypes.VideoMimeType.parseMimeType(mime));
                     }
                 }
             }
@@ -149,7 +149,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         VideoAdResponse response = new VideoAdResponse();
 
         try {
-            String baseUrl = SdkAccessor.getSdkSettings().getBaseUrls().getVastUrl();
+            String baseUrl = SdkAccessor.getSdkSettings().getBaseUrls().getVideoBaseUrl();
             if (baseUrl == null) {
                 // no override defined, use the default endpoint
                 baseUrl = AdvertUtils.isDevMode() ? "http://ads.example/vast" :
@@ -253,7 +253,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                 //Check the type
                 boolean typeMatched = false;
                 for (MediaFile mf : video.getLinear().getMediaFiles()) {
-                    int mimeType = MediaTypes.VideoMimeType.parseMimeType(mf.getUrl());
+                    int mimeType = VastTypes.VideoMimeType.parseMimeType(mf.getUrl());
                     if (passedValues.contains(mimeType)) {
                         typeMatched = true;
                         break;

@@ -7,11 +7,11 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garrotor.advert.ResultListener;
-import com.garrotor.advert.VastResult;
+import com.garrotor.advert.VideoAdResponse;
+import com.garrotor.advert.VideoAdResponseListener;
 import com.garrotor.advert.location.LocationService;
 
-class VideoAdLoader implements ResultListener {
+class VideoAdLoader implements VideoAdResponseListener {
 
     private AdLoadListener callback;
 
@@ -42,10 +42,10 @@ class VideoAdLoader implements ResultListener {
      * Status 0 means success. The callback is cleared afterwards, so each load notifies at most
      * once.
      */
-    private void notifyResult(VastResult result) {
+    private void notifyResult(VideoAdResponse result) {
         if (result.getStatus() == 0) {
             if (callback != null) {
-                callback.onAdLoaded(result.getAd());
+                callback.onAdLoaded(result.getVideoAd());
             }
         } else {
             if (callback != null) {
@@ -60,7 +60,7 @@ class VideoAdLoader implements ResultListener {
     }
 
     @Override
-    public void onLoadResult(VastResult result) {
+    public void onResponse(VideoAdResponse result) {
         notifyResult(result);
     }
 
