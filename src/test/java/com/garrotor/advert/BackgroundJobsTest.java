@@ -1,13 +1,20 @@
 package com.garrotor.advert;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
 
+import com.garrotor.advert.internal.IntentDispatcher;
 import com.garrotor.advert.reporting.NetworkStatisticsStore;
 import com.garrotor.advert.stub.StandInServer;
 
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -51,6 +60,62 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void bootCompletedSchedulesTheJobsWhileTheSdkIsOn() throws Exception {
+		server = StandInSdk.start(folder.getRoot());
+		JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+		jobScheduler.cancelAll();
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, jobScheduler.getAllPendingJobs().size());
+		JobInfo job = jobScheduler.getPendingJob(2008);
+		assertEquals(60 * 60 * 1000L, job.getIntervalMillis());
+		assertEquals(VerveSupportJobService.class.getName(), job.getService().getClassName());
+
+		jobScheduler.cancelAll();
+		VerveAdSDK.getRegistry(app).createConfig(app).edit(app).setSdkMode(0).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
+	}
+
+	@Test
+	public void aJobAlarmReachesTheIntentServiceWhichRunsTheJobAndStops() throws Exception {
+		server = StandInSdk.start(folder.getRoot(), "\"job_scheduler\": \"true\"", "\"job_scheduler\": \"false\"");
+		// The new configuration chose alarms over jobs.
+		assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(60 * 60 * 1000L, alarm.getIntervalMs());
+		assertNull(alarms.getNextScheduledAlarm());
+
+		alarm.operation.send();
+		shadowOf(getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals("verve_job_2008", started.getAction());
+		assertEquals(IntentDispatcher.class.getCanonicalName(), started.getStringExtra("sign"));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		VerveSupportIntentService service = Robolectric.buildService(VerveSupportIntentService.class, started)
+			.create().startCommand(0, 7).get();
+		StandInSdk.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(7, shadowOf(service).getStopSelfId());
+		assertEquals(1, payloads().size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void theIntentServiceRefusesAnUnknownSign() throws Exception {
+		server = StandInSdk.start(folder.getRoot());
+		Intent intent = new Intent(app, VerveSupportIntentService.class).setAction("verve_job_2008").putExtra("sign", "other");
+		VerveSupportIntentService service = Robolectric.buildService(VerveSupportIntentService.class, intent)
+			.create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		Thread.sleep(100);
+		assertTrue(payloads().isEmpty());
+	}
+
+	@Test
 	public void theJobServiceSendsTheRecordedStatisticsThenFinishes() throws Exception {
 		// The configuration request of the start is recorded, and so is a VAST request.
 		server = StandInSdk.start(folder.getRoot());
@@ -74,7 +139,14 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void aJobWithoutATaskFinishesAtOnce() {
+	public void actionsAndJobIdsAreTheFactorysTasks() {
+		assertEquals(2000, ServiceScheduler.getJobId("verve_job_2000"));
+		assertEquals(2009, ServiceScheduler.getJobId("verve_job_2009"));
+		assertEquals(-1, ServiceScheduler.getJobId("verve_job_2010"));
+		assertEquals(-1, ServiceScheduler.getJobId("verve_job_"));
+		assertEquals(-1, ServiceScheduler.getJobId(Intent.ACTION_BOOT_COMPLETED));
+
+		// A job without a task finishes at once.
 		VerveSupportJobService service = Robolectric.setupService(VerveSupportJobService.class);
 		assertTrue(service.onStartJob(job(2010)));
 		assertTrue(shadowOf(service).getIsJobFinished());
