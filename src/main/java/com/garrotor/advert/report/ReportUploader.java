@@ -146,7 +146,7 @@ public class ReportUploader extends CipherFactory2 {
                 HttpConnector.ConnectionOptions options = new HttpConnector.ConnectionOptions();
                 // No retries and a short timeout keep a report from tying up a pool thread.
                 options.retries = 0;
-                options.timeout = 8;
+                options.timeout = 8 * 1000;
                 if (url.startsWith("https")) {
                     connection = HttpConnector.openHttps(url, options);
                 } else {
