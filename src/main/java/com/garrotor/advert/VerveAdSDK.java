@@ -9,11 +9,13 @@ import androidx.annotation.Nullable;
 
 import com.garrotor.advert.config.AdRequest2;
 import com.garrotor.advert.config.ConfigFetcher;
+import com.garrotor.advert.config.MoatSettings;
 import com.garrotor.advert.config.SdkConfig;
 import com.garrotor.advert.demographics.DemographicsInfo;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.settings.AdSdkRegistry;
 import com.garrotor.advert.settings.SettingsProvider;
+import com.ixdenor.analytics.mobile.vrv.MoatAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,21 +79,28 @@ public final class VerveAdSDK {
 				@Override
 				public void onResult(AdRequest2 failed) {
 					Logger.e("The SDK configuration could not be fetched; the current one stays in force.");
-					onStarted();
+					onStarted(application);
 				}
 
 				@Override
 				public void onFailure(AdRequest2 completed) {
-					onStarted();
+					onStarted(application);
 				}
 			});
 	}
 
-	private static void onStarted() {
+	/**
+	 * On the first start, also starts the viewability measurement when the configuration asks for it.
+	 */
+	private static void onStarted(Application application) {
 		List<InitializationListener> listeners;
 		synchronized (VerveAdSDK.class) {
 			if (sdk == null) {
 				sdk = new VerveAdSDK();
+				MoatSettings moat = getConfiguration(application).getMoatSettings();
+				if (moat.isMoatEnabled() && (moat.isMoatVideoViewability() || moat.isMoatDisplayViewability())) {
+					MoatAnalytics.getInstance().start(application);
+				}
 			}
 			listeners = new ArrayList<>(pendingListeners);
 			pendingListeners.clear();

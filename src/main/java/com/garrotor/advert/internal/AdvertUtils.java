@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -17,9 +18,14 @@ import android.security.NetworkSecurityPolicy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.garrotor.advert.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -202,6 +208,18 @@ public final class AdvertUtils {
 
 	public static int dpToPx(@NonNull Context context, int dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+	}
+
+	/**
+	 * The label that marks an ad shown for the test keyword; its id is verve_test_keyword_view.
+	 */
+	public static View createTestKeywordView(@NonNull Context context) {
+		TextView label = new TextView(context);
+		label.setId(R.id.verve_test_keyword_view);
+		label.setText(R.string.test_keyword_label);
+		label.setTextColor(Color.WHITE);
+		label.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		return label;
 	}
 
 	public static boolean isScopedStorage() {

@@ -43,42 +43,42 @@ class MoatVideoTracker extends AdTracker<ReactiveVideoTracker, AdTracker.Positio
 					// Every lifecycle event except volume changes passes the full duration, not
 					// the current position.
 					MoatAdEvent completeEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(completeEvent);
 					break;
 				case 3: // start
 					MoatAdEvent startEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_START,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(startEvent);
 					break;
 				case 4: // stop
 					MoatAdEvent stopEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(stopEvent);
 					break;
 				case 6: // pause
 					MoatAdEvent pauseEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(pauseEvent);
 					break;
 				case 7: // resume
 					MoatAdEvent playEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(playEvent);
 					break;
 				case 14: // first quartile
 					MoatAdEvent firstQuartileEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(firstQuartileEvent);
 					break;
 				case 15: // mid point
 					MoatAdEvent midPointEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_MID_POINT,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(midPointEvent);
 					break;
 				case 16: // third quartile
 					MoatAdEvent thirdQuartileEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE,
-							(int) mediaSource.getDuration());
+							(int) mediaSource.getPlaybackPosition());
 					adContent.dispatchEvent(thirdQuartileEvent);
 					break;
 				case 10: // mute

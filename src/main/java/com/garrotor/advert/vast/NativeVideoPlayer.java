@@ -48,7 +48,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     private SimpleExoPlayer player;
     private List<WeakReference<VideoPlaybackListener>> listeners = new ArrayList<>();
     private AdTracker vastController;
-    private SurfaceHelper.SurfaceCallback surfaceCallback;
+    private NativeVideoPlayer2.SurfaceCallback surfaceCallback;
     private PlayerSurfaceView surfaceView;
     private long savedPosition = 0;
     private PlayerEventListener playerListener;
@@ -111,7 +111,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             surfaceView = new PlayerSurfaceView(this);
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null) {
-                surfaceCallback = new SurfaceHelper.SurfaceCallback(surfaceView);
+                surfaceCallback = new NativeVideoPlayer2.SurfaceCallback(surfaceView);
                 holder.addCallback(surfaceCallback);
             }
 
@@ -481,14 +481,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void addPlaybackListener(VideoPlaybackListener listener) {
+    public void addListener(VideoPlaybackListener listener) {
         if (listener != null) {
             listeners.add(new WeakReference<>(listener));
         }
     }
 
     @Override
-    public void removePlaybackListener(VideoPlaybackListener listener) {
+    public void removeListener(VideoPlaybackListener listener) {
         if (listener != null) {
             for (WeakReference<VideoPlaybackListener> ref : listeners) {
                 // Only the first matching reference is removed. Returning right after remove
@@ -503,7 +503,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void setVideoControls(VideoControls videoControls) {
+    public void setSource(VideoControls videoControls) {
         controls = videoControls;
         // Throws NullPointerException if videoControls is null.
         controls.setController(this);
@@ -576,7 +576,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     @SuppressLint("SwitchIntDef")
     private void dispatchEvent(int action, @Nullable ExoPlaybackException error, @Nullable Integer width, @Nullable Integer height, @Nullable Float progress) {
         if (listeners != null) {
-            for (WeakReference<VideoPlaybackListener> rl : listeners) {
+            for (WeakReference<VideoPlaybackListener> rl : new ArrayList<>(listeners)) {
                 VideoPlaybackListener l = rl != null ? rl.get() : null;
                 if (l != null) {
                     switch (action) {
@@ -642,7 +642,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void setCategories(List<String> categories) {
+    public void onTrackingUrls(List<String> categories) {
         if (vastController != null) {
             vastController.setCategories(categories);
         }

@@ -94,7 +94,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
             holder.addCallback(surfaceCallback);
 
         // Retrieve the current skip offset
-        skipOffset = SdkAccessor.getSdkSettings().getVideoSettings().getSkipOffset();
+        skipOffset = SdkAccessor.getSdkSettings().getPlayerSettings().getHideControlsAfter();
         // The listeners are installed through super because this class's own setters throw. A
         // single PlayerListener serves every MediaPlayer callback.
         listener = new PlayerListener(this);
@@ -277,7 +277,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isPrepared() {
         // Before an overlay exists, or after it has been released, the stored volumeOn value is
         // returned instead.
         return overlay != null ? overlay.isMuted() : volumeOn;
@@ -313,13 +313,13 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     @Override
     public void onStarted() {
         if (controls != null)
-            controls.onStarted();
+            controls.showMuteIcon();
     }
 
     @Override
     public void onEnded() {
         if (controls != null)
-            controls.onEnded();
+            controls.showUnmuteIcon();
     }
 
     /**
@@ -342,7 +342,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     @Override
     public void replay() {
         if (controls != null)
-            controls.replay();
+            controls.pause();
     }
 
     @Override
@@ -502,7 +502,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     @SuppressLint("SwitchIntDef")
     private void dispatchEvent(int eventMask, @Nullable Integer error1, @Nullable Integer error2, @Nullable Integer dimension1, @Nullable Integer dimension2, @Nullable Float volume) {
         if (listeners != null) {
-            for (WeakReference<VideoPlaybackListener> listenerRef : listeners) {
+            for (WeakReference<VideoPlaybackListener> listenerRef : new ArrayList<>(listeners)) {
                 if (listenerRef != null) {
                     VideoPlaybackListener l = listenerRef.get();
                     if (l != null) {

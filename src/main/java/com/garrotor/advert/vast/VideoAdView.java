@@ -178,7 +178,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         boolean exoPlayer = false;
         try {
             Class.forName("com.google.android.exoplayer2.ExoPlayer");
-            exoPlayer = SdkAccessor.getSdkSettings().getPlayerSettings().isExoPlayerEnabled();
+            exoPlayer = SdkAccessor.getSdkSettings().getPlayerSettings().isExoPlayer();
         } catch (Throwable ignored) {
         }
         return exoPlayer;
@@ -482,7 +482,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         if (videoPlayer != null) {
             videoPlayer.seekTo(seekTo);
 
-            if (!isPlaying) {
+            if (isPlaying) {
                 videoPlayer.pause();
             }
         }
@@ -495,7 +495,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         final VideoPlayer videoPlayer = getVideoPlayerController();
 
         if (videoPlayer != null) {
-            videoPlayer.pausePlayback();
+            videoPlayer.play();
         }
     }
 
