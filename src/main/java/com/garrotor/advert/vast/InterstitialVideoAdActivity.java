@@ -76,12 +76,12 @@ public class InterstitialVideoAdActivity extends Activity implements VastEventHa
     }
 
     /**
-     * Tells the view (which reports the close, or the failed video) before the activity finishes.
+     * Tells the view (which reports the close, or the failed video) and finishes.
      */
     @Override
     public void onBackPressed() {
         videoAdView.onBackPressed();
-        super.onBackPressed();
+        finish();
     }
 
     @Override

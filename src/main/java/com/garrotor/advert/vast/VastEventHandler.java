@@ -62,7 +62,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
                 // The muted flag is set before setUrl, so the first READY applies the right
                 // volume.
                 controller.setMuted(!videoAd.isAllowAudioOnStart());
-                controller.setUrl(videoAd.getMediaFile().getUrl());
+                controller.setUrl(videoAd.getMediaFile().getValue());
                 if (videoAd.isAllowAutoPlay()) {
                     controller.prepare();
                     playbackStarted = true;

@@ -1,0 +1,265 @@
+package com.garrotor.advert.vast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Parcel;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.garrotor.advert.InternalBrowserActivity;
+import com.garrotor.advert.InterstitialVideoAd;
+import com.garrotor.advert.R;
+import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.stub.StandInServer;
+import com.ixdenor.analytics.mobile.vrv.MoatAdEvent;
+import com.ixdenor.analytics.mobile.vrv.MoatAdEventType;
+import com.ixdenor.analytics.mobile.vrv.MoatAnalytics;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The VAST video path against the stand-in server: a 4 s ad (inline.xml, or wrapper.xml around it) played by the
+ * interstitial and by an inline view, on Robolectric's MediaPlayer or on the ExoPlayer stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoAdTest.PlayingVideoView.class)
+public class VideoAdTest {
+
+	/** Robolectric's own VideoView shadow plays nothing; with this one VideoView runs on ShadowMediaPlayer. */
+	@Implements(VideoView.class)
+	public static class PlayingVideoView extends ShadowSurfaceView {
+	}
+
+	/** Records the listener calls. */
+	static class Events extends ArrayList<String> implements InterstitialVideoAd.InterstitialVideoAdListener {
+		@Override public void onAdReady() { add("ready"); }
+		@Override public void onNoAdReturned() { add("no ad"); }
+		@Override public void onAdFailed(int errorCode) { add("failed " + errorCode); }
+		@Override public void onAdClosed() { add("closed"); }
+		@Override public void onVideoError() { add("video error"); }
+		@Override public void onLeaveApplication() { add("left"); }
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Events events = new Events();
+	private final List<String> played = new ArrayList<>();
+	private StandInServer server;
+	/** The requests before this index are left out of {@link #paths()}. */
+	private int firstRequest;
+	private Activity host;
+
+	@Before
+	public void startSdk() throws Exception {
+		server = StandInServer.start(folder.getRoot());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(ReflectionHelpers.getField(source, "dataSource"));
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(4000, 10);
+			info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+			return info;
+		});
+		startSdk(false);
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void startSdk(boolean exoPlayer) throws Exception {
+		serve("config", resource("config").replace("{exo}", String.valueOf(exoPlayer)));
+		VerveAdSDK.getRegistry(app).getClientSettings(app).edit(app).setConfigUrl(server.url() + "/config?noEnc=1").commit();
+		int[] started = {0};
+		VerveAdSDK.initialize(app, "kw", instance -> started[0]++);
+		await(() -> started[0] == 1);
+	}
+
+	private String resource(String name) throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/vast/" + name)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", server.url());
+		}
+	}
+
+	private void serve(String path, String content) throws Exception {
+		Files.write(new File(folder.getRoot(), path).toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Runs the main looper (10 ms of its clock at a time) until done, for at most 20 s of it. */
+	private void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(2);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(events + " " + server.requests().size() + " " + paths(), done.getAsBoolean());
+	}
+
+	/** The paths (with decoded queries) that reached the stand-in since firstRequest, config requests left out. */
+	private List<String> paths() {
+		List<String> paths = new ArrayList<>();
+		List<StandInServer.Request> requests = server.requests();
+		for (StandInServer.Request request : requests.subList(firstRequest, requests.size())) {
+			if (!request.pathAndQuery.startsWith("/config")) {
+				paths.add(Uri.decode(request.pathAndQuery));
+			}
+		}
+		return paths;
+	}
+
+	private boolean reached(String prefix) {
+		for (String path : paths()) {
+			if (path.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Creates the surface of a VideoView player, which Robolectric never does on its own. */
+	private static void showSurface(View player) {
+		if (player instanceof VideoView) {
+			ShadowSurfaceView surface = Shadow.extract(player);
+			for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(surface.getFakeSurfaceHolder());
+			}
+		}
+	}
+
+	/** Each quartile was fired at a playhead within its quarter of the 4 s video. */
+	private void assertQuartileTiming() {
+		String[] quartiles = {"/firstQuartile?t=", "/midpoint?t=", "/thirdQuartile?t="};
+		for (String path : paths()) {
+			for (int i = 0; i < quartiles.length; i++) {
+				assertTrue(path, !path.startsWith(quartiles[i]) || path.startsWith(quartiles[i] + "00:00:0" + (i + 1) + "."));
+			}
+		}
+	}
+
+	@Test
+	public void interstitialLoadsPlaysTracksInOrderOpensTheClickThroughAndCloses() throws Exception {
+		serve("vast", resource("inline.xml"));
+		InterstitialVideoAd ad = new InterstitialVideoAd(host);
+		ad.setInterstitialVideoAdListener(events);
+		ad.setAdKeyword("keyword");
+		ad.requestAd();
+		await(() -> events.contains("ready"));
+		assertEquals("keyword", Uri.parse(server.url() + paths().get(0)).getQueryParameter("b"));
+
+		ad.display();
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Activity activity = Robolectric.buildActivity(InterstitialVideoAdActivityTr.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		showSurface(activity.findViewById(R.id.verve_video_player));
+		await(() -> reached("/impression"));
+		assertEquals(Collections.singletonList(server.url() + "/ad.mp4?duration=4000"), played);
+
+		activity.getWindow().getDecorView().findViewWithTag("Info").performClick();
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals(server.url() + "/landing", browser.getStringExtra("InternalBrowserActivity.Url"));
+
+		await(() -> reached("/close"));
+		assertTrue(activity.isFinishing());
+		assertEquals(Arrays.asList("ready", "left", "closed"), events);
+		List<String> paths = new ArrayList<>();
+		for (String path : paths()) {
+			paths.add(path.replaceAll("\\?.*", ""));
+		}
+		// complete and close are fired at once, so they may reach the stand-in either way round
+		assertEquals(Arrays.asList("/vast", "/start", "/impression", "/click", "/firstQuartile", "/midpoint", "/thirdQuartile"), paths.subList(0, 7));
+		assertEquals(Arrays.asList("/close", "/complete"), paths.subList(7, 9).stream().sorted().collect(Collectors.toList()));
+		assertQuartileTiming();
+	}
+
+	@Test
+	public void anEmptyVastGivesNoAdAndOneWithoutUsableMediaFileFiresItsErrorUrlWith403() throws Exception {
+		serve("vast", "<VAST version=\"2.0\"></VAST>");
+		InterstitialVideoAd ad = new InterstitialVideoAd(host);
+		ad.setInterstitialVideoAdListener(events);
+		ad.requestAd();
+		await(() -> events.contains("no ad"));
+
+		serve("vast", resource("inline.xml").replace("video/mp4", "video/webm"));
+		ad.requestAd();
+		await(() -> events.size() == 2 && reached("/error"));
+		assertEquals(Arrays.asList("no ad", "no ad"), events);
+		assertTrue(paths().contains("/error?code=403"));
+	}
+
+	@Test
+	public void videoAdViewPlaysTheWrappedAdInPlaceWithEachPlayerAndTellsTheViewabilityTracker() throws Exception {
+		assertNotNull(ReflectionHelpers.callInstanceMethod(MoatAnalytics.getInstance(), "getApplication"));
+		serve("vast", resource("wrapper.xml"));
+		serve("inline", resource("inline.xml"));
+		for (boolean exoPlayer : new boolean[] {false, true}) {
+			startSdk(exoPlayer);
+			firstRequest = server.requests().size();
+			events.clear();
+			VideoAdView view = new VideoAdView(host);
+			host.setContentView(view);
+			view.setAllowAutoPlay(false);
+			view.requestAd(events);
+			await(() -> events.contains("ready"));
+			View player = view.findViewById(R.id.verve_video_player);
+			assertEquals(exoPlayer, player instanceof NativeVideoPlayer);
+			showSurface(player);
+			AdTracker<?, ?> tracker = ReflectionHelpers.getField(player, exoPlayer ? "vastController" : "tracker");
+			Object viewability = tracker.adContent;
+			await(() -> ReflectionHelpers.<Boolean>callInstanceMethod(viewability, "isTracking"));
+
+			view.findViewWithTag("Play_Pause").performClick();
+			await(() -> reached("/complete"));
+			assertTrue(exoPlayer ? reached("/ad.mp4?duration=4000") : played.contains(server.url() + "/ad.mp4?duration=4000"));
+			assertTrue(paths().toString(), reached("/wrapper-impression") && reached("/impression") && reached("/start") && reached("/thirdQuartile"));
+			assertQuartileTiming();
+			List<MoatAdEventType> seen = new ArrayList<>();
+			for (MoatAdEvent event : ReflectionHelpers.<List<MoatAdEvent>>callInstanceMethod(viewability, "getEvents")) {
+				seen.add(event.eventType);
+			}
+			// The MediaPlayer tracker is handed the player itself and hears of the end only.
+			assertEquals(exoPlayer ? MoatAdEventType.AD_EVT_START : MoatAdEventType.AD_EVT_COMPLETE, seen.get(0));
+			assertEquals(MoatAdEventType.AD_EVT_COMPLETE, seen.get(seen.size() - 1));
+			view.destroy();
+		}
+	}
+}
