@@ -45,19 +45,21 @@ class MoatKeyResolver {
     }
 
     /**
-     * The value of each key found, in the order of the keys.
+     * The value of each key, in the order of the keys; "" for a key not found.
      */
     private List<String> resolve(List<String> categories, List<String> keys) {
         List<String> values = new ArrayList<>();
         for (String key : keys) {
             Pattern element = Pattern.compile("<" + Pattern.quote(key) + "\\b[^>]*>([^<]*)</" + Pattern.quote(key) + ">");
+            String value = "";
             for (String category : categories) {
                 Matcher matcher = element.matcher(category);
                 if (matcher.find()) {
-                    values.add(matcher.group(1).trim());
+                    value = matcher.group(1).trim();
                     break;
                 }
             }
+            values.add(value);
         }
         return values;
     }

@@ -19,6 +19,8 @@ import com.garrotor.advert.InternalBrowserActivity;
 import com.garrotor.advert.InterstitialVideoAd;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.VideoAdResponse;
+import com.garrotor.advert.internal.HttpConnector;
 import com.garrotor.advert.stub.StandInServer;
 import com.ixdenor.analytics.mobile.vrv.MoatAdEvent;
 import com.ixdenor.analytics.mobile.vrv.MoatAdEventType;
@@ -237,6 +239,8 @@ public class VideoAdTest {
 			events.clear();
 			VideoAdView view = new VideoAdView(host);
 			host.setContentView(view);
+			// Started with its play button once tracked: played by itself, an ad dispatches its start before the
+			// player is ready, so before the viewability tracker tracks it.
 			view.setAllowAutoPlay(false);
 			view.requestAd(events);
 			await(() -> events.contains("ready"));
@@ -261,5 +265,70 @@ public class VideoAdTest {
 			assertEquals(MoatAdEventType.AD_EVT_COMPLETE, seen.get(seen.size() - 1));
 			view.destroy();
 		}
+	}
+
+	@Test
+	public void wrappersAreFollowedWhileDepthIsLeftAndAddTheirUrlsToTheInlineAd() throws Exception {
+		serve("vast", resource("wrapper.xml"));
+		serve("inline", resource("inline.xml"));
+		VastRequestTask task = new VastRequestTask(app, new VastRequestTask.RequestOverrides(), response -> { });
+		VastParser parser = new VastParser(Collections.singletonList("MediaFile"), Collections.singletonList("VASTAdTagURI"));
+		String url = server.url();
+		VideoAdResponse response = task.parseResponse(HttpConnector.open(url + "/vast", new HttpConnector.ConnectionOptions()), parser,
+				new VideoAdResponse(), 1);
+		assertEquals(0, response.getStatus());
+		VideoAd ad = response.getVideoAd();
+		List<String> impressions = new ArrayList<>();
+		for (BaseUriId impression : ad.getBaseUris()) {
+			impressions.add(impression.getUri());
+		}
+		assertEquals(Arrays.asList(url + "/wrapper-impression", url + "/impression"), impressions);
+		assertEquals(Arrays.asList(url + "/wrapper-error?code=[ERRORCODE]", url + "/error?code=[ERRORCODE]"), ad.getImpressions());
+		assertEquals("ad-1", ad.getErrorUrls());
+		assertEquals("video/mp4", ad.getMediaFile().getUrl());
+		assertEquals(url + "/ad.mp4?duration=4000", ad.getMediaFile().getValue());
+		assertEquals(4000, ad.getLinear().getDuration());
+		assertEquals(Collections.singletonList(url + "/landing"), ad.getClickMap().get(0));
+		assertEquals(Collections.singletonList(url + "/complete"), ad.getTrackingMap().get(5));
+		assertEquals(Collections.singletonList("<zMoatVERVECampaign >spring</zMoatVERVECampaign>"), ad.getExtensions());
+
+		response = task.parseResponse(HttpConnector.open(url + "/vast", new HttpConnector.ConnectionOptions()), parser, new VideoAdResponse(), 0);
+		assertEquals(1, response.getStatus());
+		await(() -> paths().contains("/wrapper-error?code=302"));
+	}
+
+	@Test
+	public void theHighestBitrateProgressiveFileOfASupportedTypeThatFitsIsChosen() {
+		MediaFile tooWide = file(1, "video/mp4", 700, null);
+		tooWide.setScalable(false);
+		tooWide.setHeight(5000);
+		Linear linear = new Linear();
+		linear.setMediaFiles(Arrays.asList(file(0, "video/mp4", 900, null), file(1, "video/mp4", 800, "VPAID"), file(1, "video/webm", 700, null),
+				tooWide, file(1, "video/mp4", 6000, null), file(1, "video/3gpp", 300, null), file(1, "video/mp4", 600, null)));
+		VideoAd ad = new VideoAd();
+		ad.setLinear(linear);
+		assertEquals(600, VastUtils.selectMediaFile(app, ad).getWidth());
+	}
+
+	private static MediaFile file(int delivery, String mimeType, int kbps, String apiFramework) {
+		MediaFile file = new MediaFile();
+		file.setBitrate(delivery);
+		file.setUrl(mimeType);
+		file.setWidth(kbps);
+		file.setApiFramework(apiFramework);
+		file.setScalable(true);
+		file.setHeight(640);
+		file.setMinBitrate(360);
+		return file;
+	}
+
+	@Test
+	public void macrosWithAValueAreReplacedEncoded() {
+		String url = "http://ads.example/e?code=[ERRORCODE]&t=[CONTENTPLAYHEAD]";
+		Macros macros = new Macros();
+		assertEquals(url, macros.replaceMacros(url));
+		macros.setErrorCode(403);
+		macros.setContentPlayhead(3723004);
+		assertEquals("http://ads.example/e?code=403&t=01%3A02%3A03.004", new Macros(macros).replaceMacros(url));
 	}
 }
