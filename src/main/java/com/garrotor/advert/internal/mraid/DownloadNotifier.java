@@ -179,7 +179,7 @@ public class DownloadNotifier implements DownloadTask.DownloadCallbacks {
             mBuilder.setOngoing(false);
             mBuilder.setAutoCancel(true);
             Intent intent = new Intent();
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
             mNotifyManager.notify(notificationId, mBuilder.build());
         }
@@ -197,9 +197,9 @@ public class DownloadNotifier implements DownloadTask.DownloadCallbacks {
             //setup intent which should start when notification is tapped on
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            // Under scoped storage the result is already a content URI string. Otherwise the file
+            // In tree mode the result is already a content URI string. Otherwise the file
             // path has to be wrapped by the FileProvider so the viewer can read it.
-            Uri imageUri = AdvertUtils.isScopedStorage()
+            Uri imageUri = treeUri != null
                     ? Uri.parse(file)
                     : VerveGenericFileProvider.getUriForFile(context,
                     context.getPackageName() + ".verveadsdkfileprovider",
@@ -208,7 +208,7 @@ public class DownloadNotifier implements DownloadTask.DownloadCallbacks {
             intent.setDataAndType(imageUri, "image/*");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
             mNotifyManager.notify(notificationId, mBuilder.build());
         }
@@ -253,7 +253,7 @@ public class DownloadNotifier implements DownloadTask.DownloadCallbacks {
 
             //setup intent which should start when notification is tapped on
             Intent intent = new Intent();
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
             mNotifyManager.notify(notificationId, mBuilder.build());
 
