@@ -3,11 +3,16 @@ package com.garrotor.advert;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.garrotor.advert.internal.AdvertUtils;
+import com.garrotor.advert.internal.mraid.DownloadNotifier;
+import com.garrotor.advert.internal.mraid.IntentSupport;
 
 /**
  * A banner ad: requests an ad for its keyword and size, shows the markup it gets in a web view and
@@ -46,6 +51,7 @@ public class AdView extends FrameLayout implements Ad {
 				}
 			}
 		});
+		webView.addJavascriptInterface(new MraidBridge(), "mraid");
 		addView(webView);
 	}
 
@@ -103,6 +109,7 @@ public class AdView extends FrameLayout implements Ad {
 	}
 
 	void showMarkup(String markup) {
+		setVisibility(VISIBLE);
 		setMraidState(MRAIDState.LOADING);
 		webView.loadDataWithBaseURL(null, markup, "text/html", "UTF-8", null);
 	}
@@ -126,6 +133,66 @@ public class AdView extends FrameLayout implements Ad {
 			if (mraidListener != null) {
 				mraidListener.onStateChange(state);
 			}
+		}
+	}
+
+	/**
+	 * The MRAID calls the ad's script can make, as the object "mraid". The script calls them off
+	 * the main thread; what they change happens on it.
+	 */
+	class MraidBridge implements DownloadNotifier.DownloadListener {
+
+		private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+		/**
+		 * @return whether the device can do the MRAID feature ("sms", "tel", "calendar", "storePicture", "inlineVideo")
+		 */
+		@JavascriptInterface
+		public boolean supports(String feature) {
+			return new IntentSupport(getContext(), isHardwareAccelerated()).canHandle(feature);
+		}
+
+		/**
+		 * Downloads the picture into the app's downloads folder, with notifications, when the
+		 * configuration allows MRAID downloads.
+		 */
+		@JavascriptInterface
+		public void storePicture(final String url) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (VerveAdSDK.getConfiguration(getContext()).getFeatureFlags().isMraidDownload()) {
+						new DownloadNotifier(MraidBridge.this, getContext().getApplicationContext(), url, null).startDownload();
+					}
+				}
+			});
+		}
+
+		/**
+		 * Hides the ad.
+		 */
+		@JavascriptInterface
+		public void close() {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					setVisibility(GONE);
+					setMraidState(MRAIDState.HIDDEN);
+					if (mraidListener != null) {
+						mraidListener.onClose(MRAIDState.HIDDEN);
+					}
+				}
+			});
+		}
+
+		@Override
+		public void onSuccess(String url) {
+			Logger.info("Picture stored: " + url);
+		}
+
+		@Override
+		public void onFailure(String url) {
+			Logger.e("Picture could not be stored: " + url);
 		}
 	}
 

@@ -181,6 +181,16 @@ public final class VerveAdSDK {
 	}
 
 	/**
+	 * Stores the user's demographics, built by {@link VWUserDemographicsBuilder}, in place of the
+	 * ones stored before (null stores none); the ad requests send them from then on.
+	 */
+	public void setUserDemographics(@Nullable VWUserDemographics demographics) {
+		Context context = AdvertUtils.getAppContext();
+		getRegistry(context).createDemographicsReader(context).edit(context)
+			.setDemographics(demographics != null ? demographics.getUserDemographicsInternal() : null).commit();
+	}
+
+	/**
 	 * Sets the lowest level the SDK logs at (4 info, 5 warning, 6 error).
 	 */
 	public void setLogPrintLevel(int level) {
