@@ -10,20 +10,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garrotor.advert.demographics.DemographicsInfo;
+import com.garrotor.advert.demographics.VWEducation;
+import com.garrotor.advert.demographics.VWGender;
+import com.garrotor.advert.demographics.VWMaritalStatus;
 import com.garrotor.advert.internal.HttpConnector;
+import com.garrotor.advert.settings.SettingsProvider;
 import com.garrotor.advert.settings.SplashAdSettings;
 import com.garrotor.advert.stub.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayAdsTest {
@@ -120,6 +134,19 @@ public class DisplayAdsTest {
 
 	private void serve(String name, String content) throws Exception {
 		Files.write(new File(folder.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("AdSDK").stream().anyMatch(item -> item.msg.equals(message));
+	}
+
+	/** The notifications shown, by title. */
+	private List<String> notificationTitles() {
+		List<String> titles = new ArrayList<>();
+		for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+			titles.add(shadowOf(notification).getContentTitle().toString());
+		}
+		return titles;
 	}
 
 	/** Runs the main looper until the condition holds, for at most five seconds. */
@@ -325,5 +352,112 @@ public class DisplayAdsTest {
 		interstitial.requestAd(new AdRequest());
 		assertEquals("ready", nextEvent());
 		assertEquals("tinter", lastRequest().getQueryParameter("adunit"));
+	}
+
+	@Test
+	public void demographicsSetOnTheSdkGoWithTheNextBannerRequestAndStayStored() throws Exception {
+		startSdk();
+		AdView adView = new AdView(Robolectric.buildActivity(Activity.class).setup().get());
+		adView.setAdListener(adListener);
+		VWUserDemographicsBuilder builder = VWUserDemographicsBuilder.create(app).age(30).gender(VWGender.FEMALE)
+			.education(VWEducation.SOME_COLLEGE).maritalStatus(VWMaritalStatus.MARRIED).other("pet", "cat");
+		VerveAdSDK.instance().setUserDemographics(builder.build());
+		adView.requestAd(new AdRequest());
+		assertEquals("loaded", nextEvent());
+		assertEquals("30", lastRequest().getQueryParameter("age"));
+		assertEquals("female", lastRequest().getQueryParameter("gender"));
+
+		// A new registry, as in a new process, reads them back from the store.
+		DemographicsInfo stored = new SettingsProvider(app).createDemographicsReader(app).readDemographics();
+		assertEquals(30, stored.getAge());
+		assertEquals(VWGender.FEMALE, stored.getGender());
+		assertEquals(VWEducation.SOME_COLLEGE, stored.getEducation());
+		assertEquals(VWMaritalStatus.MARRIED, stored.getMaritalStatus());
+		assertEquals("cat", stored.getKeyValuePairs().get(0).second);
+
+		// An invalid age is logged and not sent; the rest still is.
+		VerveAdSDK.instance().setUserDemographics(builder.age(0).build());
+		assertTrue(logged(app.getString(R.string.error_demographics_invalidAge, 0)));
+		adView.requestAd(new AdRequest());
+		assertEquals("loaded", nextEvent());
+		assertNull(lastRequest().getQueryParameter("age"));
+		assertEquals("female", lastRequest().getQueryParameter("gender"));
+
+		// Under 13 is logged, and nothing is sent.
+		VerveAdSDK.instance().setUserDemographics(builder.age(12).build());
+		assertTrue(logged(app.getString(R.string.error_demographics_ageUnder13)));
+		adView.requestAd(new AdRequest());
+		assertEquals("loaded", nextEvent());
+		assertNull(lastRequest().getQueryParameter("age"));
+		assertNull(lastRequest().getQueryParameter("gender"));
+	}
+
+	/**
+	 * One test for all of storePicture's downloads: FileProvider keeps its roots for the process,
+	 * and each test has another external files folder.
+	 */
+	@Test
+	public void mraidBridgeAnswersSupportsStoresPicturesWithNotificationsAndTellsItsClose() throws Exception {
+		startSdk();
+		Files.write(new File(folder.getRoot(), "picture.png").toPath(), new byte[5000]);
+		AdView adView = new AdView(Robolectric.buildActivity(Activity.class).setup().get());
+		adView.setMraidListener(new MRAIDListener() {
+			@Override
+			public void onStateChange(MRAIDState state) {
+				events.add(state.name());
+			}
+
+			@Override
+			public void onClose(MRAIDState state) {
+				events.add("close " + state);
+			}
+		});
+		AdView.MraidBridge mraid = (AdView.MraidBridge) shadowOf((WebView) adView.getChildAt(0)).getJavascriptInterface("mraid");
+
+		assertFalse(mraid.supports("tel"));
+		ResolveInfo dialer = new ResolveInfo();
+		dialer.activityInfo = new ActivityInfo();
+		dialer.activityInfo.packageName = "dialer";
+		dialer.activityInfo.name = "Dialer";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")), dialer);
+		assertTrue(mraid.supports("tel"));
+
+		String url = server.url() + "/picture.png";
+		shadowOf(getMainLooper()).idle();
+		mraid.storePicture(url);
+		shadowOf(getMainLooper()).runOneTask();
+		assertEquals(Arrays.asList("Starting download"), notificationTitles());
+		waitFor(() -> logged("Picture stored: " + url));
+		File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		assertEquals(5000, new File(downloads, "picture.png").length());
+		Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("picture.png", shadowOf(done).getContentTitle());
+		assertEquals("Download finished", shadowOf(done).getContentText());
+		Intent view = shadowOf(done.contentIntent).getSavedIntent();
+		assertEquals("content://" + app.getPackageName() + ".verveadsdkfileprovider/verve_downloads/picture.png", view.getData().toString());
+		assertEquals("image/*", view.getType());
+		assertTrue(shadowOf(done.contentIntent).isImmutable());
+
+		// The same name again is numbered; a picture the server doesn't have ends in the failure notification.
+		ShadowLog.clear();
+		mraid.storePicture(url);
+		waitFor(() -> logged("Picture stored: " + url));
+		assertEquals(5000, new File(downloads, "picture-1.png").length());
+		HttpServer notFound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		notFound.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		notFound.start();
+		String missing = "http://127.0.0.1:" + notFound.getAddress().getPort() + "/picture.png";
+		mraid.storePicture(missing);
+		waitFor(() -> logged("Picture could not be stored: " + missing));
+		notFound.stop(0);
+		assertTrue(notificationTitles().contains("Downloading failed"));
+
+		mraid.close();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(Arrays.asList("HIDDEN", "close HIDDEN"), events);
+		assertEquals(ViewGroup.GONE, adView.getVisibility());
 	}
 }
