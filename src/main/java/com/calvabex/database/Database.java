@@ -32,9 +32,12 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the database, creating or upgrading it first when needed.
+     * Opens the database, creating or upgrading it first when needed; one opened before is closed.
      */
     public static synchronized void initDatabase(Context context) {
+        if (database != null) {
+            database.close();
+        }
         database = new Database(context.getApplicationContext());
         database.getWritableDatabase();
     }
