@@ -21,13 +21,22 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.garrotor.advert.Category;
+import com.garrotor.advert.Logger;
+import com.garrotor.advert.R;
+import com.garrotor.advert.ServiceUtils;
+import com.garrotor.advert.mediation.DFPExtras;
+import com.garrotor.advert.mediation.VerveExtras;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Small helpers the whole SDK shares: strings, device and network state, app facts.
@@ -326,6 +335,101 @@ public final class AdvertUtils {
 			return info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return -1;
+		}
+	}
+
+	/**
+	 * Whether the ad is requested from inside a view of the given simple class name (the mediation
+	 * SDK's ad view, e.g. "PublisherAdView"), that is whether that view's code is on the call stack.
+	 */
+	public static boolean isUsedBy(@NonNull Context context, String viewClassName) {
+		for (StackTraceElement element : new Throwable().getStackTrace()) {
+			if (element.getClassName().endsWith("." + viewClassName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Tells the developer that the view of the given simple class name needs an Activity context.
+	 */
+	public static void reportMissingContext(@NonNull Context context, String viewClassName) {
+		Logger.error(viewClassName + " must be created with an Activity context, not " + context.getClass().getName() + ".");
+	}
+
+	/**
+	 * @return the mediation server's extras with their keys and values trimmed, leaving out those
+	 * without a key or a value
+	 */
+	public static Map<String, String> parseServerExtras(@NonNull Map<String, String> serverExtras) {
+		Map<String, String> result = new HashMap<>();
+		for (Map.Entry<String, String> entry : serverExtras.entrySet()) {
+			if (!isBlank(entry.getKey()) && !isBlank(entry.getValue())) {
+				result.put(entry.getKey().trim(), entry.getValue().trim());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the extras the app put into a MoPub request's local extras (under
+	 * {@link VerveExtras#KEY}), else new ones; with the default category where none is set
+	 */
+	public static VerveExtras buildExtras(@NonNull Context context, String tag, @Nullable Map<String, Object> localExtras) {
+		Object extras = localExtras != null ? localExtras.get(VerveExtras.KEY) : null;
+		if (!(extras instanceof VerveExtras)) {
+			Logger.info(context.getString(R.string.info_mediation_extrasVerveMissing, tag));
+			extras = new VerveExtras();
+		}
+		VerveExtras verveExtras = (VerveExtras) extras;
+		if (verveExtras.getCategory() == null) {
+			verveExtras.setCategory(Category.NEWS_AND_INFORMATION);
+			Logger.info(context.getString(R.string.info_mediation_categoryNotSet, tag));
+		}
+		return verveExtras;
+	}
+
+	/**
+	 * The partner keyword of a mediated ad: the server extras' "keyword", else the keyword of the
+	 * extras, else the partner keyword the SDK was started with.
+	 *
+	 * @return the keyword, or null if there is none
+	 */
+	@Nullable
+	public static String getPartnerKeyword(@NonNull Context context, String tag, @Nullable Map<String, String> serverExtras, VerveExtras extras) {
+		String keyword = serverExtras != null ? serverExtras.get("keyword") : null;
+		if (isEmpty(keyword)) {
+			keyword = extras.getAdKeyword();
+		}
+		if (isEmpty(keyword)) {
+			Logger.debug(tag + ": the partner keyword of the SDK is used.");
+			keyword = ServiceUtils.getPartnerKeyword(context);
+		}
+		return nullIfEmpty(keyword);
+	}
+
+	/**
+	 * The partner keyword of a DFP ad (which has no server extras); see {@link #getPartnerKeyword}.
+	 */
+	@Nullable
+	public static String getDfpPartnerKeyword(@NonNull Context context, String tag, DFPExtras extras) {
+		return getPartnerKeyword(context, tag, null, extras);
+	}
+
+	/**
+	 * Maps an SDK error code (1 connection failed or error status, 2 request not built, other
+	 * codes SDK off or internal) to a Google Mobile Ads error code (0 internal error, 1 invalid
+	 * request, 2 network error).
+	 */
+	public static int toErrorCode(int sdkError) {
+		switch (sdkError) {
+			case 1:
+				return 2;
+			case 2:
+				return 1;
+			default:
+				return 0;
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
+import com.garrotor.advert.AdError;
 import com.garrotor.advert.reporting.AdvertisingIdInfo;
 
 import java.util.concurrent.BlockingQueue;
@@ -79,5 +80,12 @@ public class AdvertisingIdProvider {
 		} finally {
 			data.recycle();
 		}
+	}
+
+	/**
+	 * @return the Google Mobile Ads error code of an SDK error; see {@link AdvertUtils#toErrorCode(int)}
+	 */
+	public static int toErrorCode(AdError error) {
+		return AdvertUtils.toErrorCode(error.getErrorCode());
 	}
 }
