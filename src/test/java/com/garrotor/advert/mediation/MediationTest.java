@@ -20,6 +20,7 @@ import com.garrotor.advert.AdError;
 import com.garrotor.advert.AdView;
 import com.garrotor.advert.InterstitialAdActivity;
 import com.garrotor.advert.R;
+import com.garrotor.advert.StandInSdk;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
@@ -37,7 +38,6 @@ import com.mopub.mobileads.MoPubView;
 import com.mopub.mobileads.factories.CustomEventInterstitialFactory;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,21 +130,10 @@ public class MediationTest {
 		}
 	}
 
-	/** Starts the stand-in server (configuration and ad markup) and the SDK against it. */
+	/** Starts the SDK against the stand-in server, which serves the ad markup too. */
 	private void startSdk() throws Exception {
-		server = StandInServer.start(folder.getRoot());
-		try (InputStream in = getClass().getResourceAsStream("/standin/config")) {
-			serve("config", new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", server.url()));
-		}
-		serve("banner", MARKUP);
-		VerveAdSDK.getRegistry(app).getClientSettings(app).edit(app).setConfigUrl(server.url() + "/config?noEnc=1").commit();
-		final boolean[] started = {false};
-		VerveAdSDK.initialize(app, "kw", instance -> started[0] = true);
-		waitFor(() -> started[0]);
-	}
-
-	private void serve(String name, String content) throws Exception {
-		Files.write(new File(folder.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+		server = StandInSdk.start(folder.getRoot());
+		Files.write(new File(folder.getRoot(), "banner").toPath(), MARKUP.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Runs the main looper until the condition holds, for at most five seconds. */
@@ -154,6 +144,20 @@ public class MediationTest {
 		}
 	}
 
+	/** Waits for the adapters' report of a request and returns it. */
+	private JSONObject report() throws Exception {
+		String[] body = {null};
+		waitFor(() -> {
+			for (StandInServer.Request request : server.requests()) {
+				if (request.pathAndQuery.startsWith("/payload") && request.body.contains("\"integrationDetails\"")) {
+					body[0] = request.body;
+				}
+			}
+			return body[0] != null;
+		});
+		return new JSONObject(body[0]);
+	}
+
 	/** Waits for the next event and returns it. */
 	private String nextEvent() throws InterruptedException {
 		events.clear();
@@ -161,9 +165,15 @@ public class MediationTest {
 		return events.isEmpty() ? null : events.get(0);
 	}
 
+	/** The last ad request. */
 	private Uri lastRequest() {
-		List<StandInServer.Request> requests = server.requests();
-		return Uri.parse(server.url() + requests.get(requests.size() - 1).pathAndQuery);
+		Uri last = null;
+		for (StandInServer.Request request : server.requests()) {
+			if (request.pathAndQuery.startsWith("/banner")) {
+				last = Uri.parse(server.url() + request.pathAndQuery);
+			}
+		}
+		return last;
 	}
 
 	/** A listener of the given interface that records each call, with its int or enum argument. */
@@ -217,6 +227,10 @@ public class MediationTest {
 		assertEquals("320x50", lastRequest().getQueryParameter("size"));
 		AdView adView = (AdView) host.getChildAt(0);
 		assertEquals(R.id.verve_dfp_banner_ad_view, adView.getId());
+		JSONObject report = report();
+		assertEquals("VWDFPCustomEventBanner_Android", report.getString("className"));
+		assertEquals("320x50", report.getString("size"));
+		assertEquals("[{\"keyword\":\"N\\/A\"},{\"adUnit\":\"N\\/A\"}]", report.getJSONArray("data").toString());
 
 		events.clear();
 		WebView webView = (WebView) adView.getChildAt(0);
@@ -272,6 +286,10 @@ public class MediationTest {
 		assertEquals("320x50", lastRequest().getQueryParameter("size"));
 		AdView adView = (AdView) host.getChildAt(0);
 		assertEquals(R.id.verve_mopub_banner_ad_view, adView.getId());
+		JSONObject report = report();
+		assertEquals("VWMoPubCustomEventBanner_Android", report.getString("className"));
+		assertEquals("320x50", report.getString("size"));
+		assertEquals(3, report.getJSONArray("data").length());
 
 		events.clear();
 		WebView webView = (WebView) adView.getChildAt(0);
