@@ -80,36 +80,14 @@ public class MediationTest {
 	private final List<String> events = new ArrayList<>();
 	private StandInServer server;
 
+	/** Records the calls of the Google Mobile Ads stand-in's hosts. */
 	private final AdListener gmaListener = new AdListener() {
-		@Override
-		public void onAdFailedToLoad(int errorCode) {
-			events.add("failed " + errorCode);
-		}
-
-		@Override
-		public void onAdLoaded() {
-			events.add("loaded");
-		}
-
-		@Override
-		public void onAdOpened() {
-			events.add("opened");
-		}
-
-		@Override
-		public void onAdClosed() {
-			events.add("closed");
-		}
-
-		@Override
-		public void onAdClicked() {
-			events.add("clicked");
-		}
-
-		@Override
-		public void onAdLeftApplication() {
-			events.add("left");
-		}
+		@Override public void onAdFailedToLoad(int errorCode) { events.add("failed " + errorCode); }
+		@Override public void onAdLoaded() { events.add("loaded"); }
+		@Override public void onAdOpened() { events.add("opened"); }
+		@Override public void onAdClosed() { events.add("closed"); }
+		@Override public void onAdClicked() { events.add("clicked"); }
+		@Override public void onAdLeftApplication() { events.add("left"); }
 	};
 
 	/** MoPub's banner view, loading a custom event as an ad server response tells it to. */
