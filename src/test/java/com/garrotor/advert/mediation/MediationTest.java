@@ -2,6 +2,7 @@ package com.garrotor.advert.mediation;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
 import com.garrotor.advert.stub.StandInServer;
+import com.garrotor.advert.vast.InterstitialVideoAdActivityTr;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -38,6 +40,7 @@ import com.mopub.mobileads.MoPubView;
 import com.mopub.mobileads.factories.CustomEventInterstitialFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +50,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -59,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The adapters as their mediation SDKs run them: the DFP ones inside the stand-in's PublisherAdView and
@@ -108,17 +113,22 @@ public class MediationTest {
 		}
 	}
 
-	/** Starts the SDK against the stand-in server, which serves the ad markup too. */
+	/** Starts the SDK against the stand-in server, which serves the ad markup and the VAST ad too. */
 	private void startSdk() throws Exception {
-		server = StandInSdk.start(folder.getRoot());
+		server = StandInSdk.start(folder.getRoot(), "\"log_config\"",
+				"\"ads_config\": {\"video_interstitial\": \"true\"}, \"video_player_config\": {\"exo_player\": \"true\"}, \"log_config\"");
 		Files.write(new File(folder.getRoot(), "banner").toPath(), MARKUP.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = getClass().getResourceAsStream("/vast/inline.xml")) {
+			String vast = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", server.url());
+			Files.write(new File(folder.getRoot(), "vast").toPath(), vast.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
-	/** Runs the main looper until the condition holds, for at most five seconds. */
+	/** Runs the main looper (10 ms of its clock at a time) until the condition holds, for at most ten seconds. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -143,15 +153,23 @@ public class MediationTest {
 		return events.isEmpty() ? null : events.get(0);
 	}
 
-	/** The last ad request. */
-	private Uri lastRequest() {
+	/** The last ad request, display or (with "/vast") video. */
+	private Uri lastRequest(String... path) {
 		Uri last = null;
 		for (StandInServer.Request request : server.requests()) {
-			if (request.pathAndQuery.startsWith("/banner")) {
+			if (request.pathAndQuery.startsWith(path.length > 0 ? path[0] : "/banner")) {
 				last = Uri.parse(server.url() + request.pathAndQuery);
 			}
 		}
 		return last;
+	}
+
+	/** Plays the video interstitial the ad started to its end, where it closes. */
+	private void playToTheEnd() throws InterruptedException {
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		Robolectric.buildActivity(InterstitialVideoAdActivityTr.class, shown).setup();
+		waitFor(() -> events.size() == 2 && lastRequest("/complete") != null);
+		assertNotNull(lastRequest("/complete"));
 	}
 
 	/** A listener of the given interface that records each call, with its int or enum argument. */
@@ -253,6 +271,25 @@ public class MediationTest {
 	}
 
 	@Test
+	public void dfpVideoInterstitialLoadsAndPlaysTheVastAd() throws Exception {
+		startSdk();
+		DFPExtras extras = new DFPExtras();
+		extras.setAdKeyword("video-kw");
+		extras.setAllowVideoAutoPlay(true);
+		PublisherInterstitialAd host = new PublisherInterstitialAd(activity);
+		host.setAdListener(gmaListener);
+
+		host.loadAd(new PublisherAdRequest.Builder().addCustomEventExtrasBundle(VWDFPCustomEventVideoInterstitial_Android.class, extras.toBundle()).build());
+		assertEquals("loaded", nextEvent());
+		assertEquals("video-kw", lastRequest("/vast").getQueryParameter("b"));
+
+		events.clear();
+		host.show();
+		playToTheEnd();
+		assertEquals(Arrays.asList("opened", "closed"), events);
+	}
+
+	@Test
 	public void moPubBannerLoadsInsideMoPubViewFromTheServerExtras() throws Exception {
 		startSdk();
 		MoPubHost host = new MoPubHost(activity);
@@ -296,6 +333,25 @@ public class MediationTest {
 	}
 
 	@Test
+	public void moPubVideoInterstitialLoadsAndPlaysTheVastAd() throws Exception {
+		startSdk();
+		VerveExtras extras = new VerveExtras();
+		extras.setAllowVideoAutoPlay(true);
+		VWMoPubCustomEventVideoInterstitial_Android adapter =
+				(VWMoPubCustomEventVideoInterstitial_Android) CustomEventInterstitialFactory.create(VWMoPubCustomEventVideoInterstitial_Android.class.getName());
+
+		adapter.loadInterstitial(activity, recorder(CustomEventInterstitial.CustomEventInterstitialListener.class),
+				Collections.singletonMap(VerveExtras.KEY, extras), serverExtras("keyword", "video-kw"));
+		assertEquals("onInterstitialLoaded", nextEvent());
+		assertEquals("video-kw", lastRequest("/vast").getQueryParameter("b"));
+
+		events.clear();
+		adapter.showInterstitial();
+		playToTheEnd();
+		assertEquals(Arrays.asList("onInterstitialShown", "onInterstitialDismissed"), events);
+	}
+
+	@Test
 	public void eachAdapterFailsAtOnceWithTheSdkOffOrWithoutAKeyword() {
 		VerveAdSDK.cachePartnerKeyword(null);
 		for (int sdkMode = 0; sdkMode <= 1; sdkMode++) {
@@ -307,8 +363,11 @@ public class MediationTest {
 					serverExtras("ad_width", "320", "ad_height", "50"));
 			new VWMoPubCustomEventInterstitial_Android().loadInterstitial(activity, recorder(CustomEventInterstitial.CustomEventInterstitialListener.class), null,
 					serverExtras());
+			new VWDFPCustomEventVideoInterstitial_Android().requestInterstitialAd(activity, recorder(CustomEventInterstitialListener.class), null, null, null);
+			new VWMoPubCustomEventVideoInterstitial_Android().loadInterstitial(activity, recorder(CustomEventInterstitial.CustomEventInterstitialListener.class),
+					null, serverExtras());
 			assertEquals(Arrays.asList("onAdFailedToLoad 0", "onAdFailedToLoad 0", "onBannerFailed ADAPTER_CONFIGURATION_ERROR",
-					"onInterstitialFailed ADAPTER_CONFIGURATION_ERROR"), events);
+					"onInterstitialFailed ADAPTER_CONFIGURATION_ERROR", "onAdFailedToLoad 0", "onInterstitialFailed ADAPTER_CONFIGURATION_ERROR"), events);
 		}
 	}
 
