@@ -355,6 +355,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         String requestKeyword = videoAdRequest.getPartnerKeyword();
         // If a keyword is set in the request, use it; otherwise, use the keyword of this view
         requestKeyword = TextUtils.isEmpty(requestKeyword) ? adKeyword : requestKeyword;
+        videoAdRequest.setPartnerKeyword(requestKeyword);
         // The keyword "adsdkexample", compared case-insensitively, turns on test mode and shows
         // the test keyword overlay when the ad is bound.
         exampleKeywordMode = "adsdkexample".equalsIgnoreCase(requestKeyword);

@@ -242,8 +242,10 @@ public class VideoAdTest {
 			// Started with its play button once tracked: played by itself, an ad dispatches its start before the
 			// player is ready, so before the viewability tracker tracks it.
 			view.setAllowAutoPlay(false);
+			view.setAdKeyword("inline");
 			view.requestAd(events);
 			await(() -> events.contains("ready"));
+			assertEquals("inline", Uri.parse(server.url() + paths().get(0)).getQueryParameter("b"));
 			View player = view.findViewById(R.id.verve_video_player);
 			assertEquals(exoPlayer, player instanceof NativeVideoPlayer);
 			showSurface(player);
