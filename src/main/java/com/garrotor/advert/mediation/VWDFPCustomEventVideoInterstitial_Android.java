@@ -95,13 +95,10 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 
 	@Override
 	public void showInterstitial() {
-		// display() is called only when the ad reports ready; onAdOpened is sent as for the
-		// display interstitial.
+		// display() is called only when the ad reports ready; unlike the display interstitial, no
+		// onAdOpened is sent here.
 		if (interstitialVideoAd != null && interstitialVideoAd.isAdReady()) {
 			interstitialVideoAd.display();
-			if (eventListener != null) {
-				eventListener.onAdOpened();
-			}
 		}
 	}
 

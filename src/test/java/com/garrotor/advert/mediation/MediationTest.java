@@ -238,6 +238,11 @@ public class MediationTest {
 		assertEquals("loaded", nextEvent());
 		assertEquals("300x250", lastRequest().getQueryParameter("size"));
 		assertEquals(R.id.verve_dfp_rect_ad_view, host.getChildAt(0).getId());
+		// A slot that matches no garrotor size loads as a banner.
+		host.setAdSizes(new AdSize(100, 100));
+		host.loadAd(request);
+		assertEquals("loaded", nextEvent());
+		assertEquals("320x50", lastRequest().getQueryParameter("size"));
 
 		server.stop();
 		server = null;
@@ -286,7 +291,7 @@ public class MediationTest {
 		events.clear();
 		host.show();
 		playToTheEnd();
-		assertEquals(Arrays.asList("opened", "closed"), events);
+		assertEquals(Arrays.asList("closed"), events);
 	}
 
 	@Test
@@ -372,24 +377,20 @@ public class MediationTest {
 	}
 
 	@Test
-	public void bannerSizesMatchingNoAdSizeFailTheRequestAsDoesAContextThatIsNoActivity() {
+	public void aMoPubSizeMismatchOnlyLogsWhileBadExtrasOrAContextThatIsNoActivityFailTheBanner() {
 		VerveAdSDK.getRegistry(app).createConfig(app).edit(app).setSdkMode(1).commit();
 		VerveAdSDK.cachePartnerKeyword("kw");
-		new VWDFPCustomEventBanner_Android().requestBannerAd(activity, recorder(CustomEventBannerListener.class), null, new AdSize(100, 100), null, null);
 		CustomEventBanner.CustomEventBannerListener listener = recorder(CustomEventBanner.CustomEventBannerListener.class);
 		new VWMoPubCustomEventBanner_Android().loadBanner(activity, listener, null, serverExtras("ad_width", "100", "ad_height", "100"));
 		new VWMoPubCustomEventBanner_Android().loadBanner(activity, listener, null, serverExtras("ad_width", "wide", "ad_height", "50"));
-		// Outside an ad view's request a context that is no Activity only fails the MoPub banner.
-		new VWDFPCustomEventBanner_Android().requestBannerAd(app, recorder(CustomEventBannerListener.class), null, new AdSize(100, 100), null, null);
 		new VWMoPubCustomEventBanner_Android().loadBanner(app, listener, null, serverExtras("ad_width", "320", "ad_height", "50"));
-		// Inside the PublisherAdView's request it fails the DFP banner too.
+		// Inside the PublisherAdView's request a context that is no Activity fails the DFP banner.
 		PublisherAdView host = new PublisherAdView(app);
 		host.setAdSizes(new AdSize(320, 50));
 		host.setAdListener(gmaListener);
 		host.loadAd(new PublisherAdRequest.Builder().addCustomEventExtrasBundle(VWDFPCustomEventBanner_Android.class, new Bundle()).build());
 		shadowOf(getMainLooper()).idle();
-		assertEquals(Arrays.asList("onAdFailedToLoad 1", "onBannerFailed ADAPTER_CONFIGURATION_ERROR", "onBannerFailed ADAPTER_CONFIGURATION_ERROR",
-				"onAdFailedToLoad 1", "onBannerFailed ADAPTER_CONFIGURATION_ERROR", "failed 0"), events);
+		assertEquals(Arrays.asList("onBannerFailed ADAPTER_CONFIGURATION_ERROR", "onBannerFailed ADAPTER_CONFIGURATION_ERROR", "failed 0"), events);
 	}
 
 	@Test
