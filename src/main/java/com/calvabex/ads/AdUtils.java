@@ -539,12 +539,12 @@ public class AdUtils implements AdLoadingListener {
 	 */
 	public static com.facebook.ads.AdView loadFBAd(final Context context, final AdDataHolder adDataHolder, final AdLoadingListener adLoadingListener, boolean attachListener, final boolean articleAd) {
 
-		com.facebook.ads.AdSize bannerAdSize = null;
+		com.facebook.ads.AdSize bannerAdSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
 
 		boolean isLandScape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-		// This size logic mirrors loadDFP. A phone section with no usable large flag leaves
-		// bannerAdSize null, which is passed to the Facebook view as is.
+		// This size logic mirrors loadDFP. A phone section with no usable large flag keeps the
+		// 50-high banner, as loadDFP keeps the resource size.
 		if (MFApp.isPhone()) {
 			if (articleAd) {//phone article
 				bannerAdSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;

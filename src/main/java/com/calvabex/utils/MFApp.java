@@ -138,8 +138,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .taskExecutor(AsyncTask.SERIAL_EXECUTOR)
-                .taskExecutorForCachedImages(AsyncTask.SERIAL_EXECUTOR)
+                .threadPoolSize(1)
                 .writeDebugLogs().build();
 
         ImageLoader.getInstance().init(config);
