@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * A tracker that checks the playback progress every {@value #INTERVAL_MS} ms on the main thread,
- * from its creation until {@link #resetTracking()}.
+ * from its creation, or from {@link #startTracking()} again, until {@link #resetTracking()}.
  */
 public abstract class BaseTracker {
 
@@ -21,6 +21,14 @@ public abstract class BaseTracker {
 	};
 
 	protected BaseTracker() {
+		startTracking();
+	}
+
+	/**
+	 * (Re)starts the checks, e.g. when the playback resumes.
+	 */
+	protected void startTracking() {
+		handler.removeCallbacks(check);
 		handler.postDelayed(check, INTERVAL_MS);
 	}
 

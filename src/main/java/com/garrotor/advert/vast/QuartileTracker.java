@@ -135,6 +135,7 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
     }
 
     private void handleProgressTick() {
+        startTracking();
         if (hasDuration()) {
             VideoPlayer player = playerRef.get();
             if (player == null)

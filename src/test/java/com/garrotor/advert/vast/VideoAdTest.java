@@ -253,7 +253,13 @@ public class VideoAdTest {
 			Object viewability = tracker.adContent;
 			await(() -> ReflectionHelpers.<Boolean>callInstanceMethod(viewability, "isTracking"));
 
-			view.findViewWithTag("Play_Pause").performClick();
+			View playPause = view.findViewWithTag("Play_Pause");
+			playPause.performClick();
+			// Paused after the first quartile and resumed, the quartiles go on.
+			await(() -> reached("/firstQuartile"));
+			playPause.performClick();
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			playPause.performClick();
 			await(() -> reached("/complete"));
 			assertTrue(exoPlayer ? reached("/ad.mp4?duration=4000") : played.contains(server.url() + "/ad.mp4?duration=4000"));
 			assertTrue(paths().toString(), reached("/wrapper-impression") && reached("/impression") && reached("/start") && reached("/thirdQuartile"));
