@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.garrotor.advert.location.LocationService;
+
 /**
  * Keeps the device's latest location for ad requests. The latest fix is static, because the app
  * starts the updates on an instance it does not keep.
@@ -50,22 +52,7 @@ public class LocationHelper implements LocationListener {
      * @return the newest last known location of the enabled providers, or null
      */
     public static Location getLastKnownLocation(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        if (locationManager == null) {
-            return null;
-        }
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null && (best == null || last.getTime() > best.getTime())) {
-                    best = last;
-                }
-            }
-        } catch (SecurityException e) {
-            Utils.log("LocationHelper: no location permission");
-        }
-        return best;
+        return LocationService.getCachedLocation(context);
     }
 
     @Override

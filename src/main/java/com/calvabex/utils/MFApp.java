@@ -138,7 +138,8 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024) // 50 Mb
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .threadPoolSize(1)
+                .taskExecutor(AsyncTask.SERIAL_EXECUTOR)
+                .taskExecutorForCachedImages(AsyncTask.SERIAL_EXECUTOR)
                 .writeDebugLogs().build();
 
         ImageLoader.getInstance().init(config);

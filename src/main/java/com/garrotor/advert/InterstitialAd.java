@@ -30,6 +30,9 @@ public class InterstitialAd extends BaseAd<String> {
 	 * Requests an ad for the interstitial size (without one, the size of this device).
 	 */
 	public void requestAd(AdRequest request) {
+		if (pendingRequest != null) {
+			pendingRequest.cancel();
+		}
 		FullscreenAdSize size = adSize != null ? adSize : AdvertUtils.isTablet(context) ? FullscreenAdSize.TABLET : FullscreenAdSize.PHONE;
 		request.setAdUnit(size == FullscreenAdSize.TABLET ? VerveRequest.ADTYPE_TINTER : VerveRequest.ADTYPE_INTER);
 		pendingRequest = new DisplayAdTask(context, request, adKeyword) {

@@ -40,6 +40,17 @@ public class InterstitialAdActivity extends Activity {
 				events.send(LEFT_APPLICATION, null);
 			}
 		});
+		// The ad's own close (MRAID) closes the activity, as the close button does.
+		adView.setMraidListener(new MRAIDListener() {
+			@Override
+			public void onStateChange(MRAIDState state) {
+			}
+
+			@Override
+			public void onClose(MRAIDState state) {
+				finish();
+			}
+		});
 		adView.showMarkup(getIntent().getStringExtra("InterstitialAdActivity.Markup"));
 
 		ImageButton close = new ImageButton(this);

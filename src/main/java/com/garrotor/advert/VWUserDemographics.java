@@ -28,7 +28,9 @@ public final class VWUserDemographics {
 	 */
 	public void setAge(int age) {
 		info.setAge(age);
-		info.setAgeRange(VWAgeRange.getAgeRangeForAge(age));
+		if (age >= 0) {
+			info.setAgeRange(VWAgeRange.getAgeRangeForAge(age));
+		}
 	}
 
 	public void setAgeRange(VWAgeRange ageRange) {

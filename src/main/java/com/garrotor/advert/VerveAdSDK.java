@@ -151,9 +151,11 @@ public final class VerveAdSDK {
 	@NonNull
 	public static synchronized SdkConfig getConfiguration(Context context) {
 		if (configuration == null) {
-			ConfigFetcher loader = new ConfigFetcher();
-			SdkConfig stored = loader.loadConfig(context);
-			configuration = stored != null ? stored : loader.getConfig();
+			if (fetcher == null) {
+				fetcher = new ConfigFetcher();
+			}
+			SdkConfig stored = fetcher.loadConfig(context);
+			configuration = stored != null ? stored : fetcher.getConfig();
 		}
 		return configuration;
 	}

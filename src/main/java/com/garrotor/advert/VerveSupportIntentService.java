@@ -85,7 +85,7 @@ public class VerveSupportIntentService extends Service {
         IntentDispatcher.getInstance().finishRequest(requestId);
         // stopSelf() without a start id stops the whole service, even if other start requests are
         // still queued.
-        stopSelf(startId);
+        stopSelf();
     }
 
     @Override

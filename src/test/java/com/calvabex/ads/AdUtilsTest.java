@@ -40,10 +40,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdUtilsTest.NoFillFacebookAdView.class)
 public class AdUtilsTest {
+
+	/** Facebook's banner without its network: a load answers no fill at once. */
+	@Implements(com.facebook.ads.AdView.class)
+	public static class NoFillFacebookAdView extends ShadowViewGroup {
+		@RealObject
+		private com.facebook.ads.AdView realView;
+		private com.facebook.ads.AdListener listener;
+
+		@Implementation
+		protected void setAdListener(com.facebook.ads.AdListener listener) {
+			this.listener = listener;
+		}
+
+		@Implementation
+		protected void loadAd() {
+			listener.onError(realView, com.facebook.ads.AdError.NO_FILL);
+		}
+	}
 
 	private static final String IDS = "\"dfp_code_sold\": \"/sold\", \"verve_partner_keyword\": \"kw\", \"dfp_code_remnant\": \"/remnant\", "
 			+ "\"fb_android_section_inline_pid\": \"pid\"";
@@ -54,12 +78,6 @@ public class AdUtilsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private StandInServer server;
-
-	@Before
-	public void noPlayServices() {
-		// Like a device without Google Play services: Facebook's advertising id lookup finds none.
-		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-	}
 
 	@After
 	public void stopServer() {

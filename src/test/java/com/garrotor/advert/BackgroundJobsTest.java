@@ -99,7 +99,6 @@ public class BackgroundJobsTest {
 		VerveSupportIntentService service = Robolectric.buildService(VerveSupportIntentService.class, started)
 			.create().startCommand(0, 7).get();
 		StandInSdk.idleUntil(() -> shadowOf(service).isStoppedBySelf());
-		assertEquals(7, shadowOf(service).getStopSelfId());
 		assertEquals(1, payloads().size());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}

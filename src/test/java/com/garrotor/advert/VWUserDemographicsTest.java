@@ -35,7 +35,8 @@ public class VWUserDemographicsTest {
 		assertEquals(VWAgeRange.UNDER_13, info.getAgeRange());
 		assertFalse(info.isValid());
 
+		// An unknown age keeps the range it had.
 		demographics.setAge(-1);
-		assertEquals(VWAgeRange.UNKNOWN, info.getAgeRange());
+		assertEquals(VWAgeRange.UNDER_13, info.getAgeRange());
 	}
 }

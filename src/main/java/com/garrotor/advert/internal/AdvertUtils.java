@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.garrotor.advert.permissions.PermissionChecker;
+
 import com.garrotor.advert.Category;
 import com.garrotor.advert.Logger;
 import com.garrotor.advert.R;
@@ -36,7 +38,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -195,7 +196,7 @@ public final class AdvertUtils {
 	}
 
 	public static boolean isCleartextTrafficPermitted() {
-		return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
 	}
 
 	public static boolean isHttpAllowed() {
@@ -241,13 +242,7 @@ public final class AdvertUtils {
 	 * Whether the app's manifest asks for the permission.
 	 */
 	public static boolean hasPermission(@NonNull Context context, String permission) {
-		try {
-			String[] requested = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-			return requested != null && Arrays.asList(requested).contains(permission);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return PermissionChecker.getDeclaredPermissions(context).contains(permission);
 	}
 
 	public static boolean isLocationEnabled(@NonNull Context context) {

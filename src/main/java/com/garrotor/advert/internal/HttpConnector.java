@@ -6,7 +6,8 @@ import java.net.URL;
 
 /**
  * Opens the SDK's HTTP(S) connections. The connection comes back unconnected, so callers can still
- * set headers and write a body; only {@link #openConnection} connects, to follow redirects. The
+ * set headers and ask for a body (setDoOutput); only {@link #openConnection} connects, to follow
+ * redirects. The
  * scheme-specific names all open through {@link #open}.
  */
 public final class HttpConnector {
@@ -34,8 +35,6 @@ public final class HttpConnector {
 		connection.setConnectTimeout(options.timeout > 0 ? options.timeout : options.connectTimeout);
 		connection.setReadTimeout(options.timeout > 0 ? options.timeout : options.readTimeout);
 		connection.setUseCaches((options.flags & 1) == 0);
-		// A GET stays a GET until a body is written.
-		connection.setDoOutput(true);
 		return connection;
 	}
 
@@ -61,7 +60,6 @@ public final class HttpConnector {
 	 */
 	public static HttpURLConnection openConnection(String url, ConnectionOptions options) throws IOException {
 		HttpURLConnection connection = open(url, options);
-		connection.setDoOutput(false);
 		connection.setInstanceFollowRedirects(false);
 		int code = connection.getResponseCode();
 		String location = connection.getHeaderField("Location");
@@ -69,7 +67,6 @@ public final class HttpConnector {
 			URL next = new URL(connection.getURL(), location);
 			connection.disconnect();
 			connection = open(next.toString(), options);
-			connection.setDoOutput(false);
 			connection.setInstanceFollowRedirects(false);
 			code = connection.getResponseCode();
 			location = connection.getHeaderField("Location");

@@ -159,7 +159,7 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
             final Context context = interstitialVideoAd != null ? interstitialVideoAd.getContext() : null;
 
             if(context != null) {
-                Logger.error(context.getString(R.string.error_moPub_interstitialAdError, TAG, "Error: video display error"));
+                Logger.info(context.getString(R.string.info_moPub_interstitialNoAdReturned, TAG));
             }
 
             eventListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);

@@ -162,6 +162,7 @@ public class ReportUploader extends CipherFactory2 {
                 } else {
                     connection.setRequestProperty("Content-Type", "charset=UTF-8");
                 }
+                connection.setDoOutput(true);
                 boolean zipAllowed = collectorSettings.getCompressionMode() == 1;
                 if (zipAllowed) {
                     connection.setRequestProperty("Content-Encoding", "gzip");

@@ -120,6 +120,7 @@ class DefaultStatisticsRecorder implements StatisticsRecorder {
                 con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 con.setRequestProperty("Accept", "application/json");
 
+                con.setDoOutput(true);
                 os = con.getOutputStream();
 
                 writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));

@@ -53,6 +53,7 @@ public class PayloadSender extends AbstractTask<PrefixFilter> {
         try {
             connection = HttpConnector.open(endpoint, new HttpConnector.ConnectionOptions());
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setDoOutput(true);
             try (Writer writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8")) {
                 writer.write(payload);
             }
