@@ -4,14 +4,7 @@ package com.comscore;
 
 public final class PublisherConfiguration {
 
-    private final String publisherId;
-
     private PublisherConfiguration(String publisherId) {
-        this.publisherId = publisherId;
-    }
-
-    public String getPublisherId() {
-        return publisherId;
     }
 
     public static class Builder {

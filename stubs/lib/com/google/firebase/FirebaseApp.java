@@ -1,5 +1,4 @@
-// Stand-in for Firebase's FirebaseApp (Firebase is not served by any registry): the default app, which keeps the
-// application context it is started with.
+// Stand-in for Firebase's FirebaseApp (Firebase is not served by any registry): the default app, made once.
 package com.google.firebase;
 
 import android.content.Context;
@@ -8,10 +7,7 @@ public final class FirebaseApp {
 
     private static FirebaseApp defaultApp;
 
-    private final Context applicationContext;
-
     private FirebaseApp(Context applicationContext) {
-        this.applicationContext = applicationContext;
     }
 
     /**
@@ -22,9 +18,5 @@ public final class FirebaseApp {
             defaultApp = new FirebaseApp(context.getApplicationContext());
         }
         return defaultApp;
-    }
-
-    public Context getApplicationContext() {
-        return applicationContext;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baron weather SDK's ApplicationContextManager (a vendor SDK no registry serves): holds the
-// context the SDK works in.
+// Stand-in for the Baron weather SDK's ApplicationContextManager (a vendor SDK no registry serves): takes the
+// context the SDK works in; nothing reads it back, so it is not kept.
 package com.baronweather.forecastsdk.controllers;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.content.Context;
 public final class ApplicationContextManager {
 
     private static final ApplicationContextManager instance = new ApplicationContextManager();
-
-    private volatile Context context;
 
     private ApplicationContextManager() {
     }
@@ -18,10 +16,5 @@ public final class ApplicationContextManager {
     }
 
     public void setContext(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baron weather SDK's BaronForecast (a vendor SDK no registry serves): the SDK's settings, which it
-// keeps as given (keys, secret, token, URL choice, the ads for its screens) so they can be read back.
+// Stand-in for the Baron weather SDK's BaronForecast (a vendor SDK no registry serves): the SDK's settings; it keeps
+// those that are read back (app key, token, URL choice, the ads for its screens) as given.
 package com.baronweather.forecastsdk.controllers;
 
 import android.content.Context;
@@ -17,13 +17,8 @@ public final class BaronForecast {
     /** The banner ad of the map screen. */
     public volatile BSAdInfo mapAdKey;
 
-    private volatile Context context;
-    private volatile String forecastPublicKey;
-    private volatile String forecastPrivateKey;
-    private volatile String alertSharedSecret;
     private volatile boolean velocitySDKUrls;
     private volatile String appKey;
-    private volatile String googlePlacesAPIKey;
     private volatile String deviceToken;
 
     private BaronForecast() {
@@ -34,32 +29,12 @@ public final class BaronForecast {
     }
 
     public void initialize(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void setForecastKeys(String publicKey, String privateKey) {
-        forecastPublicKey = publicKey;
-        forecastPrivateKey = privateKey;
-    }
-
-    public String getForecastPublicKey() {
-        return forecastPublicKey;
-    }
-
-    public String getForecastPrivateKey() {
-        return forecastPrivateKey;
     }
 
     public void setAlertSharedSecret(String alertSharedSecret) {
-        this.alertSharedSecret = alertSharedSecret;
-    }
-
-    public String getAlertSharedSecret() {
-        return alertSharedSecret;
     }
 
     /**
@@ -82,11 +57,6 @@ public final class BaronForecast {
     }
 
     public void setGooglePlacesAPIKey(String googlePlacesAPIKey) {
-        this.googlePlacesAPIKey = googlePlacesAPIKey;
-    }
-
-    public String getGooglePlacesAPIKey() {
-        return googlePlacesAPIKey;
     }
 
     public void setDeviceToken(String deviceToken) {

@@ -50,8 +50,6 @@ public interface Player {
 
     boolean getPlayWhenReady();
 
-    int getPlaybackState();
-
     void seekTo(long positionMs);
 
     void stop();

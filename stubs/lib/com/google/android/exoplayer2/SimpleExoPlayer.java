@@ -38,8 +38,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long positionTime;
     /** Counts prepares and stops, so a loader that finishes after either is ignored. */
     private int loadCount;
-    private float volume = 1f;
-    private SurfaceView surfaceView;
 
     SimpleExoPlayer() {
     }
@@ -55,7 +53,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setVideoSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
     }
 
     @Override
@@ -128,11 +125,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         return playWhenReady;
     }
 
-    @Override
-    public int getPlaybackState() {
-        return state;
-    }
-
     /**
      * Seeking back from the end makes the player READY again.
      */
@@ -191,15 +183,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public SurfaceView getVideoSurfaceView() {
-        return surfaceView;
     }
 
     private void scheduleEnd() {

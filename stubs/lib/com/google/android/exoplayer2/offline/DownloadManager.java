@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's DownloadManager (ExoPlayer is not served by any registry): keeps its helper, counts,
-// action file and listeners. Nothing asks it to download, so it runs no downloads and reports nothing.
+// Stand-in for ExoPlayer's DownloadManager (ExoPlayer is not served by any registry): keeps its action file and
+// listeners. Nothing asks it to download, so it runs no downloads and reports nothing.
 package com.google.android.exoplayer2.offline;
 
 import java.io.File;
@@ -14,17 +14,11 @@ public final class DownloadManager {
     public interface Listener {
     }
 
-    private final DownloaderConstructorHelper downloaderConstructorHelper;
-    private final int maxSimultaneousDownloads;
-    private final int minRetryCount;
     private final File actionFile;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public DownloadManager(DownloaderConstructorHelper downloaderConstructorHelper, int maxSimultaneousDownloads,
                            int minRetryCount, File actionFile) {
-        this.downloaderConstructorHelper = downloaderConstructorHelper;
-        this.maxSimultaneousDownloads = maxSimultaneousDownloads;
-        this.minRetryCount = minRetryCount;
         this.actionFile = actionFile;
     }
 
@@ -34,18 +28,6 @@ public final class DownloadManager {
 
     public List<Listener> getListeners() {
         return listeners;
-    }
-
-    public DownloaderConstructorHelper getDownloaderConstructorHelper() {
-        return downloaderConstructorHelper;
-    }
-
-    public int getMaxSimultaneousDownloads() {
-        return maxSimultaneousDownloads;
-    }
-
-    public int getMinRetryCount() {
-        return minRetryCount;
     }
 
     public File getActionFile() {

@@ -22,14 +22,6 @@ public final class ProgressiveMediaSource {
         this.dataSourceFactory = dataSourceFactory;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
     /**
      * Opens the media once; throws when it cannot be read. Runs on the player's loader thread.
      */

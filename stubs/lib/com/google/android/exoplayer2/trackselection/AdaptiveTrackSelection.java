@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer's AdaptiveTrackSelection (ExoPlayer is not served by any registry): only its Factory, which
-// keeps the bandwidth meter it is given.
+// Stand-in for ExoPlayer's AdaptiveTrackSelection (ExoPlayer is not served by any registry): only its Factory; the
+// stand-in player does not adapt, so the bandwidth meter it is given is not kept.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -11,14 +11,7 @@ public final class AdaptiveTrackSelection {
 
     public static final class Factory {
 
-        private final DefaultBandwidthMeter bandwidthMeter;
-
         public Factory(DefaultBandwidthMeter bandwidthMeter) {
-            this.bandwidthMeter = bandwidthMeter;
-        }
-
-        public DefaultBandwidthMeter getBandwidthMeter() {
-            return bandwidthMeter;
         }
     }
 }

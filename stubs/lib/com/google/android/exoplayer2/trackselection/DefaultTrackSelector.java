@@ -1,16 +1,9 @@
-// Stand-in for ExoPlayer's DefaultTrackSelector (ExoPlayer is not served by any registry): keeps the track
-// selection factory it is given.
+// Stand-in for ExoPlayer's DefaultTrackSelector (ExoPlayer is not served by any registry): the stand-in player
+// decodes no tracks, so there is nothing to select and the factory it is given is not kept.
 package com.google.android.exoplayer2.trackselection;
 
 public final class DefaultTrackSelector {
 
-    private final AdaptiveTrackSelection.Factory trackSelectionFactory;
-
     public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
-        this.trackSelectionFactory = trackSelectionFactory;
-    }
-
-    public AdaptiveTrackSelection.Factory getTrackSelectionFactory() {
-        return trackSelectionFactory;
     }
 }

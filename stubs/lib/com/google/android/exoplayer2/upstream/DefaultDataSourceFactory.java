@@ -30,14 +30,6 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
         this.baseDataSourceFactory = baseDataSourceFactory;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public DataSource.Factory getBaseDataSourceFactory() {
-        return baseDataSourceFactory;
-    }
-
     @Override
     public void open(Uri uri) throws IOException {
         String scheme = uri.getScheme();

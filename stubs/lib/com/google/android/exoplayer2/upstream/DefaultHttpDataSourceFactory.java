@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's DefaultHttpDataSourceFactory (ExoPlayer is not served by any registry): keeps the user
-// agent, timeouts and redirect flag it is given, and opens http(s) media with them.
+// agent and timeouts it is given, and opens http(s) media with them.
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -13,30 +13,12 @@ public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factor
     private final String userAgent;
     private final int connectTimeoutMillis;
     private final int readTimeoutMillis;
-    private final boolean allowCrossProtocolRedirects;
 
     public DefaultHttpDataSourceFactory(String userAgent, int connectTimeoutMillis, int readTimeoutMillis,
                                         boolean allowCrossProtocolRedirects) {
         this.userAgent = userAgent;
         this.connectTimeoutMillis = connectTimeoutMillis;
         this.readTimeoutMillis = readTimeoutMillis;
-        this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
-    }
-
-    public int getConnectTimeoutMillis() {
-        return connectTimeoutMillis;
-    }
-
-    public int getReadTimeoutMillis() {
-        return readTimeoutMillis;
-    }
-
-    public boolean getAllowCrossProtocolRedirects() {
-        return allowCrossProtocolRedirects;
     }
 
     /**

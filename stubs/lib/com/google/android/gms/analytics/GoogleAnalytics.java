@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' GoogleAnalytics (the SDK is not served by any registry): makes the trackers; there is
-// no analytics server, so hits stay with their tracker.
+// no analytics server, so hits go nowhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

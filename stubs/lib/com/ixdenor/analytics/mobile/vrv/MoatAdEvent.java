@@ -1,5 +1,5 @@
-// Stand-in for the viewability client's MoatAdEvent (not served by any registry): one video event with the playhead
-// it happened at, and the two volume levels.
+// Stand-in for the viewability client's MoatAdEvent (not served by any registry): one video event, and the two volume
+// levels.
 package com.ixdenor.analytics.mobile.vrv;
 
 public class MoatAdEvent {
@@ -8,11 +8,8 @@ public class MoatAdEvent {
     public static final Double VOLUME_UNMUTED = 1.0;
 
     public final MoatAdEventType eventType;
-    /** In ms. */
-    public final Integer adPlayhead;
 
     public MoatAdEvent(MoatAdEventType eventType, Integer adPlayhead) {
         this.eventType = eventType;
-        this.adPlayhead = adPlayhead;
     }
 }

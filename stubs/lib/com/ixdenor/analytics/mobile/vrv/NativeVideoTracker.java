@@ -1,5 +1,5 @@
 // Stand-in for the viewability client's NativeVideoTracker (not served by any registry): tracks a video ad played by
-// an android.media.MediaPlayer; keeps the ad, its player and what it is told.
+// an android.media.MediaPlayer; keeps what it is told.
 package com.ixdenor.analytics.mobile.vrv;
 
 import android.media.MediaPlayer;
@@ -9,18 +9,11 @@ import java.util.Map;
 
 public class NativeVideoTracker extends VideoTrackerState {
 
-    private MediaPlayer mediaPlayer;
-
     NativeVideoTracker(String partnerCode) {
         super(partnerCode);
     }
 
     public boolean trackVideoAd(Map<String, String> adIds, MediaPlayer mediaPlayer, View view) {
-        this.mediaPlayer = mediaPlayer;
         return startTracking(adIds, view);
-    }
-
-    public MediaPlayer getMediaPlayer() {
-        return mediaPlayer;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the viewability client's ReactiveVideoTracker (not served by any registry): tracks a video ad whose
-// player reports its own events; keeps the ad, its duration and what it is told.
+// player reports its own events; keeps what it is told.
 package com.ixdenor.analytics.mobile.vrv;
 
 import android.view.View;
@@ -7,8 +7,6 @@ import android.view.View;
 import java.util.Map;
 
 public class ReactiveVideoTracker extends VideoTrackerState {
-
-    private Integer duration;
 
     ReactiveVideoTracker(String partnerCode) {
         super(partnerCode);
@@ -18,11 +16,6 @@ public class ReactiveVideoTracker extends VideoTrackerState {
      * @param duration the video's duration, in ms
      */
     public boolean trackVideoAd(Map<String, String> adIds, Integer duration, View view) {
-        this.duration = duration;
         return startTracking(adIds, view);
-    }
-
-    public Integer getDuration() {
-        return duration;
     }
 }

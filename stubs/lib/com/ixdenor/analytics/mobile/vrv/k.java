@@ -1,17 +1,12 @@
 // Stand-in for the viewability client's MoatAnalytics implementation, under the name MoatAnalytics.getInstance uses
-// (not served by any registry): keeps the application, options and partner codes it is given.
+// (not served by any registry): keeps the application it is given.
 package com.ixdenor.analytics.mobile.vrv;
 
 import android.app.Application;
 
-import java.util.ArrayList;
-import java.util.List;
-
 class k extends MoatAnalytics {
 
-    private final List<String> nativeDisplayPartnerCodes = new ArrayList<>();
     private Application application;
-    private MoatOptions options;
 
     @Override
     public void start(Application context) {
@@ -20,13 +15,11 @@ class k extends MoatAnalytics {
 
     @Override
     public void start(MoatOptions options, Application context) {
-        this.options = options;
         application = context;
     }
 
     @Override
     public void prepareNativeDisplayTracking(String partnerCode) {
-        nativeDisplayPartnerCodes.add(partnerCode);
     }
 
     /**
@@ -34,13 +27,5 @@ class k extends MoatAnalytics {
      */
     Application getApplication() {
         return application;
-    }
-
-    MoatOptions getOptions() {
-        return options;
-    }
-
-    List<String> getNativeDisplayPartnerCodes() {
-        return nativeDisplayPartnerCodes;
     }
 }

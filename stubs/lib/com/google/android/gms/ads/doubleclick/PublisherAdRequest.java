@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' PublisherAdRequest (the SDK is not served by any registry): keeps the extras and
-// location put in through its Builder so they can be read back, and names the custom event the host runs.
+// Stand-in for Google Mobile Ads' PublisherAdRequest (the SDK is not served by any registry): keeps the custom event
+// extras and location put in through its Builder so they can be read back, and names the custom event the host runs.
 package com.google.android.gms.ads.doubleclick;
 
 import android.location.Location;
@@ -16,21 +16,15 @@ public final class PublisherAdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Map<Class<?>, Bundle> customEventExtras;
-    private final Map<Class<?>, Bundle> networkExtras;
     private final Location location;
 
     private PublisherAdRequest(Builder builder) {
         customEventExtras = new LinkedHashMap<>(builder.customEventExtras);
-        networkExtras = new LinkedHashMap<>(builder.networkExtras);
         location = builder.location;
     }
 
     public Bundle getCustomEventExtrasBundle(Class<?> customEventClass) {
         return customEventExtras.get(customEventClass);
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
     }
 
     public Location getLocation() {
@@ -54,7 +48,6 @@ public final class PublisherAdRequest {
     public static final class Builder {
 
         private final Map<Class<?>, Bundle> customEventExtras = new LinkedHashMap<>();
-        private final Map<Class<?>, Bundle> networkExtras = new LinkedHashMap<>();
         private Location location;
 
         public Builder addCustomEventExtrasBundle(Class<?> customEventClass, Bundle customEventExtras) {
@@ -63,7 +56,6 @@ public final class PublisherAdRequest {
         }
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            this.networkExtras.put(adapterClass, networkExtras);
             return this;
         }
 

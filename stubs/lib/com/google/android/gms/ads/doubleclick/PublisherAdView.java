@@ -18,7 +18,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListene
 
 public class PublisherAdView extends FrameLayout {
 
-    private String adUnitId;
     private AdSize[] adSizes = new AdSize[0];
     private AdListener adListener;
     private CustomEventBanner customEvent;
@@ -28,11 +27,6 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdSizes(AdSize... adSizes) {
@@ -45,10 +39,6 @@ public class PublisherAdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     /**

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 public final class PublisherInterstitialAd {
 
     private final Context context;
-    private String adUnitId;
     private AdListener adListener;
     private CustomEventInterstitial customEvent;
     private boolean loaded;
@@ -25,19 +24,10 @@ public final class PublisherInterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     /**
