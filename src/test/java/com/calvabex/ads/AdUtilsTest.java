@@ -18,12 +18,11 @@ import com.calvabex.utils.ConfigPrefs;
 import com.calvabex.utils.SectionHandler;
 import com.garrotor.advert.AdView;
 import com.garrotor.advert.InterstitialAdActivity;
-import com.garrotor.advert.VerveAdSDK;
+import com.garrotor.advert.StandInSdk;
 import com.garrotor.advert.stub.StandInServer;
 import com.google.android.gms.ads.AdSize;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,16 +87,8 @@ public class AdUtilsTest {
 
 	/** Starts the stand-in server, serving the configuration and an ad, and the SDK against it. */
 	private void startSdk() throws Exception {
-		server = StandInServer.start(folder.getRoot());
-		try (InputStream in = getClass().getResourceAsStream("/standin/config")) {
-			String config = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", server.url());
-			Files.write(new File(folder.getRoot(), "config").toPath(), config.getBytes(StandardCharsets.UTF_8));
-		}
+		server = StandInSdk.start(folder.getRoot());
 		Files.write(new File(folder.getRoot(), "banner").toPath(), "<html><body>ad</body></html>".getBytes(StandardCharsets.UTF_8));
-		VerveAdSDK.getRegistry(app).getClientSettings(app).edit(app).setConfigUrl(server.url() + "/config?noEnc=1").commit();
-		final boolean[] started = {false};
-		VerveAdSDK.initialize(app, "kw", instance -> started[0] = true);
-		waitFor(() -> started[0]);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

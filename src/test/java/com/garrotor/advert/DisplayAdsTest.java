@@ -34,7 +34,6 @@ import com.garrotor.advert.stub.StandInServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -121,15 +120,8 @@ public class DisplayAdsTest {
 
 	/** Starts the stand-in server, serving the configuration and the ad markup (path "/banner"), and the SDK against it. */
 	private void startSdk() throws Exception {
-		server = StandInServer.start(folder.getRoot());
-		try (InputStream in = getClass().getResourceAsStream("/standin/config")) {
-			serve("config", new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", server.url()));
-		}
+		server = StandInSdk.start(folder.getRoot());
 		serve("banner", MARKUP);
-		VerveAdSDK.getRegistry(app).getClientSettings(app).edit(app).setConfigUrl(server.url() + "/config?noEnc=1").commit();
-		final boolean[] started = {false};
-		VerveAdSDK.initialize(app, "kw", instance -> started[0] = true);
-		waitFor(() -> started[0]);
 	}
 
 	private void serve(String name, String content) throws Exception {
