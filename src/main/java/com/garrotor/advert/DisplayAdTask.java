@@ -3,7 +3,9 @@ package com.garrotor.advert;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.garrotor.advert.config.SdkConfig;
 import com.garrotor.advert.internal.HttpConnector;
+import com.garrotor.advert.reporting.NetworkStatisticsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,8 +55,15 @@ abstract class DisplayAdTask implements BackgroundTask.TaskCallback {
 			request.setPartnerKeyword(TextUtils.isEmpty(adKeyword) ? ServiceUtils.getPartnerKeyword(context) : adKeyword);
 		}
 		try {
-			String url = VerveAdSDK.getConfiguration(context).getBaseUrls().getDisplayBaseUrl();
+			SdkConfig config = VerveAdSDK.getConfiguration(context);
+			String url = config.getBaseUrls().getDisplayBaseUrl();
 			HttpURLConnection connection = request.openConnection(url, null, new HttpConnector.ConnectionOptions(), context);
+			NetworkRequestRecord call = null;
+			// Statistics are collected only when records are allowed and statistics are turned on.
+			if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().verifyModule.isEnabled()) {
+				call = new NetworkRequestRecord(connection.getURL().getProtocol(), NetworkRequestRecord.AdRequestType.ADCEL_DISPLAY,
+					NetworkRequestRecord.getConnectionType(context));
+			}
 			try {
 				int status = connection.getResponseCode();
 				if (status == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -66,6 +75,10 @@ abstract class DisplayAdTask implements BackgroundTask.TaskCallback {
 				return markup.trim().isEmpty() ? null : markup;
 			} finally {
 				connection.disconnect();
+				if (call != null) {
+					call.finish();
+					NetworkStatisticsStore.recordResult(context, call);
+				}
 			}
 		} catch (Exception e) {
 			return new AdError(e instanceof IOException ? 1 : 2, e);

@@ -1,6 +1,7 @@
 package com.garrotor.advert;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,8 +49,9 @@ public class InternalBrowserActivity extends AppCompatActivity {
 			Intent intent = new Intent(context, InternalBrowserActivity.class);
 			// This extra key must match the one onCreate reads back in initViews.
 			intent.putExtra("InternalBrowserActivity.Url", url);
-			// Starting from a non-Activity context may need FLAG_ACTIVITY_NEW_TASK, which is not
-			// set here.
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(intent);
 			return true;
 		} else {

@@ -83,9 +83,7 @@ public class VerveSupportIntentService extends Service {
 
     private void reportAndStop(int jobId, int startId, int requestId, @IntRange(from = 0, to = 7) int status) {
         IntentDispatcher.getInstance().finishRequest(requestId);
-        // stopSelf() without a start id stops the whole service, even if other start requests are
-        // still queued.
-        stopSelf();
+        stopSelf(startId);
     }
 
     @Override

@@ -98,7 +98,8 @@ public class BackgroundJobsTest {
 
 		VerveSupportIntentService service = Robolectric.buildService(VerveSupportIntentService.class, started)
 			.create().startCommand(0, 7).get();
-		StandInSdk.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+		// It stops for its own start only, so a start still queued goes on.
+		StandInSdk.idleUntil(() -> shadowOf(service).getStopSelfId() == 7);
 		assertEquals(1, payloads().size());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}

@@ -3,6 +3,7 @@ package com.garrotor.advert;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -178,6 +179,8 @@ public class DisplayAdsTest {
 		assertEquals("320x50", request.getQueryParameter("size"));
 		WebView webView = (WebView) adView.getChildAt(0);
 		assertEquals(MARKUP, shadowOf(webView).getLastLoadDataWithBaseURL().data);
+		// The request went into the network statistics.
+		assertNotNull(VerveAdSDK.getRegistry(app).getPreferencesStorage(app).getString("adcel_displayhttp"));
 
 		// A cancelled request reports nothing.
 		int sent = server.requests().size();

@@ -229,9 +229,9 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             staticMethod.setAccessible(true);
             Object obj = staticMethod.invoke(clss);
             String version = (String) obj;
-            res = AdvertUtils.isBlank(version) ? sdk : sdk + ":" + version;
+            res = sdk + ":" + (AdvertUtils.isBlank(version) ? "N/A" : version);
         } catch (Throwable ignored) {
-            res = sdk;
+            res = sdk + ":N/A";
         }
         return res;
     }
@@ -256,10 +256,10 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             staticField.setAccessible(true);
             Object obj = staticField.get(null);
             String version = (String) obj;
-            res = AdvertUtils.isBlank(version) ? sdk : sdk + ":" + version;
+            res = sdk + ":" + (AdvertUtils.isBlank(version) ? "N/A" : version);
         } catch (Throwable ignored) {
             // just ignore exception
-            res = sdk;
+            res = sdk + ":N/A";
         }
         return res;
     }

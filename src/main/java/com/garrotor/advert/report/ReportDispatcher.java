@@ -12,7 +12,7 @@ import com.garrotor.advert.ServiceUtils;
 public class ReportDispatcher {
 
     /**
-     * Only report type 0 is handled; other types return without ever invoking the callback.
+     * Only report type 0 is handled; other types answer false.
      */
     public static void dispatchReport(@NonNull Context context, int reportType, @NonNull ResultCallback callback) {
         switch (reportType) {
@@ -29,6 +29,7 @@ public class ReportDispatcher {
                 break;
             }
             default:
+                callback.onResult(false);
                 break;
         }
     }

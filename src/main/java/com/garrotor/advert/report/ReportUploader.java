@@ -93,9 +93,10 @@ public class ReportUploader extends CipherFactory2 {
         @VisibleForTesting
         String buildUrl(Context context, @NonNull String endpoint) {
             // Drops any existing query string from the endpoint, and a "?noEnc=1" marker with it,
-            // before appending the generated parameters.
+            // before appending the generated parameters; the marker sends the report as plain JSON.
             int appendToken = endpoint.indexOf("?noEnc=1");
-            if (appendToken <= -1) {
+            jsonMode = appendToken > -1;
+            if (!jsonMode) {
                 appendToken = endpoint.indexOf('?');
             }
             if (appendToken > -1) {
@@ -155,7 +156,6 @@ public class ReportUploader extends CipherFactory2 {
                 connection.setRequestProperty("Accept-Language", "en-us");
                 connection.setRequestProperty("User-Agent", AdvertUtils.getUserAgent(uploader.context));
                 connection.setChunkedStreamingMode(0);
-                // jsonMode is never set here, so the body is always encrypted and Base64 encoded.
                 if (jsonMode) {
                     connection.setRequestProperty("Content-Type","application/json; charset=UTF-8");
                     connection.setRequestProperty("Accept", "application/json");

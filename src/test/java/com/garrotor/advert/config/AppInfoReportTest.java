@@ -40,9 +40,9 @@ public class AppInfoReportTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Boolean dispatch() throws InterruptedException {
+	private Boolean dispatch(int reportType) throws InterruptedException {
 		final Boolean[] result = {null};
-		ReportDispatcher.dispatchReport(app, 0, sent -> result[0] = sent);
+		ReportDispatcher.dispatchReport(app, reportType, sent -> result[0] = sent);
 		StandInSdk.idleUntil(() -> result[0] != null);
 		return result[0];
 	}
@@ -52,7 +52,7 @@ public class AppInfoReportTest {
 		StandInServer server = StandInSdk.start(folder.getRoot());
 		// The device has no advertising id service.
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		assertTrue(dispatch());
+		assertTrue(dispatch(0));
 		List<StandInServer.Request> requests = server.requests();
 		StandInServer.Request report = requests.get(requests.size() - 1);
 		Uri url = Uri.parse(server.url() + report.pathAndQuery);
@@ -75,7 +75,25 @@ public class AppInfoReportTest {
 		// Platform permissions go by their short names.
 		assertTrue(details.getJSONArray("permissions").toString().contains("\"WAKE_LOCK\""));
 
+		// Another report type, or no server, answers false.
+		assertFalse(dispatch(5));
 		server.stop();
-		assertFalse(dispatch());
+		assertFalse(dispatch(0));
+	}
+
+	@Test
+	public void aNoEncEndpointGetsThePlainJsonReportAndAnSdkWithoutAVersionIsNA() throws Exception {
+		StandInServer server = StandInSdk.start(folder.getRoot(), "/report\"", "/report?noEnc=1\"",
+			"\"include\": [\"name\", \"sdkVersion\", \"permissions\"]",
+			"\"include\": [\"name\", \"additionalSDKs\"], \"additional_sdks\": [\"intlib:field:java.lang.Integer.MAX_VALUE\"]");
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		assertTrue(dispatch(0));
+		List<StandInServer.Request> requests = server.requests();
+		JSONObject details = new JSONObject(requests.get(requests.size() - 1).body).getJSONObject("application")
+			.getJSONObject("details");
+		assertEquals("intlib", details.getJSONArray("additionalSDKs").getJSONObject(0).getString("name"));
+		assertEquals("N/A", details.getJSONArray("additionalSDKs").getJSONObject(0).getString("version"));
+		assertTrue(details.has("name"));
+		server.stop();
 	}
 }

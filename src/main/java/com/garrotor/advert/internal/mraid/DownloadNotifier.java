@@ -82,9 +82,7 @@ public class DownloadNotifier implements DownloadTask.DownloadCallbacks {
             doneIcon = R.drawable.verve_ad_sdk_icon;
         }
         try {
-            // This probes the "done" drawable even though it assigns the warning icon, so the
-            // fallback depends on whether the done icon exists.
-            ContextCompat.getDrawable(context, android.R.drawable.stat_sys_download_done);
+            ContextCompat.getDrawable(context, android.R.drawable.stat_sys_warning);
             warningIcon = android.R.drawable.stat_sys_warning;
         } catch (Resources.NotFoundException e) {
             warningIcon = R.drawable.verve_ad_sdk_icon;
