@@ -59,10 +59,14 @@ abstract class DisplayAdTask implements BackgroundTask.TaskCallback {
 			String url = config.getBaseUrls().getDisplayBaseUrl();
 			HttpURLConnection connection = request.openConnection(url, null, new HttpConnector.ConnectionOptions(), context);
 			NetworkRequestRecord call = null;
-			// Statistics are collected only when records are allowed and statistics are turned on.
-			if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().verifyModule.isEnabled()) {
-				call = new NetworkRequestRecord(connection.getURL().getProtocol(), NetworkRequestRecord.AdRequestType.ADCEL_DISPLAY,
-					NetworkRequestRecord.getConnectionType(context));
+			// Statistics are collected only when records are allowed and statistics are turned on;
+			// they are optional, so a failure there leaves the request as it is.
+			try {
+				if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().verifyModule.isEnabled()) {
+					call = new NetworkRequestRecord(connection.getURL().getProtocol(), NetworkRequestRecord.AdRequestType.ADCEL_DISPLAY,
+						NetworkRequestRecord.getConnectionType(context));
+				}
+			} catch (Exception ignored) {
 			}
 			try {
 				int status = connection.getResponseCode();
@@ -76,8 +80,11 @@ abstract class DisplayAdTask implements BackgroundTask.TaskCallback {
 			} finally {
 				connection.disconnect();
 				if (call != null) {
-					call.finish();
-					NetworkStatisticsStore.recordResult(context, call);
+					try {
+						call.finish();
+						NetworkStatisticsStore.recordResult(context, call);
+					} catch (Exception ignored) {
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -102,9 +102,8 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 		adView = new AdView(context);
 		adView.setId(R.id.verve_dfp_banner_ad_view);
 
-		// Defaults to BANNER, so a slot size that matches none of the three known sizes still
-		// loads as BANNER, and the null check further down never fires for those sizes.
-		com.garrotor.advert.AdSize adSize = com.garrotor.advert.AdSize.BANNER;
+		// Stays null for a slot size that matches none of the three known sizes.
+		com.garrotor.advert.AdSize adSize = null;
 		if (size.getWidth() == com.garrotor.advert.AdSize.BANNER.getWidth() && size.getHeight() == com.garrotor.advert.AdSize.BANNER.getHeight()) {
 			adSize = com.garrotor.advert.AdSize.BANNER;
 		} else if (size.getWidth() == com.garrotor.advert.AdSize.TABLET_BANNER.getWidth() && size.getHeight() == com.garrotor.advert.AdSize.TABLET_BANNER.getHeight()) {

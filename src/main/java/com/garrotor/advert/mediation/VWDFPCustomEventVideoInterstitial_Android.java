@@ -95,10 +95,13 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 
 	@Override
 	public void showInterstitial() {
-		// display() is called only when the ad reports ready; unlike the display interstitial, no
-		// onAdOpened is sent here.
+		// display() is called only when the ad reports ready; an early call from mediation does
+		// nothing and onAdOpened is not sent.
 		if (interstitialVideoAd != null && interstitialVideoAd.isAdReady()) {
 			interstitialVideoAd.display();
+			if (eventListener != null) {
+				eventListener.onAdOpened();
+			}
 		}
 	}
 

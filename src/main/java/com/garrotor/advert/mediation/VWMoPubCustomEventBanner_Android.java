@@ -124,9 +124,12 @@ public class VWMoPubCustomEventBanner_Android extends CustomEventBanner implemen
         adView.setAdListener(this);
         adView.setOnLeaveAppListener(this);
 
-        // An unmatched size is logged but no request is made and onBannerFailed is not called.
+        // An unmatched size is logged and fails without a request.
         if(adSize == null) {
             Logger.error(context.getString(R.string.error_moPub_sizeError, TAG, width, height));
+            if(customEventBannerListener != null) {
+                customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
         } else {
             adView.setAdSize(adSize);
             adView.requestAd(extras.createAdRequest());

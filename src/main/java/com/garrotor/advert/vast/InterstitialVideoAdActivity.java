@@ -76,10 +76,14 @@ public class InterstitialVideoAdActivity extends Activity implements VastEventHa
     }
 
     /**
-     * Tells the view (which reports the close, or the failed video) and finishes.
+     * Tells the view (which reports the close, or the failed video) and finishes, once: a failed
+     * video ends the ad and its player's stop presses back again.
      */
     @Override
     public void onBackPressed() {
+        if (isFinishing()) {
+            return;
+        }
         videoAdView.onBackPressed();
         finish();
     }

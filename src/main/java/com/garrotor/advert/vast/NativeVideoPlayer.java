@@ -628,9 +628,10 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                 }
             }
         }
+        if (vastController == null) {
+            return;
+        }
         if (progress != null) {
-            // vastController is not null-checked, so dispatching after release2 throws
-            // NullPointerException.
             vastController.trackAt(action, progress);
         } else {
             vastController.trackProgress(action);

@@ -238,14 +238,16 @@ public class MediationTest {
 		assertEquals("loaded", nextEvent());
 		assertEquals("300x250", lastRequest().getQueryParameter("size"));
 		assertEquals(R.id.verve_dfp_rect_ad_view, host.getChildAt(0).getId());
-		// A slot that matches no garrotor size loads as a banner.
-		host.setAdSizes(new AdSize(100, 100));
+		// A slot that matches no garrotor size fails without a request.
+		int sent = server.requests().size();
+		host.setAdSizes(new AdSize(468, 60));
 		host.loadAd(request);
-		assertEquals("loaded", nextEvent());
-		assertEquals("320x50", lastRequest().getQueryParameter("size"));
+		assertEquals("failed 1", nextEvent());
+		assertEquals(sent, server.requests().size());
 
 		server.stop();
 		server = null;
+		host.setAdSizes(new AdSize(320, 50));
 		host.loadAd(request);
 		assertEquals("failed 2", nextEvent());
 	}
@@ -291,7 +293,7 @@ public class MediationTest {
 		events.clear();
 		host.show();
 		playToTheEnd();
-		assertEquals(Arrays.asList("closed"), events);
+		assertEquals(Arrays.asList("opened", "closed"), events);
 	}
 
 	@Test
@@ -377,11 +379,11 @@ public class MediationTest {
 	}
 
 	@Test
-	public void aMoPubSizeMismatchOnlyLogsWhileBadExtrasOrAContextThatIsNoActivityFailTheBanner() {
+	public void aMoPubSizeMismatchBadExtrasOrAContextThatIsNoActivityFailTheBanner() {
 		VerveAdSDK.getRegistry(app).createConfig(app).edit(app).setSdkMode(1).commit();
 		VerveAdSDK.cachePartnerKeyword("kw");
 		CustomEventBanner.CustomEventBannerListener listener = recorder(CustomEventBanner.CustomEventBannerListener.class);
-		new VWMoPubCustomEventBanner_Android().loadBanner(activity, listener, null, serverExtras("ad_width", "100", "ad_height", "100"));
+		new VWMoPubCustomEventBanner_Android().loadBanner(activity, listener, null, serverExtras("ad_width", "468", "ad_height", "60"));
 		new VWMoPubCustomEventBanner_Android().loadBanner(activity, listener, null, serverExtras("ad_width", "wide", "ad_height", "50"));
 		new VWMoPubCustomEventBanner_Android().loadBanner(app, listener, null, serverExtras("ad_width", "320", "ad_height", "50"));
 		// Inside the PublisherAdView's request a context that is no Activity fails the DFP banner.
@@ -390,7 +392,8 @@ public class MediationTest {
 		host.setAdListener(gmaListener);
 		host.loadAd(new PublisherAdRequest.Builder().addCustomEventExtrasBundle(VWDFPCustomEventBanner_Android.class, new Bundle()).build());
 		shadowOf(getMainLooper()).idle();
-		assertEquals(Arrays.asList("onBannerFailed ADAPTER_CONFIGURATION_ERROR", "onBannerFailed ADAPTER_CONFIGURATION_ERROR", "failed 0"), events);
+		assertEquals(Arrays.asList("onBannerFailed ADAPTER_CONFIGURATION_ERROR", "onBannerFailed ADAPTER_CONFIGURATION_ERROR",
+			"onBannerFailed ADAPTER_CONFIGURATION_ERROR", "failed 0"), events);
 	}
 
 	@Test

@@ -94,11 +94,14 @@ public class VideoAdTest {
 		server = StandInServer.start(folder.getRoot());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(ReflectionHelpers.getField(source, "dataSource"));
+			if (played.get(played.size() - 1).contains("missing")) {
+				return null;
+			}
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(4000, 10);
 			info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
 			return info;
 		});
-		startSdk(false);
+		startSdk(false, true);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -107,8 +110,8 @@ public class VideoAdTest {
 		server.stop();
 	}
 
-	private void startSdk(boolean exoPlayer) throws Exception {
-		serve("config", resource("config").replace("{exo}", String.valueOf(exoPlayer)));
+	private void startSdk(boolean exoPlayer, boolean videoViewability) throws Exception {
+		serve("config", resource("config").replace("{exo}", String.valueOf(exoPlayer)).replace("{viewability}", String.valueOf(videoViewability)));
 		VerveAdSDK.getRegistry(app).getClientSettings(app).edit(app).setConfigUrl(server.url() + "/config?noEnc=1").commit();
 		int[] started = {0};
 		VerveAdSDK.initialize(app, "kw", instance -> started[0]++);
@@ -185,13 +188,7 @@ public class VideoAdTest {
 		await(() -> events.contains("ready"));
 		assertEquals("keyword", Uri.parse(server.url() + paths().get(0)).getQueryParameter("b"));
 
-		ad.display();
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Activity activity = Robolectric.buildActivity(InterstitialVideoAdActivityTr.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
-		showSurface(activity.findViewById(R.id.verve_video_player));
+		Activity activity = display(ad);
 		await(() -> reached("/impression"));
 		assertEquals(Collections.singletonList(server.url() + "/ad.mp4?duration=4000"), played);
 
@@ -211,6 +208,32 @@ public class VideoAdTest {
 		assertEquals(Arrays.asList("/vast", "/start", "/impression", "/click", "/firstQuartile", "/midpoint", "/thirdQuartile"), paths.subList(0, 7));
 		assertEquals(Arrays.asList("/close", "/complete"), paths.subList(7, 9).stream().sorted().collect(Collectors.toList()));
 		assertQuartileTiming();
+	}
+
+	/** Shows the ready interstitial in its activity, as the device does, and makes its player's surface. */
+	private Activity display(InterstitialVideoAd ad) {
+		ad.display();
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Activity activity = Robolectric.buildActivity(InterstitialVideoAdActivityTr.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		showSurface(activity.findViewById(R.id.verve_video_player));
+		return activity;
+	}
+
+	@Test
+	public void aMediaFileThatCannotBeOpenedReportsOneVideoErrorAndFinishes() throws Exception {
+		serve("vast", resource("inline.xml").replace("/ad.mp4", "/missing.mp4"));
+		InterstitialVideoAd ad = new InterstitialVideoAd(host);
+		ad.setInterstitialVideoAdListener(events);
+		ad.requestAd();
+		await(() -> events.contains("ready"));
+		Activity activity = display(ad);
+		await(() -> events.contains("video error"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("ready", "video error"), events);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -234,7 +257,7 @@ public class VideoAdTest {
 		serve("vast", resource("wrapper.xml"));
 		serve("inline", resource("inline.xml"));
 		for (boolean exoPlayer : new boolean[] {false, true}) {
-			startSdk(exoPlayer);
+			startSdk(exoPlayer, true);
 			firstRequest = server.requests().size();
 			events.clear();
 			VideoAdView view = new VideoAdView(host);
@@ -273,6 +296,17 @@ public class VideoAdTest {
 			assertEquals(MoatAdEventType.AD_EVT_COMPLETE, seen.get(seen.size() - 1));
 			view.destroy();
 		}
+	}
+
+	@Test
+	public void withoutVideoViewabilityTheExoPlayerPlaysTheAdThroughWithItsTracking() throws Exception {
+		startSdk(true, false);
+		serve("vast", resource("inline.xml"));
+		VideoAdView view = new VideoAdView(host);
+		host.setContentView(view);
+		view.requestAd(events);
+		await(() -> reached("/complete"));
+		assertTrue(paths().toString(), reached("/impression") && reached("/start") && reached("/thirdQuartile"));
 	}
 
 	@Test
