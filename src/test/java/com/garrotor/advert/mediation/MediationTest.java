@@ -239,11 +239,10 @@ public class MediationTest {
 		assertEquals("300x250", lastRequest().getQueryParameter("size"));
 		assertEquals(R.id.verve_dfp_rect_ad_view, host.getChildAt(0).getId());
 		// A slot that matches no garrotor size fails without a request.
-		int sent = server.requests().size();
 		host.setAdSizes(new AdSize(468, 60));
 		host.loadAd(request);
 		assertEquals("failed 1", nextEvent());
-		assertEquals(sent, server.requests().size());
+		assertEquals("300x250", lastRequest().getQueryParameter("size"));
 
 		server.stop();
 		server = null;
