@@ -89,7 +89,8 @@ public class AppInfoReportTest {
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		assertTrue(dispatch(0));
 		List<StandInServer.Request> requests = server.requests();
-		JSONObject details = new JSONObject(requests.get(requests.size() - 1).body).getJSONObject("application")
+		requests.removeIf(request -> !request.pathAndQuery.startsWith("/report"));
+		JSONObject details = new JSONObject(requests.get(0).body).getJSONObject("application")
 			.getJSONObject("details");
 		assertEquals("intlib", details.getJSONArray("additionalSDKs").getJSONObject(0).getString("name"));
 		assertEquals("N/A", details.getJSONArray("additionalSDKs").getJSONObject(0).getString("version"));
