@@ -68,7 +68,7 @@ public class AppSettings extends PrefixFilter {
             excluded = filterKnownKeys(configExcludeFilter);
         }
 
-        if (configIncludeFilter != null) {
+        if (configIncludeFilter != null && !configIncludeFilter.isEmpty()) {
             // An include list that names only unknown keys leaves included empty, which disables
             // the filter.
             included = filterKnownKeys(configIncludeFilter);

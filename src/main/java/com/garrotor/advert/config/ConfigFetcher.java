@@ -174,7 +174,8 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          } catch (Throwable t) {
             // If the task cannot be started, the listener is called synchronously with width -1
-            // and the exception message, and loading stays true.
+            // and the exception message.
+            loading = false;
             AdRequest2 result = new AdRequest2();
             result.setWidth(-1);
             result.setPlacementId(t.getMessage());
@@ -219,9 +220,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                options = new HttpConnector.ConnectionOptions();
                options.flags = 1;
                options.connectTimeout = 10000;
-               // A read timeout of 0 means no timeout on reads, so a stalled response holds this
-               // task until the connection fails.
-               options.readTimeout = 0;
+               options.readTimeout = 10000;
 
                AdSdkRegistry sdkManager = getSdkManager(context);
                int sequenceNumber = 1;
@@ -281,7 +280,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             } catch (Exception e) {
                // An exception keeps width at 0 here, but the message makes the block below skip
                // saving and width is then set to -1.
-               result.setPlacementId(e.getMessage());
+               result.setPlacementId(e.getMessage() != null ? e.getMessage() : e.toString());
             } finally {
                if (connection != null) {
                   connection.disconnect();

@@ -52,9 +52,7 @@ public class DurationSettings extends BaseSettings {
 
         DurationSettings that = (DurationSettings) o;
 
-        // Returns true when this list is null but the other is not, so equality is not symmetric
-        // for null lists.
-        return supportedDurations != null ? supportedDurations.equals(that.supportedDurations) : that.supportedDurations != null;
+        return supportedDurations != null ? supportedDurations.equals(that.supportedDurations) : that.supportedDurations == null;
     }
 
     @Override

@@ -97,8 +97,7 @@ class JsonUtils {
                 String tmp;
                 for (int i = 0, size = values.length(); i < size; i++) {
                     try {
-                        // A non-string element throws ClassCastException, which this catch does
-                        // not handle; empty strings are skipped.
+                        // Non-string elements and empty strings are skipped.
                         tmp = (String)values.get(i);
                         if (!TextUtils.isEmpty(tmp)) {
                             tmp = tmp.trim();
@@ -111,7 +110,7 @@ class JsonUtils {
 
                             list.add(value);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | ClassCastException e) {
                         // ignored
                     }
                 }
@@ -351,10 +350,10 @@ class JsonUtils {
 
         for (String unit : units) {
             if (he.equalsIgnoreCase(unit)) {
-                // Dots are kept, so "1.5 h" fails parseLong and returns defaultValue times the
-                // multiplier.
+                // Dots are kept, so "1.5 h" fails parseLong and returns defaultValue, as a unit
+                // without a number does.
                 he = value.replaceAll("[^\\d.]", "");
-                return parseLongOrDefault(he, defaultValue) * unitMultiplier(unit, defaultMultiplier);
+                return parseScaledLong(he, defaultValue, unitMultiplier(unit, defaultMultiplier));
             }
         }
 
@@ -489,10 +488,8 @@ class JsonUtils {
 
     static void checkDuplicateEntries(@NonNull String json, @NonNull List<String> objects, @NonNull EventQueue events) {
         for (String key: objects) {
-            // Counts whole-word matches anywhere in the raw text, values included, so a word
-            // appearing once as a key and once as a value still counts as duplicated. The key is
-            // used as a regex unescaped.
-            Pattern regex = Pattern.compile("\\b" + key + "\\b");
+            // Counts the places where the name stands as a key in the raw text.
+            Pattern regex = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:");
             Matcher matcher = regex.matcher(json);
             int count = 0;
             while (matcher.find()) {

@@ -42,10 +42,10 @@ public class PlayerSettings extends BaseSettings {
      */
     @Override
     void parseConfig(String config) {
-        // The default is given in milliseconds: 5 * 1000 = 5000 ms, which is five seconds.
-        hideControlsAfter = JsonUtils.readMinutesAsMillis(config, "hide_controls_after", 5 * DateUtils.SECOND_IN_MILLIS);
+        // Unitless values are seconds, as the default: 5 * 1000 = 5000 ms, which is five seconds.
+        hideControlsAfter = JsonUtils.readLongValue(config, "hide_controls_after", 5 * DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
         // The timeout uses the same five-second default as hideControlsAfter.
-        timeout = JsonUtils.readMinutesAsMillis(config, "timeout", 5 * DateUtils.SECOND_IN_MILLIS);
+        timeout = JsonUtils.readLongValue(config, "timeout", 5 * DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
         autoPlay = JsonUtils.readBoolean(config, "auto_play", true);
         audioOnStart = JsonUtils.readBoolean(config, "audio_on_start", false);
         // ExoPlayer stays off unless the config enables it.

@@ -290,7 +290,6 @@ public final class SdkConfig {
     @Override
     public int hashCode() {
         int result = adSettings != null ? adSettings.hashCode() : 0;
-        result = 31 * result + (sdkSettings != null ? sdkSettings.hashCode() : 0);
         result = 31 * result + (refreshConfig != null ? refreshConfig.hashCode() : 0);
         result = 31 * result + (keyConfig != null ? keyConfig.hashCode() : 0);
         result = 31 * result + (dailyCache != null ? dailyCache.hashCode() : 0);

@@ -39,10 +39,8 @@ public final class ConfigSettings extends BaseSettings<ConfigEditor>
      * @return an incrementing sequenceId
      */
     @WorkerThread
-    public int nextSequenceId(Context context)
+    public synchronized int nextSequenceId(Context context)
     {
-        // Reads, returns and rewrites the counter without locking, so concurrent callers may get
-        // the same id.
         String sequenceIdInfo = get("ConfigurationRequest.Settings.SequenceIdInfo", null, true);
         if(sequenceIdInfo == null)
         {
