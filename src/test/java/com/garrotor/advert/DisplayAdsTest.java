@@ -29,12 +29,14 @@ import com.garrotor.advert.demographics.VWEducation;
 import com.garrotor.advert.demographics.VWGender;
 import com.garrotor.advert.demographics.VWMaritalStatus;
 import com.garrotor.advert.internal.HttpConnector;
+import com.garrotor.advert.internal.mraid.DownloadNotifier;
 import com.garrotor.advert.settings.SettingsProvider;
 import com.garrotor.advert.settings.SplashAdSettings;
 import com.garrotor.advert.stub.StandInServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -438,17 +440,33 @@ public class DisplayAdsTest {
 		mraid.storePicture(url);
 		waitFor(() -> logged("Picture stored: " + url));
 		assertEquals(5000, new File(downloads, "picture-1.png").length());
-		HttpServer notFound = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		notFound.createContext("/", exchange -> {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
-		notFound.start();
-		String missing = "http://127.0.0.1:" + notFound.getAddress().getPort() + "/picture.png";
+		failing.createContext("/cut.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[5000]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		failing.start();
+		String missing = "http://127.0.0.1:" + failing.getAddress().getPort() + "/picture.png";
 		mraid.storePicture(missing);
 		waitFor(() -> logged("Picture could not be stored: " + missing));
-		notFound.stop(0);
 		assertTrue(notificationTitles().contains("Downloading failed"));
+
+		// A picture cut off midway is not left behind; a document tree that can't take the picture fails it too.
+		String cut = "http://127.0.0.1:" + failing.getAddress().getPort() + "/cut.png";
+		mraid.storePicture(cut);
+		waitFor(() -> logged("Picture could not be stored: " + cut));
+		failing.stop(0);
+		assertTrue(logged("Picture could not be stored: " + cut));
+		assertFalse(new File(downloads, "cut.png").exists());
+		new DownloadNotifier(mraid, app, url, "content://nowhere/tree/downloads").startDownload();
+		waitFor(() -> logged("Picture could not be stored: " + url));
+		assertTrue(logged("Picture could not be stored: " + url));
 
 		mraid.close();
 		shadowOf(getMainLooper()).idle();

@@ -111,9 +111,11 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 				if (file != null) {
 					outputStream = new FileOutputStream(file);
 				} else {
-					// This can return null, which makes the write throw a NullPointerException
-					// that is not in the caught exception list.
+					// A document that could not be created fails the download.
 					outputStream = openOutputStream2(fileName);
+					if (outputStream == null) {
+						throw new IOException("No document for " + fileName);
+					}
 				}
 				byte[] buffer = new byte[4096];
 
@@ -140,7 +142,15 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 
 
 		} catch (IllegalStateException | IllegalArgumentException |IOException e) {
-			// download failed
+			// download failed; the file or document written so far is removed
+			if (file != null) {
+				file.delete();
+			} else if (documentUri != null) {
+				Context context = contextRef.get();
+				if (context != null) {
+					DocumentFile.fromSingleUri(context, documentUri).delete();
+				}
+			}
 			return null;
 		} finally {
 
