@@ -30,18 +30,19 @@ public final class StandInSdk {
 	}
 
 	/**
-	 * Starts a server on the folder and the SDK against it; the replacements (pairs of texts) change the served
-	 * configuration.
+	 * Starts a server on the folder and the SDK against it; the replacements (pairs of texts, before "{server}"
+	 * becomes the server's url) change the served configuration.
 	 */
 	public static StandInServer start(File folder, String... replacements) throws Exception {
 		StandInServer server = StandInServer.start(folder);
 		String config;
 		try (InputStream in = StandInSdk.class.getResourceAsStream("/standin/config")) {
-			config = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", server.url());
+			config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		for (int i = 0; i < replacements.length; i += 2) {
 			config = config.replace(replacements[i], replacements[i + 1]);
 		}
+		config = config.replace("{server}", server.url());
 		Files.write(new File(folder, "config").toPath(), config.getBytes(StandardCharsets.UTF_8));
 		Application app = RuntimeEnvironment.getApplication();
 		// The device is on wifi (Robolectric's default network has no name).

@@ -181,7 +181,8 @@ public class ReportUploader extends CipherFactory2 {
                 }
                 writer.flush();
             } catch (Throwable th) {
-                // the result is decided by the connection state below
+                // the report body could not be written, so the report was not sent
+                result = false;
             } finally {
                 // Closing the writer also closes the stream beneath it, which finishes the gzip
                 // trailer; the second close is harmless.
@@ -201,11 +202,15 @@ public class ReportUploader extends CipherFactory2 {
             }
             if (connection != null) {
                 try {
-                    // Reading the response code is what completes the request; an exception here
-                    // is the only failure signal after the connection was opened.
-                    connection.getResponseCode();
+                    // Reading the response code is what completes the request; only a 2xx status
+                    // means the server took the report.
+                    if (connection.getResponseCode() / 100 != 2) {
+                        result = false;
+                    }
                 } catch (Throwable th) {
                     result = false;
+                } finally {
+                    connection.disconnect();
                 }
             } else {
                 result = false;

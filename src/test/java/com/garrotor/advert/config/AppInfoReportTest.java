@@ -13,7 +13,10 @@ import android.util.Base64;
 import com.garrotor.advert.StandInSdk;
 import com.garrotor.advert.report.ReportDispatcher;
 import com.garrotor.advert.stub.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -95,6 +98,23 @@ public class AppInfoReportTest {
 		assertEquals("intlib", details.getJSONArray("additionalSDKs").getJSONObject(0).getString("name"));
 		assertEquals("N/A", details.getJSONArray("additionalSDKs").getJSONObject(0).getString("version"));
 		assertTrue(details.has("name"));
+		server.stop();
+	}
+
+	@Test
+	public void aReportTheServerAnswersWithAnErrorIsNotSent() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		StandInServer server = StandInSdk.start(folder.getRoot(), "{server}/report",
+			"http://127.0.0.1:" + failing.getAddress().getPort() + "/report");
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		assertFalse(dispatch(0));
+		failing.stop(0);
 		server.stop();
 	}
 }
