@@ -88,8 +88,8 @@ public class VerveSupportIntentService extends Service {
 
     @Override
     public void onDestroy() {
-        // Ends the handler thread; messages still queued are dropped.
-        looper.quit();
+        // Ends the handler thread once the starts still queued are handled.
+        looper.quitSafely();
     }
 
     private void handleIntent(Message message) {

@@ -13,12 +13,15 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garrotor.advert.internal.IntentDispatcher;
 import com.garrotor.advert.reporting.NetworkStatisticsStore;
 import com.garrotor.advert.stub.StandInServer;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -102,6 +107,29 @@ public class BackgroundJobsTest {
 		StandInSdk.idleUntil(() -> shadowOf(service).getStopSelfId() == 7);
 		assertEquals(1, payloads().size());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void aStartQueuedWhenALaterOneStopsTheServiceStillRuns() throws Exception {
+		server = StandInSdk.start(folder.getRoot());
+		Intent job = new Intent(app, VerveSupportIntentService.class).setAction("verve_job_2008")
+			.putExtra("sign", IntentDispatcher.class.getCanonicalName());
+		ServiceController<VerveSupportIntentService> controller = Robolectric.buildService(VerveSupportIntentService.class, job).create();
+		// The service's thread is still busy when both starts arrive.
+		CountDownLatch busy = new CountDownLatch(1);
+		new Handler(ReflectionHelpers.<Looper>getField(controller.get(), "looper")).post(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException ignored) {
+			}
+		});
+		controller.startCommand(0, 1);
+		// The second start has no action: it is refused at once and, as the last start, stops the service.
+		controller.withIntent(new Intent(app, VerveSupportIntentService.class)).startCommand(0, 2);
+		assertEquals(2, shadowOf(controller.get()).getStopSelfId());
+		controller.destroy();
+		busy.countDown();
+		StandInSdk.idleUntil(() -> payloads().size() == 1);
 	}
 
 	@Test
