@@ -110,12 +110,9 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             String vervePackagePrefix = context.getPackageName() + ".permission.";
             for (String permission : permissions) {
                 String permValue;
-                // contains() rather than startsWith() is used here and in stripPrefix, so
-                // stripPrefix cuts prefix.length() characters from the start whatever the position
-                // of the match.
-                if (permission.contains("android.permission.")) {
+                if (permission.startsWith("android.permission.")) {
                     permValue = stripPrefix(permission, "android.permission.");
-                } else if (permission.contains(vervePackagePrefix)) {
+                } else if (permission.startsWith(vervePackagePrefix)) {
                     permValue = stripPrefix(permission, vervePackagePrefix);
                 } else {
                     permValue = permission;
@@ -132,10 +129,10 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
     }
 
     /**
-     * Removes the first prefix.length() characters whenever the prefix occurs anywhere in value.
+     * Removes the prefix when value starts with it.
      */
     private String stripPrefix(@NonNull String value, @NonNull String prefix) {
-        return value.contains(prefix) ? value.substring(prefix.length()) : value;
+        return value.startsWith(prefix) ? value.substring(prefix.length()) : value;
     }
 
     private String getAppVersion() {

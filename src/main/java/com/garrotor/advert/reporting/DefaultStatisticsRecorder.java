@@ -153,6 +153,8 @@ class DefaultStatisticsRecorder implements StatisticsRecorder {
                     try {
                         responseCode = con.getResponseCode();
                     } catch (Exception ignored) {
+                    } finally {
+                        con.disconnect();
                     }
                 }
             }
