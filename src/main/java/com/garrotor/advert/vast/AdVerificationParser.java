@@ -103,13 +103,12 @@ class AdVerificationParser {
             try {
                 xmlPullParser = parserFactory.newPullParser();
                 xmlPullParser.setInput(new StringReader(adVerification));
-                // The first event has to be the root start tag. Otherwise skipElement throws
-                // IllegalStateException, which this catch does not cover.
+                // An item whose first event is no start tag (an empty or text item) is skipped.
                 xmlPullParser.next();
                 if ("AdVerifications".equals(xmlPullParser.getName())) {
                     List<String> strings = parseAdVerifications(xmlPullParser, viewableImpressions);
                     parsedResult.addAll(strings);
-                } else {
+                } else if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
                     skipElement(xmlPullParser);
                 }
             } catch (XmlPullParserException | IOException e) {
@@ -195,6 +194,11 @@ class AdVerificationParser {
                 if (keyMismatch && !TextUtils.isEmpty(fallbackUrl)) {
                     collectedUrls.add(fallbackUrl);
                     // When the fallback is taken, no ids are collected for this impression.
+                    continue;
+                }
+
+                // An impression without an id has no moat ids to grab.
+                if (poundId == null) {
                     continue;
                 }
 
