@@ -174,13 +174,13 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     /**
      * Polls every 1000 ms until playback is more than one second past the position recorded when
      * the black overlay was shown, then removes the overlay. For example, with 3000 recorded, the
-     * overlay lifts at the first check after 4000.
+     * overlay lifts at the first check after 4000. Once release2 has run, the checks stop.
      */
     private void waitForSurfaceFrame() {
         if (Build.VERSION.SDK_INT < 21 && surfaceView != null) {
             if (getPlaybackTime() > surfaceView.getRenderedPosition() + 1000) {
                 surfaceView.setMutedState(false);
-            } else {
+            } else if (playerListener != null) {
                 // new Handler() binds to the calling thread's looper, so this must run on a thread
                 // that has one.
                 new Handler().postDelayed(new Runnable() {

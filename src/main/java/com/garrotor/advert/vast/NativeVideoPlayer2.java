@@ -134,12 +134,12 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     /**
      * Checks again every second until playback has moved more than 1000 ms past lastPosition, then
      * stops the black fill. For example, with lastPosition at 4000 the fill clears at the first
-     * check after 5000.
+     * check after 5000. Once release3 has run, the checks stop.
      */
     private void pollPlayback() {
         if (getPlaybackTime() > lastPosition + 1000) {
             setMutedState(false);
-        } else {
+        } else if (listener != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

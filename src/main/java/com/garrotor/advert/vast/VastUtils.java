@@ -145,9 +145,9 @@ public class VastUtils {
                     int height = file.getHeight();
                     int minBitrate = file.getMinBitrate();
                     // Files where either dimension field is under 30 are scaled to fill the
-                    // screen's long side in proportion. Either value being 0 makes the integer
-                    // division throw.
-                    if (height < 30 || minBitrate < 30) {
+                    // screen's long side in proportion. A file whose size is not known (0, or -1
+                    // when absent) has no proportion and is left as it is.
+                    if (height > 0 && minBitrate > 0 && (height < 30 || minBitrate < 30)) {
                         if (isLandscape) {
                             file.setHeight(screenWidth);
                             file.setMinBitrate(screenWidth *minBitrate/height);

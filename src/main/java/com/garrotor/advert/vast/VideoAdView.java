@@ -404,9 +404,11 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
 
         MediaFile mediaFile = ad.getMediaFile();
         if (mediaFile != null) {
-            // The ratio is height divided by the MediaFile min-bitrate field, for example 720 /
-            // 1280 = 0.5625. If the min-bitrate is 0, the float division gives Infinity.
-            videoContainer.setAspectRatio((float) mediaFile.getHeight() / (float) mediaFile.getMinBitrate());
+            // The ratio is the MediaFile height field (the width) divided by its min-bitrate field
+            // (the height), for example 1280 / 720 = 1.78; 0, which turns the ratio off, when
+            // either is not known.
+            videoContainer.setAspectRatio(mediaFile.getHeight() > 0 && mediaFile.getMinBitrate() > 0
+                    ? (float) mediaFile.getHeight() / (float) mediaFile.getMinBitrate() : 0);
         }
         currentAd.startPlayback();
         // The flag is cleared only after playback has been started, so a request made meanwhile is
@@ -566,8 +568,9 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             started = currentAd.isVideoStarted();
             finished = currentAd.isPlaybackStarted();
         }
-        // Close the ad if it has started, or if auto play is off and the other state is not set
-        if (started || !allowAutoPlay && !finished) {
+        // Close the ad if it has started, or if auto play is off and the other state is not set;
+        // auto play not yet set counts as on, as a request takes it.
+        if (started || Boolean.FALSE.equals(allowAutoPlay) && !finished) {
 
             if (adListener != null) {
                 adListener.onAdClosed();
