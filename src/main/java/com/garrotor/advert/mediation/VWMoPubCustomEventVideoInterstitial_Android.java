@@ -119,12 +119,11 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
     }
 
     /**
-     * Only the listener is dropped; the video ad itself is released only through destroy() when
-     * the ad closes.
+     * Drops the listener and releases the video ad, as destroy() does when the ad closes.
      */
     @Override
     protected void onInvalidate() {
-        eventListener = null;
+        destroy();
     }
 
     @Override

@@ -12,7 +12,9 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A general purpose class to fire tracking requests
@@ -97,9 +99,8 @@ class TrackingFirer {
 					result.error = "status code: " + responseCode;
 				}
 			} catch (Throwable t) {
-				// A null exception message leaves the error empty, so deliverResult reports
-				// success.
-				result.error = t.getMessage();
+				// An exception without a message is named by its class, so it is still an error.
+				result.error = t.getMessage() != null ? t.getMessage() : t.toString();
 			} finally {
 				if (con != null) {
 					con.disconnect();
@@ -140,7 +141,10 @@ class TrackingFirer {
 		private Executor executor;
 
 		SerialExecutor() {
-			executor = Executors.newSingleThreadExecutor();
+			// The one thread ends once the batch has been idle for a second.
+			ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			pool.allowCoreThreadTimeOut(true);
+			executor = pool;
 		}
 
 		@Override

@@ -30,11 +30,13 @@ class VideoAdLoader implements VideoAdResponseListener {
             }
         }
         VastRequestTask task = new VastRequestTask(context, requestOverrides, this);
-        // Execution failures are swallowed, and the callback then never fires.
+        // A task that cannot be run fails the load as any other failure (error type 2).
         try {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adRequest);
         } catch (Throwable t) {
-            // ignore
+            VideoAdResponse failure = new VideoAdResponse();
+            failure.setErrorType(2);
+            notifyResult(failure);
         }
     }
 
