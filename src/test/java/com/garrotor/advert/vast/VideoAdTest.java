@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -310,6 +312,28 @@ public class VideoAdTest {
 	}
 
 	@Test
+	public void aMediaFileOfUnknownHeightIsLeftUnscaledAndSetsNoAspectRatio() throws Exception {
+		serve("vast", resource("inline.xml").replace("height=\"360\"", "height=\"0\""));
+		VideoAdView view = new VideoAdView(host);
+		view.requestAd(events);
+		await(() -> events.contains("ready"));
+		assertEquals(0f, ReflectionHelpers.<Float>getField(ReflectionHelpers.getField(view, "videoContainer"), "aspectRatio"), 0f);
+	}
+
+	@Test
+	public void backBeforeAnyAdIsIgnoredAndAReleasedPlayerStopsWaitingForPlayback() {
+		new VideoAdView(host).onBackPressed();
+		NativeVideoPlayer2 player = new NativeVideoPlayer2(host);
+		MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(player, "listener");
+		// Rendering starts again (the surface was made anew), so the player waits for playback to move on.
+		info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+		info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+		player.release3();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
 	public void wrappersAreFollowedWhileDepthIsLeftAndAddTheirUrlsToTheInlineAd() throws Exception {
 		serve("vast", resource("wrapper.xml"));
 		serve("inline", resource("inline.xml"));
@@ -362,6 +386,14 @@ public class VideoAdTest {
 		file.setHeight(640);
 		file.setMinBitrate(360);
 		return file;
+	}
+
+	@Test
+	public void verificationsSkipItemsThatAreNoElementAndImpressionsWithoutAnId() throws Exception {
+		String verification = "<AdVerifications><Verification vendor=\"moat\"><ViewableImpression>a</ViewableImpression>"
+				+ "<ViewableImpression id=\"pid\">b</ViewableImpression></Verification></AdVerifications>";
+		assertEquals(Collections.singletonList("123"), new AdVerificationParser("moat", "")
+				.parseVerifications(Arrays.asList("", "spring", verification), Collections.singletonList("x[MOAT]pid=123")));
 	}
 
 	@Test
