@@ -11,11 +11,9 @@ public enum VWEducation {
 	UNKNOWN;
 
 	/**
-	 * Looks up an education level (named like {@link VWGender#getGenderForValue}).
-	 *
 	 * @return the value whose {@link #toString()} is the given stored value, {@link #UNKNOWN} when none is
 	 */
-	public static VWEducation getGenderForValue(String value) {
+	public static VWEducation getEducationForValue(String value) {
 		for (VWEducation item : values()) {
 			if (item.toString().equals(value)) {
 				return item;

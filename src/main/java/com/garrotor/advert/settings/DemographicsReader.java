@@ -41,7 +41,7 @@ public final class DemographicsReader extends BaseSettings<DemographicsWriter> {
         // A missing enum key passes null to the lookup method, so each lookup has to handle null.
         result.setAgeRange(VWAgeRange.getAgeRangeForValue(readValue(VWAgeRange.class.getSimpleName())));
         result.setIncomeRange(VWIncomeRange.getIncomeRangeForValue(readValue(VWIncomeRange.class.getSimpleName())));
-        result.setEducation(VWEducation.getGenderForValue(readValue(VWEducation.class.getSimpleName())));
+        result.setEducation(VWEducation.getEducationForValue(readValue(VWEducation.class.getSimpleName())));
         result.setEthnicity(VWEthnicity.getEthnicityForValue(readValue(VWEthnicity.class.getSimpleName())));
         result.setMaritalStatus(VWMaritalStatus.getMaritalStatusForValue(readValue(VWMaritalStatus.class.getSimpleName())));
         result.setGender(VWGender.getGenderForValue(readValue(VWGender.class.getSimpleName())));
