@@ -33,7 +33,7 @@ public interface ResponseCallback<P, L> {
 	 * Called once when a background job is done.
 	 */
 	interface ResultCallback {
-		void onComplete(boolean isAllowedNewSession);
+		void onComplete(boolean success);
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class VerveSupportIntentService extends Service {
         }
 
         @Override
-        public void onComplete(boolean isAllowedNewSession) {
+        public void onComplete(boolean success) {
             // Clearing the service reference makes a repeated completion a no-op.
             if (service != null) {
                 service.reportAndStop(jobId, startId, requestId, 0);

@@ -50,7 +50,7 @@ public final class VerveSupportJobService extends JobService {
         }
 
         @Override
-        public void onComplete(boolean isAllowedNewSession) {
+        public void onComplete(boolean success) {
             final VerveSupportJobService service = getService();
             if (service != null) {
                 service.clearTask();
