@@ -59,9 +59,9 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 	 * Document-tree mode: the file is created through the Storage Access Framework instead of as a
 	 * plain File.
 	 */
-	DownloadTask(Context context, String s, String treeUri, DownloadCallbacks callbacks) {
+	DownloadTask(Context context, String url, String treeUri, DownloadCallbacks callbacks) {
 		this.contextRef = new WeakReference<>(context);
-		this.url = s;
+		this.url = url;
 		this.treeUriString = treeUri;
 		this.callbacks = callbacks;
 	}
@@ -106,13 +106,13 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 			// An initial 0 progress is published so the notification shows the file name before
 			// any bytes arrive.
 			publishProgress(new DownloadProgress(length, length == -1 ? -1 : 0, from, fileName));
-			long nextProgress = System.currentTimeMillis();
+			long lastPublished = System.currentTimeMillis();
 			try {
 				if (file != null) {
 					outputStream = new FileOutputStream(file);
 				} else {
 					// A document that could not be created fails the download.
-					outputStream = openOutputStream2(fileName);
+					outputStream = openDocumentStream(fileName);
 					if (outputStream == null) {
 						throw new IOException("No document for " + fileName);
 					}
@@ -126,9 +126,9 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 					long now = System.currentTimeMillis();
 					// Progress is published at most about every 300 ms so the notification isn't
 					// flooded.
-					if (now - nextProgress > 300) {
+					if (now - lastPublished > 300) {
 						publishProgress(new DownloadProgress(length, progress, from, fileName));
-						nextProgress = now;
+						lastPublished = now;
 					}
 
 
@@ -168,7 +168,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 
 		}
 
-		// In tree mode, documentUri is set only when openOutputStream2 succeeded.
+		// In tree mode, documentUri is set only when openDocumentStream succeeded.
 		return file != null ? file.toString() : documentUri.toString();
 	}
 
@@ -202,8 +202,8 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 		String mime = HttpConnector.getHeader(connection, "Content-Type");
 		if (!TextUtils.isEmpty(mime)) {
 			String[] parts = mime.split(";");
-			for (String part2 : parts) {
-				String[] part = part2.split("/");
+			for (String segment : parts) {
+				String[] part = segment.split("/");
 
 				if (part.length == 2 && part[0].equals("image")) {
 					String newExt = "." + part[1];
@@ -256,8 +256,8 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 		String mime = HttpConnector.getHeader(connection, "Content-Type");
 		if (!TextUtils.isEmpty(mime)) {
 			String[] parts = mime.split(";");
-			for (String part2 : parts) {
-				String[] part = part2.split("/");
+			for (String segment : parts) {
+				String[] part = segment.split("/");
 
 				if (part.length == 2 && part[0].equals("image")) {
 					String newExt = "." + part[1];
@@ -272,7 +272,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadProgress, String> {
 	}
 
 	@Nullable
-	private OutputStream openOutputStream2(String fileName) {
+	private OutputStream openDocumentStream(String fileName) {
 		Context context = contextRef.get();
 		if (context != null) {
 			try {
