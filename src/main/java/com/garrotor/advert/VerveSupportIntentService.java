@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class VerveSupportIntentService extends Service {
-    private ServiceChecker checker;
+    private ServiceJobTask task;
     private volatile Looper looper;
     private volatile MessageHandler handler;
     private final ArrayList<String> allowedClasses = new ArrayList<>();
@@ -50,7 +50,7 @@ public class VerveSupportIntentService extends Service {
         // Read before the null check so every early exit can still finish the dispatcher request.
         final int requestId = IntentDispatcher.getRequestId(intent);
         if (intent == null) {
-            // Status codes: 1 null intent, 2 no action, 3 unknown sender, 6 checker failed to
+            // Status codes: 1 null intent, 2 no action, 3 unknown sender, 6 task failed to
             // start, 7 unknown job, 0 done.
             reportAndStop(0, startId, requestId, 1);
             return;
@@ -117,15 +117,15 @@ public class VerveSupportIntentService extends Service {
             return;
         }
 
-        checker = new ServiceChecker(getApplicationContext(), new FinishCallback(this, jobId, startId, requestId), jobId);
-        if (!checker.start()) {
-            clearChecker();
+        task = new ServiceJobTask(getApplicationContext(), new FinishCallback(this, jobId, startId, requestId), jobId);
+        if (!task.start()) {
+            clearTask();
             reportAndStop(jobId, startId, requestId, 6);
         }
     }
 
-    private void clearChecker() {
-        checker = null;
+    private void clearTask() {
+        task = null;
     }
 
     private final class MessageHandler extends Handler {

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Runs the task of one job id for {@link VerveSupportIntentService}.
  */
-final class ServiceChecker extends JobTask {
+final class ServiceJobTask extends JobTask {
 
 	private final int jobId;
 
-	ServiceChecker(Context context, ResponseCallback.ResultCallback callback, int jobId) {
+	ServiceJobTask(Context context, ResponseCallback.ResultCallback callback, int jobId) {
 		super(context, callback);
 		this.jobId = jobId;
 	}
