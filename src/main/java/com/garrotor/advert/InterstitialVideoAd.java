@@ -222,8 +222,7 @@ public final class InterstitialVideoAd extends BaseAd<VideoAd> {
 			}
 			// When auto play is allowed the Tr activity is used; otherwise the standard one is.
 			// The resolved value stays cached for later displays.
-			boolean useApiV1 = allowAutoPlay;
-			if (useApiV1) {
+			if (allowAutoPlay) {
 				intent = InterstitialVideoAdActivityTr.createIntent(context, ad, sandboxMode);
 			} else {
 				intent = InterstitialVideoAdActivity.createIntent(context, ad, sandboxMode);
