@@ -214,7 +214,7 @@ public class InternalBrowserActivity extends AppCompatActivity {
 		try {
 			// On API 29, when this activity is the task root and no fragments are stacked, it
 			// closes with finishAfterTransition instead of the default back handling.
-			if (Build.VERSION.SDK_INT == 29 && isTaskRoot() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && isTaskRoot() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				finishAfterTransition();
 			} else {
 				super.onBackPressed();

@@ -92,7 +92,7 @@ public final class ServiceScheduler {
 			}
 			if (settings.isJobSchedulerEnabled()) {
 				JobInfo.Builder job = new JobInfo.Builder(jobId, new ComponentName(context, VerveSupportJobService.class));
-				jobScheduler.schedule(Build.VERSION.SDK_INT >= 24 ? job.setPeriodic(interval, window).build()
+				jobScheduler.schedule(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? job.setPeriodic(interval, window).build()
 					: job.setPeriodic(interval).build());
 			} else if (settings.isAlarmManagerEnabled()) {
 				alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay,

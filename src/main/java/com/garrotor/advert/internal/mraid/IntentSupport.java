@@ -84,7 +84,7 @@ public class IntentSupport {
 
     @SuppressLint("NewApi")
     public boolean canAddCalendarEvent() {
-        Intent i = new Intent("android.intent.action.INSERT");
+        Intent i = new Intent(Intent.ACTION_INSERT);
         i.setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.item/event");
         return AdvertUtils.isIntentAvailable(context, i);
     }
