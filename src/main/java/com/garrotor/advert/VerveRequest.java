@@ -280,7 +280,7 @@ abstract class VerveRequest extends BaseRequest {
             throws Exception
     {
         String query = Uri.parse(url).getQuery();
-        HashMap<String, String> params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         for (String pair : query.split("&")) {
             String[] entry = pair.split("=");
             if (entry.length != 2)
@@ -288,7 +288,7 @@ abstract class VerveRequest extends BaseRequest {
             if (params.containsKey(entry[0])) {
                 String paramName = entry[0];
                 if (!"videoMime".equalsIgnoreCase(paramName)) {
-                    String msg = String.format("Duplicate query parameters: \"%s=%s\" and \"%s=%s\" !!!", new Object[] { paramName, entry[1], paramName, (String)params.get(paramName) });
+                    String msg = String.format("Duplicate query parameters: \"%s=%s\" and \"%s=%s\" !!!", paramName, entry[1], paramName, params.get(paramName));
                     throw new IllegalArgumentException(msg);
                 }
             } else {
