@@ -67,8 +67,7 @@ public final class VWUserDemographicsBuilder {
 		// Zero or negative ages are stored as -1 and an error is logged instead of throwing.
 		if (age > 0) {
 			demographics.setAge(age);
-			// The check reads only the age range, so it depends on setAge deriving a range; this
-			// is not shown here.
+			// The check reads only the age range, so it depends on setAge deriving a range.
 			validateAge();
 		} else {
 			demographics.setAge(-1);
@@ -194,7 +193,7 @@ public final class VWUserDemographicsBuilder {
 	 */
 	@SuppressWarnings("unused")
 	public VWUserDemographicsBuilder other(String key, String value) {
-		// Duplicate keys are handled by putOther, which is not shown here.
+		// Duplicate keys are handled by putOther.
 		demographics.putOther(key, value);
 		return this;
 	}
