@@ -54,8 +54,8 @@ public abstract class AbstractTask<C extends PrefixFilter> {
      * @return the interval at which the configuration runs the task in milliseconds, 0 if it does not run it
      */
     public long getInterval(@NonNull SdkConfig sdkConfig) {
-        BaseSettings interval = getResultType() != null ? sdkConfig.findConfig(getResultType()) : null;
-        PrefixFilter filter = getRequestType() != null ? sdkConfig.getSdkSettingsConfig().getModule(getRequestType()) : null;
+        BaseSettings interval = getIntervalConfigClass() != null ? sdkConfig.findConfig(getIntervalConfigClass()) : null;
+        PrefixFilter filter = getFilterConfigClass() != null ? sdkConfig.getSdkSettingsConfig().getModule(getFilterConfigClass()) : null;
         return interval instanceof IntervalSettings && filter != null && filter.isEnabled()
                 ? ((IntervalSettings) interval).getInterval() : 0;
     }
@@ -72,7 +72,7 @@ public abstract class AbstractTask<C extends PrefixFilter> {
         }
         this.context = context;
         this.timestamp = System.currentTimeMillis();
-        this.config = sdkConfig.getSdkSettingsConfig().getModule(getRequestType());
+        this.config = sdkConfig.getSdkSettingsConfig().getModule(getFilterConfigClass());
         getLock().lock();
         try {
             TimedReport report = buildReport();
@@ -106,14 +106,14 @@ public abstract class AbstractTask<C extends PrefixFilter> {
      * @return the class of the configuration's interval config of the task (see {@link SdkConfig#findConfig}), or
      * null if the task has none
      */
-    Class getResultType() {
+    Class getIntervalConfigClass() {
         return null;
     }
 
     /**
      * @return the class of the filter config of the task's report, or null if the task has none
      */
-    Class getRequestType() {
+    Class getFilterConfigClass() {
         return null;
     }
 

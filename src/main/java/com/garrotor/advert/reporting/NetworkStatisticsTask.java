@@ -102,12 +102,12 @@ public class NetworkStatisticsTask extends AbstractTask<NetworkStatisticsConfig>
     }
 
     @Override
-    Class getResultType() {
+    Class getIntervalConfigClass() {
         return ImmediateRefreshConfig.class;
     }
 
     @Override
-    Class getRequestType() {
+    Class getFilterConfigClass() {
         return NetworkStatisticsConfig.class;
     }
 
