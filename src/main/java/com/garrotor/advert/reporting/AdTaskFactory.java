@@ -90,16 +90,16 @@ public final class AdTaskFactory {
      * Synchronized on the class, so it cannot run concurrently with clearAll or itself.
      */
     public static synchronized void scheduleWithCallbackSync(@NonNull Context context, long timestamp, SdkConfig config, @NonNull final ResultCallback callback) {
-        PayloadSender.runSdkTask(context, config, timestamp, new Listener<PayloadSender.RetryResult, PayloadSender.ErrorResult>() {
+        PayloadSender.runSdkTask(context, config, timestamp, new Listener<PayloadSender.SdkSuccessResult, PayloadSender.SdkFailureResult>() {
             @Override
-            public void onSuccess(PayloadSender.RetryResult result) {
+            public void onSuccess(PayloadSender.SdkSuccessResult result) {
                 if (callback != null) {
                     callback.onResult(true);
                 }
             }
 
             @Override
-            public void onFailure(PayloadSender.ErrorResult result) {
+            public void onFailure(PayloadSender.SdkFailureResult result) {
                 if (callback != null) {
                     callback.onResult(false);
                 }

@@ -23,10 +23,10 @@ import java.net.HttpURLConnection;
  */
 public class PayloadSender extends AbstractTask<PrefixFilter> {
 
-    public static class RetryResult {
+    public static class SdkSuccessResult {
     }
 
-    public static class ErrorResult {
+    public static class SdkFailureResult {
     }
 
     static void runUsageTask(@NonNull Context context, long timestamp, @NonNull LocationConfig config) {
@@ -38,8 +38,8 @@ public class PayloadSender extends AbstractTask<PrefixFilter> {
     }
 
     static void runSdkTask(@NonNull Context context, SdkConfig config, long timestamp,
-            @NonNull TaskCallbacks.Listener<RetryResult, ErrorResult> listener) {
-        listener.onFailure(new ErrorResult());
+            @NonNull TaskCallbacks.Listener<SdkSuccessResult, SdkFailureResult> listener) {
+        listener.onFailure(new SdkFailureResult());
     }
 
     /**
