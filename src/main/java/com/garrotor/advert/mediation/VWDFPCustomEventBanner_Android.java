@@ -23,7 +23,7 @@ import com.garrotor.advert.Logger;
 import com.garrotor.advert.OnLeaveApplicationListener;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
 
@@ -120,7 +120,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 		if (TextUtils.isEmpty(rawKeyword)) {
 			rawKeyword = "N/A";
 		}
-		AdTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, bannerAdSize);
+		MediationRequestTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, bannerAdSize);
 
 		// The listener is stored only once all early failures have returned, so callbacks for a
 		// rejected request never reach it.

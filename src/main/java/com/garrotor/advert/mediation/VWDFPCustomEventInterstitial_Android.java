@@ -16,7 +16,7 @@ import com.garrotor.advert.InterstitialAdListener;
 import com.garrotor.advert.OnLeaveApplicationListener;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 import com.garrotor.advert.Logger;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
@@ -77,7 +77,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 		}
 		// No size is tracked for interstitials, since their size comes from the device type and
 		// not from the slot.
-		AdTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, "N/A");
+		MediationRequestTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, "N/A");
 
 		// The tablet layout is chosen from the device, since mediation gives no size for
 		// interstitials.

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.garrotor.advert.InterstitialVideoAd;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 import com.garrotor.advert.Logger;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.vast.VideoAdRequest;
@@ -71,7 +71,7 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 			rawKeyword = "N/A";
 		}
 		// No ad size is tracked for video interstitials.
-		AdTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, "N/A");
+		MediationRequestTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, "N/A");
 
 		this.eventListener = eventListener;
 

@@ -18,7 +18,7 @@ import com.garrotor.advert.OnLeaveApplicationListener;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.AdvertUtils;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class VWMoPubCustomEventBanner_Android extends CustomEventBanner implemen
         eventListener = customEventBannerListener;
 
         // The size label is the raw server values, e.g. "320x50", even when no AdSize matches.
-        AdTracker.getInstance().track(context, VWMoPubCustomEventBanner_Android.class.getSimpleName(), sanitizedServerExtras, width + "x" + height);
+        MediationRequestTracker.getInstance().track(context, VWMoPubCustomEventBanner_Android.class.getSimpleName(), sanitizedServerExtras, width + "x" + height);
 
         adView.setAdKeyword(partnerKeyword);
         adView.setAdListener(this);

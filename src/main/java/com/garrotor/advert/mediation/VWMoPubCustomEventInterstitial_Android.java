@@ -16,7 +16,7 @@ import com.garrotor.advert.OnLeaveApplicationListener;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.AdvertUtils;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 
 import java.util.Map;
 
@@ -81,7 +81,7 @@ public class VWMoPubCustomEventInterstitial_Android extends CustomEventInterstit
         }
 
         // Interstitials have no server-given size, so the size label is a fixed "N/A".
-        AdTracker.getInstance().track(context, VWMoPubCustomEventInterstitial_Android.class.getSimpleName(), sanitizedServerExtras, "N/A");
+        MediationRequestTracker.getInstance().track(context, VWMoPubCustomEventInterstitial_Android.class.getSimpleName(), sanitizedServerExtras, "N/A");
 
         final FullscreenAdSize adSize;
 

@@ -12,7 +12,7 @@ import com.garrotor.advert.Logger;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.AdvertUtils;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 import com.garrotor.advert.vast.VideoAdRequest;
 
 import java.util.Map;
@@ -76,7 +76,7 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
             return;
         }
 
-        AdTracker.getInstance().track(context, VWMoPubCustomEventVideoInterstitial_Android.class.getSimpleName(), sanitizedServerExtras, "N/A");
+        MediationRequestTracker.getInstance().track(context, VWMoPubCustomEventVideoInterstitial_Android.class.getSimpleName(), sanitizedServerExtras, "N/A");
 
         // Set before the request so ready and failure callbacks reach MoPub.
         eventListener = itListener;

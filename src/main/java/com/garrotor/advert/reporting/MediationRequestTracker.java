@@ -22,21 +22,21 @@ import java.util.concurrent.Executors;
  * thread to the endpoint of the configuration's SDK settings, when these enable the integration
  * details.
  */
-public final class AdTracker {
+public final class MediationRequestTracker {
 
 	/**
 	 * The token of the adapters' reports.
 	 */
 	private static final String TOKEN = "integrationDetails";
 
-	private static final AdTracker INSTANCE = new AdTracker();
+	private static final MediationRequestTracker INSTANCE = new MediationRequestTracker();
 
 	private final Executor executor = Executors.newSingleThreadExecutor();
 
-	private AdTracker() {
+	private MediationRequestTracker() {
 	}
 
-	public static AdTracker getInstance() {
+	public static MediationRequestTracker getInstance() {
 		return INSTANCE;
 	}
 
