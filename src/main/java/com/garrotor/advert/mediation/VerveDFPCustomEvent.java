@@ -35,7 +35,7 @@ class VerveDFPCustomEvent {
             bundle.setClassLoader(DFPExtras.class.getClassLoader());
             // Extras are stored under the fixed key "Verve Ad Network"; a missing bundle or key
             // yields fresh defaults.
-            extras = bundle.getParcelable("Verve Ad Network");
+            extras = bundle.getParcelable(VerveExtras.KEY);
         } else {
             extras = null;
         }
