@@ -27,7 +27,7 @@ class VerveDFPCustomEvent {
         }
     }
 
-    protected DFPExtras getAndValidateExtras(final Context context, final String tag, final boolean includeMediation, final Bundle bundle) {
+    protected DFPExtras getAndValidateExtras(final Context context, final String tag, final boolean keywordGiven, final Bundle bundle) {
         DFPExtras extras;
 
         if(bundle != null) {
@@ -41,8 +41,8 @@ class VerveDFPCustomEvent {
         }
 
         if(extras == null) {
-            // The missing-extras notice is skipped when includeMediation is set.
-            if(!includeMediation) {
+            // The missing-extras notice is skipped when keywordGiven is set.
+            if(!keywordGiven) {
                 Logger.info(context.getString(R.string.info_mediation_extrasVerveMissing, tag));
             }
 
