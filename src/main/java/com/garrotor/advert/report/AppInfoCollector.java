@@ -54,7 +54,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             }
         }
 
-        payload.name = settings.getName() ? getAppVersion() : null;
+        payload.name = settings.getName() ? getAppName() : null;
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         if (appInfo != null) {
@@ -135,7 +135,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         return value.startsWith(prefix) ? value.substring(prefix.length()) : value;
     }
 
-    private String getAppVersion() {
+    private String getAppName() {
         String appName = AdvertUtils.getAppName(context);
         return AdvertUtils.isBlank(appName) ? "N/A" : appName;
     }
