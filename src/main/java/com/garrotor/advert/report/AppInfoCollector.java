@@ -107,13 +107,13 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             List<String> permissions = PermissionChecker.getDeclaredPermissions(context);
             // Permissions declared under this package's own namespace are reported by their short
             // name, like platform permissions.
-            String vervePackagePrefix = context.getPackageName() + ".permission.";
+            String appPermissionPrefix = context.getPackageName() + ".permission.";
             for (String permission : permissions) {
                 String permValue;
                 if (permission.startsWith("android.permission.")) {
                     permValue = stripPrefix(permission, "android.permission.");
-                } else if (permission.startsWith(vervePackagePrefix)) {
-                    permValue = stripPrefix(permission, vervePackagePrefix);
+                } else if (permission.startsWith(appPermissionPrefix)) {
+                    permValue = stripPrefix(permission, appPermissionPrefix);
                 } else {
                     permValue = permission;
                 }
