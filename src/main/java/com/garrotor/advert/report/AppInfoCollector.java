@@ -214,9 +214,8 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
 
         try {
             String[] parts = splitClassName(method);
-            String clsName = parts[0];
             methodName = parts[1];
-            clss = Class.forName(clsName);
+            clss = Class.forName(parts[0]);
         } catch (Throwable th) {
             return res;
         }
@@ -224,8 +223,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         try {
             Method staticMethod = clss.getDeclaredMethod(methodName);
             staticMethod.setAccessible(true);
-            Object obj = staticMethod.invoke(clss);
-            String version = (String) obj;
+            String version = (String) staticMethod.invoke(clss);
             res = sdk + ":" + (AdvertUtils.isBlank(version) ? "N/A" : version);
         } catch (Throwable ignored) {
             res = sdk + ":N/A";
@@ -241,9 +239,8 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
 
         try {
             String[] parts = splitClassName(field);
-            String cls = parts[0];
             fieldName = parts[1];
-            clss = Class.forName(cls);
+            clss = Class.forName(parts[0]);
         } catch (Throwable th) {
             return res;
         }
@@ -251,8 +248,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         try {
             Field staticField = clss.getDeclaredField(fieldName);
             staticField.setAccessible(true);
-            Object obj = staticField.get(null);
-            String version = (String) obj;
+            String version = (String) staticField.get(null);
             res = sdk + ":" + (AdvertUtils.isBlank(version) ? "N/A" : version);
         } catch (Throwable ignored) {
             // just ignore exception
