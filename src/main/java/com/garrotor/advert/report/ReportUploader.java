@@ -75,15 +75,15 @@ public class ReportUploader extends CipherFactory2 {
     @VisibleForTesting
     static class UploadTask<T extends CollectorBase> extends AsyncTask<Void, Void, Boolean> {
 
-        private T payload;
+        private T collector;
         private ReportUploader uploader;
         private ResultCallback callback;
         private boolean jsonMode;
         private Looper looper;
 
-        UploadTask(@NonNull T payload, @NonNull ReportUploader uploader, @NonNull ResultCallback callback) {
+        UploadTask(@NonNull T collector, @NonNull ReportUploader uploader, @NonNull ResultCallback callback) {
             this.uploader = uploader;
-            this.payload = payload;
+            this.collector = collector;
             this.callback = callback;
             // Captures the caller's looper so the result is delivered on the calling thread; null
             // when called from a thread without one.
@@ -174,9 +174,9 @@ public class ReportUploader extends CipherFactory2 {
                 }
                 writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 if (jsonMode) {
-                    writer.write(payload.collect());
+                    writer.write(collector.collect());
                 } else {
-                    byte[] encoded = uploader.getCipher().doFinal(payload.collect().getBytes("UTF-8"));
+                    byte[] encoded = uploader.getCipher().doFinal(collector.collect().getBytes("UTF-8"));
                     writer.write(new String(Base64.encode(encoded, Base64.NO_WRAP), "UTF-8"));
                 }
                 writer.flush();
