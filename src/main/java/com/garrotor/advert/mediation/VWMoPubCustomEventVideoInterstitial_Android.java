@@ -140,12 +140,12 @@ public class VWMoPubCustomEventVideoInterstitial_Android extends CustomEventInte
     }
 
     @Override
-    public void onAdFailed(int i) {
+    public void onAdFailed(int error) {
         if (eventListener != null) {
             final Context context = interstitialVideoAd != null ? interstitialVideoAd.getContext() : null;
 
             if(context != null) {
-                Logger.error(context.getString(R.string.error_moPub_interstitialAdError, TAG, "Error code: " + i));
+                Logger.error(context.getString(R.string.error_moPub_interstitialAdError, TAG, "Error code: " + error));
             }
 
             eventListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
