@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -61,7 +62,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			Logger.error(context.getString(R.string.error_mediation_sdkOff, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -75,7 +76,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 
 			if (AdvertUtils.isUsedBy(context, "PublisherAdView")) {
 				if (eventListener != null) {
-					eventListener.onAdFailedToLoad(0);
+					eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 				}
 				return;
 			}
@@ -92,7 +93,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			Logger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -176,7 +177,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			Logger.info(adView.getContext().getString(R.string.info_dfp_noAdReturned, TAG));
 			// Code 3 is reported when the server returned no ad, set apart from code 0 used for
 			// the adapter's own failures.
-			eventListener.onAdFailedToLoad(3);
+			eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
 		}
 	}
 

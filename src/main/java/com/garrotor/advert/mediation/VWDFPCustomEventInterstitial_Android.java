@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -50,7 +51,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 			Logger.error(context.getString(R.string.error_mediation_sdkOff, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -64,7 +65,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 			Logger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -165,7 +166,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 				Logger.info(interstitialAd.getContext().getString(R.string.info_dfp_interstitialNoAdReturned, TAG));
 			}
 			// Code 3 is used for no fill, apart from code 0 used for the adapter's own failures.
-			eventListener.onAdFailedToLoad(3);
+			eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
 		}
 	}
 

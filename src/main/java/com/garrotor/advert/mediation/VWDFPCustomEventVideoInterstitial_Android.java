@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -45,7 +46,7 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 			Logger.error(context.getString(R.string.error_mediation_sdkOff, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -59,7 +60,7 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 			Logger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -159,7 +160,7 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 				Logger.info(interstitialVideoAd.getContext().getString(R.string.error_dfp_interstitialAdError, TAG, "Error: video display error"));
 			}
 			// A playback failure is sent as a load failure with code 0.
-			eventListener.onAdFailedToLoad(0);
+			eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 		}
 	}
 
@@ -170,7 +171,7 @@ public class VWDFPCustomEventVideoInterstitial_Android extends VerveDFPCustomEve
 				Logger.info(interstitialVideoAd.getContext().getString(R.string.info_dfp_interstitialNoAdReturned, TAG));
 			}
 			// Code 3 means no fill, apart from code 0 used for the adapter's own failures.
-			eventListener.onAdFailedToLoad(3);
+			eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
 		}
 	}
 
