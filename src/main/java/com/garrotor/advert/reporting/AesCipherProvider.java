@@ -70,8 +70,8 @@ abstract class AesCipherProvider {
         // Only the first initializer wins; initSeed called later cannot change a seed already set
         // here, and the reverse holds too.
         if (sessionSeed == null) {
-            final String random = fetchSeedName();
-            sessionSeed = new AtomicInteger(("VerveMobile_" + random).hashCode());
+            final String seedName = fetchSeedName();
+            sessionSeed = new AtomicInteger(("VerveMobile_" + seedName).hashCode());
         }
     }
 
@@ -81,8 +81,8 @@ abstract class AesCipherProvider {
      */
     public static synchronized void initSeed(Context context) {
         if (sessionSeed == null) {
-            final String random = fetchSeedNameFor(context);
-            sessionSeed = new AtomicInteger(("VerveMobile_" + random).hashCode());
+            final String seedName = fetchSeedNameFor(context);
+            sessionSeed = new AtomicInteger(("VerveMobile_" + seedName).hashCode());
         }
     }
 
