@@ -94,13 +94,13 @@ public class ReportUploader extends CipherFactory2 {
         String buildUrl(Context context, @NonNull String endpoint) {
             // Drops any existing query string from the endpoint, and a "?noEnc=1" marker with it,
             // before appending the generated parameters; the marker sends the report as plain JSON.
-            int appendToken = endpoint.indexOf("?noEnc=1");
-            jsonMode = appendToken > -1;
+            int queryStart = endpoint.indexOf("?noEnc=1");
+            jsonMode = queryStart > -1;
             if (!jsonMode) {
-                appendToken = endpoint.indexOf('?');
+                queryStart = endpoint.indexOf('?');
             }
-            if (appendToken > -1) {
-                endpoint = endpoint.substring(0, appendToken);
+            if (queryStart > -1) {
+                endpoint = endpoint.substring(0, queryStart);
             }
             Uri.Builder builder = new Uri.Builder();
             builder
