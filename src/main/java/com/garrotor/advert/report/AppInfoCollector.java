@@ -171,8 +171,8 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             // ignored exception
         }
         String nativeVersion = AdvertUtils.isBlank(nativeAppVersion) ? "N/A" : nativeAppVersion;
-        int appVersion = AdvertUtils.getVersionCode(context);
-        return nativeVersion + ":" + (appVersion > -1 ? appVersion : "N/A");
+        int versionCode = AdvertUtils.getVersionCode(context);
+        return nativeVersion + ":" + (versionCode > -1 ? versionCode : "N/A");
     }
 
     @NonNull
