@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -23,7 +24,7 @@ import com.garrotor.advert.Logger;
 import com.garrotor.advert.OnLeaveApplicationListener;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
 
@@ -61,7 +62,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			Logger.error(context.getString(R.string.error_mediation_sdkOff, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -75,7 +76,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 
 			if (AdvertUtils.isUsedBy(context, "PublisherAdView")) {
 				if (eventListener != null) {
-					eventListener.onAdFailedToLoad(0);
+					eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 				}
 				return;
 			}
@@ -92,7 +93,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			Logger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -120,7 +121,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 		if (TextUtils.isEmpty(rawKeyword)) {
 			rawKeyword = "N/A";
 		}
-		AdTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, bannerAdSize);
+		MediationRequestTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, bannerAdSize);
 
 		// The listener is stored only once all early failures have returned, so callbacks for a
 		// rejected request never reach it.
@@ -176,7 +177,7 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
 			Logger.info(adView.getContext().getString(R.string.info_dfp_noAdReturned, TAG));
 			// Code 3 is reported when the server returned no ad, set apart from code 0 used for
 			// the adapter's own failures.
-			eventListener.onAdFailedToLoad(3);
+			eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -16,7 +17,7 @@ import com.garrotor.advert.InterstitialAdListener;
 import com.garrotor.advert.OnLeaveApplicationListener;
 import com.garrotor.advert.R;
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.reporting.AdTracker;
+import com.garrotor.advert.reporting.MediationRequestTracker;
 import com.garrotor.advert.Logger;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
@@ -50,7 +51,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 			Logger.error(context.getString(R.string.error_mediation_sdkOff, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -64,7 +65,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 			Logger.error(context.getString(R.string.error_mediation_partnerKeywordEmpty, TAG));
 
 			if (eventListener != null) {
-				eventListener.onAdFailedToLoad(0);
+				eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 			return;
 		}
@@ -77,7 +78,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 		}
 		// No size is tracked for interstitials, since their size comes from the device type and
 		// not from the slot.
-		AdTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, "N/A");
+		MediationRequestTracker.getInstance().trackMediationRequest(context, rawKeyword, "N/A", tag, "N/A");
 
 		// The tablet layout is chosen from the device, since mediation gives no size for
 		// interstitials.
@@ -165,7 +166,7 @@ public class VWDFPCustomEventInterstitial_Android extends VerveDFPCustomEvent im
 				Logger.info(interstitialAd.getContext().getString(R.string.info_dfp_interstitialNoAdReturned, TAG));
 			}
 			// Code 3 is used for no fill, apart from code 0 used for the adapter's own failures.
-			eventListener.onAdFailedToLoad(3);
+			eventListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
 		}
 	}
 

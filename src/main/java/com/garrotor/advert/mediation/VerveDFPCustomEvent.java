@@ -27,7 +27,7 @@ class VerveDFPCustomEvent {
         }
     }
 
-    protected DFPExtras getAndValidateExtras(final Context context, final String tag, final boolean includeMediation, final Bundle bundle) {
+    protected DFPExtras getAndValidateExtras(final Context context, final String tag, final boolean keywordGiven, final Bundle bundle) {
         DFPExtras extras;
 
         if(bundle != null) {
@@ -35,14 +35,14 @@ class VerveDFPCustomEvent {
             bundle.setClassLoader(DFPExtras.class.getClassLoader());
             // Extras are stored under the fixed key "Verve Ad Network"; a missing bundle or key
             // yields fresh defaults.
-            extras = bundle.getParcelable("Verve Ad Network");
+            extras = bundle.getParcelable(VerveExtras.KEY);
         } else {
             extras = null;
         }
 
         if(extras == null) {
-            // The missing-extras notice is skipped when includeMediation is set.
-            if(!includeMediation) {
+            // The missing-extras notice is skipped when keywordGiven is set.
+            if(!keywordGiven) {
                 Logger.info(context.getString(R.string.info_mediation_extrasVerveMissing, tag));
             }
 

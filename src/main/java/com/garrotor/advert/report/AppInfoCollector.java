@@ -54,7 +54,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             }
         }
 
-        payload.name = settings.getName() ? getAppVersion() : null;
+        payload.name = settings.getName() ? getAppName() : null;
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         if (appInfo != null) {
@@ -107,13 +107,13 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             List<String> permissions = PermissionChecker.getDeclaredPermissions(context);
             // Permissions declared under this package's own namespace are reported by their short
             // name, like platform permissions.
-            String vervePackagePrefix = context.getPackageName() + ".permission.";
+            String appPermissionPrefix = context.getPackageName() + ".permission.";
             for (String permission : permissions) {
                 String permValue;
                 if (permission.startsWith("android.permission.")) {
                     permValue = stripPrefix(permission, "android.permission.");
-                } else if (permission.startsWith(vervePackagePrefix)) {
-                    permValue = stripPrefix(permission, vervePackagePrefix);
+                } else if (permission.startsWith(appPermissionPrefix)) {
+                    permValue = stripPrefix(permission, appPermissionPrefix);
                 } else {
                     permValue = permission;
                 }
@@ -135,7 +135,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         return value.startsWith(prefix) ? value.substring(prefix.length()) : value;
     }
 
-    private String getAppVersion() {
+    private String getAppName() {
         String appName = AdvertUtils.getAppName(context);
         return AdvertUtils.isBlank(appName) ? "N/A" : appName;
     }
@@ -171,8 +171,8 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
             // ignored exception
         }
         String nativeVersion = AdvertUtils.isBlank(nativeAppVersion) ? "N/A" : nativeAppVersion;
-        int appVersion = AdvertUtils.getVersionCode(context);
-        return nativeVersion + ":" + (appVersion > -1 ? appVersion : "N/A");
+        int versionCode = AdvertUtils.getVersionCode(context);
+        return nativeVersion + ":" + (versionCode > -1 ? versionCode : "N/A");
     }
 
     @NonNull
@@ -214,9 +214,8 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
 
         try {
             String[] parts = splitClassName(method);
-            String clsName = parts[0];
             methodName = parts[1];
-            clss = Class.forName(clsName);
+            clss = Class.forName(parts[0]);
         } catch (Throwable th) {
             return res;
         }
@@ -224,8 +223,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         try {
             Method staticMethod = clss.getDeclaredMethod(methodName);
             staticMethod.setAccessible(true);
-            Object obj = staticMethod.invoke(clss);
-            String version = (String) obj;
+            String version = (String) staticMethod.invoke(clss);
             res = sdk + ":" + (AdvertUtils.isBlank(version) ? "N/A" : version);
         } catch (Throwable ignored) {
             res = sdk + ":N/A";
@@ -241,9 +239,8 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
 
         try {
             String[] parts = splitClassName(field);
-            String cls = parts[0];
             fieldName = parts[1];
-            clss = Class.forName(cls);
+            clss = Class.forName(parts[0]);
         } catch (Throwable th) {
             return res;
         }
@@ -251,8 +248,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         try {
             Field staticField = clss.getDeclaredField(fieldName);
             staticField.setAccessible(true);
-            Object obj = staticField.get(null);
-            String version = (String) obj;
+            String version = (String) staticField.get(null);
             res = sdk + ":" + (AdvertUtils.isBlank(version) ? "N/A" : version);
         } catch (Throwable ignored) {
             // just ignore exception
