@@ -7,7 +7,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garrotor.advert.config.AdRequest2;
+import com.garrotor.advert.config.ConfigResult;
 import com.garrotor.advert.config.ConfigFetcher;
 import com.garrotor.advert.config.MoatSettings;
 import com.garrotor.advert.config.SdkConfig;
@@ -74,16 +74,16 @@ public final class VerveAdSDK {
 		}
 		// While a fetch runs, a new call joins it: its listener is called when that fetch ends.
 		fetcher.fetchConfig(application, getConfiguration(application), null, 0L,
-			new ResponseCallback.Listener<AdRequest2, AdRequest2>() {
+			new ResponseCallback.Listener<ConfigResult, ConfigResult>() {
 				// ConfigFetcher hands a fetch that failed to onResult and a completed one to onFailure.
 				@Override
-				public void onResult(AdRequest2 failed) {
+				public void onResult(ConfigResult failed) {
 					Logger.e("The SDK configuration could not be fetched; the current one stays in force.");
 					onStarted(application);
 				}
 
 				@Override
-				public void onFailure(AdRequest2 completed) {
+				public void onFailure(ConfigResult completed) {
 					onStarted(application);
 				}
 			});

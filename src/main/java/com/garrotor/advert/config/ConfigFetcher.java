@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Class that deals with all the URL building and parsing required for the SDK configuration.
  */
-public final class ConfigFetcher extends AbstractConfigComponent implements ResponseCallback<PageInfo, ResponseCallback.Listener<AdRequest2, AdRequest2>> {
+public final class ConfigFetcher extends AbstractConfigComponent implements ResponseCallback<PageInfo, ResponseCallback.Listener<ConfigResult, ConfigResult>> {
 
    /**
     * Url used to fetch the SDK configuration.
@@ -62,7 +62,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    private String partnerKeyword;
    private String lastUrl;
 
-   private ResponseCallback.Listener<AdRequest2, AdRequest2> listener;
+   private ResponseCallback.Listener<ConfigResult, ConfigResult> listener;
 
    /**
     * Fetches the configuration using the stored partner keyword and configuration url.
@@ -74,11 +74,11 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
    @Override
    public boolean fetchConfig(Context context, SdkConfig config, AdvertisingIdInfo info, long lastRun,
-                           ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+                           ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       return fetchWithDeviceInfo(context, listener);
    }
 
-   private boolean fetchWithDeviceInfo(Context context, ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+   private boolean fetchWithDeviceInfo(Context context, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       PageInfo page = new PageInfo();
 
       page.title = ServiceUtils.getPartnerKeyword(context);
@@ -98,7 +98,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
     * @return {@code false} if the request could not be started.
     */
    public boolean fetchConfigFor(Context context, SdkConfig config, AdvertisingIdInfo info, long lastRun,
-                           PageInfo source, ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+                           PageInfo source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       return startFetch(context, source, listener);
    }
 
@@ -154,7 +154,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
     * @param source PageInfo setup from the source calling us
     * @return {@code false} if the task could not be started.
     */
-   private boolean startFetch(Context context, PageInfo source, ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+   private boolean startFetch(Context context, PageInfo source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       boolean success = true;
 
       // These fields are set before the loading check, so the running task may build its url from
@@ -170,13 +170,13 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
          loading = true;
          this.listener = listener;
          try {
-            AsyncTask<Void, Void, AdRequest2> task = new ConfigTask(context, this);
+            AsyncTask<Void, Void, ConfigResult> task = new ConfigTask(context, this);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          } catch (Throwable t) {
             // If the task cannot be started, the listener is called synchronously with width -1
             // and the exception message.
             loading = false;
-            AdRequest2 result = new AdRequest2();
+            ConfigResult result = new ConfigResult();
             result.setWidth(-1);
             result.setPlacementId(t.getMessage());
             listener.onResult(result);
@@ -186,7 +186,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       return success;
    }
 
-   static class ConfigTask extends AsyncTask<Void, Void, AdRequest2> {
+   static class ConfigTask extends AsyncTask<Void, Void, ConfigResult> {
 
       private final WeakReference<Context> contextRef;
       private final WeakReference<ConfigFetcher> fetcherRef;
@@ -199,10 +199,10 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       }
 
       @Override
-      protected AdRequest2 doInBackground(Void... nothing) {
+      protected ConfigResult doInBackground(Void... nothing) {
          Context context = contextRef.get();
          ConfigFetcher fetcher = fetcherRef.get();
-         AdRequest2 result = new AdRequest2();
+         ConfigResult result = new ConfigResult();
 
          // The previous config is loaded before the null checks and is passed to onConfigUpdated
          // as the old value.
@@ -273,7 +273,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                   result = fetcher.parseStream(contentStream);
                } else {
                   // Treat non-2XX codes as failure
-                  result = new AdRequest2();
+                  result = new ConfigResult();
                   result.setWidth(-1);
                   result.setPlacementId("Configuration request failed with status " + responseCode);
                }
@@ -332,7 +332,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       }
 
       @Override
-      protected void onPostExecute(AdRequest2 result) {
+      protected void onPostExecute(ConfigResult result) {
          ConfigFetcher fetcher = fetcherRef.get();
          if ((fetcher != null) && (fetcher.listener != null)) {
             // Any placement id set means an error message exists, so error cases go to onResult
@@ -462,7 +462,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @Nullable
    private SdkConfig parseFallbackConfig() {
       // Any exception, including a null configPayload, gives a null config.
-      AdRequest2 result = null;
+      ConfigResult result = null;
       try {
          result = parseStream(new ByteArrayInputStream(configPayload.getBytes("UTF-8")));
       } catch (Exception e) {
@@ -485,10 +485,10 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
 
    @NonNull
    @VisibleForTesting
-   AdRequest2 parseStream(InputStream inputStream) throws IOException {
+   ConfigResult parseStream(InputStream inputStream) throws IOException {
       // Result fields are overloaded: adUnitId holds the raw payload, width is 0 or -1, height
       // holds the status code, token the status message and placementId an error message.
-      AdRequest2 result = new AdRequest2();
+      ConfigResult result = new ConfigResult();
       BufferedReader reader = null;
       try {
          reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -566,7 +566,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @Nullable
    private SdkConfig loadStoredConfig(Context context) {
       String payload = getStoredPayload(context);
-      AdRequest2 result = null;
+      ConfigResult result = null;
       if (!TextUtils.isEmpty(payload)) {
          try {
             result = parseStream(new ByteArrayInputStream(payload.getBytes("UTF-8")));

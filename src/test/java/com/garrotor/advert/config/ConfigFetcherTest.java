@@ -28,19 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFetcherTest {
 
-	private static AdRequest2 parse(String payload) throws Exception {
+	private static ConfigResult parse(String payload) throws Exception {
 		return new ConfigFetcher().parseStream(new ByteArrayInputStream(payload.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
 	public void onlyAValidResponseWithCodeZeroGivesAConfiguration() throws Exception {
-		AdRequest2 valid = parse("{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": {\"level\": \"warning\"}}}");
+		ConfigResult valid = parse("{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": {\"level\": \"warning\"}}}");
 		assertFalse(valid.hasPlacementId());
 		assertEquals(5, valid.getConfig().getLogLevel().getLogLevel());
 		assertNotNull(valid.getConfig().getPlayerSettings());
 
 		// The server declines: no configuration, but no validation error either.
-		AdRequest2 declined = parse("{\"status\": {\"code\": 3, \"message\": \"denied\"}}");
+		ConfigResult declined = parse("{\"status\": {\"code\": 3, \"message\": \"denied\"}}");
 		assertFalse(declined.hasPlacementId());
 		assertNull(declined.getConfig());
 		assertEquals(3, declined.getHeight());
@@ -51,7 +51,7 @@ public class ConfigFetcherTest {
 			"{\"status\": {\"code\": 0}, \"configs\": {}}",
 			"not json"};
 		for (String payload : invalid) {
-			AdRequest2 result = parse(payload);
+			ConfigResult result = parse(payload);
 			assertTrue(payload, result.hasPlacementId());
 			assertNull(payload, result.getConfig());
 		}
@@ -83,14 +83,14 @@ public class ConfigFetcherTest {
 			stall.start();
 			PageInfo page = new PageInfo();
 			page.url = "http://127.0.0.1:" + server.getLocalPort() + "/config?noEnc=1";
-			final AdRequest2[] failed = {null};
+			final ConfigResult[] failed = {null};
 			new ConfigFetcher().fetchConfigFor(RuntimeEnvironment.getApplication(), null, null, 0, page,
-					new ResponseCallback.Listener<AdRequest2, AdRequest2>() {
-						public void onResult(AdRequest2 result) {
+					new ResponseCallback.Listener<ConfigResult, ConfigResult>() {
+						public void onResult(ConfigResult result) {
 							failed[0] = result;
 						}
 
-						public void onFailure(AdRequest2 result) {
+						public void onFailure(ConfigResult result) {
 						}
 					});
 			for (int i = 0; i < 2000 && failed[0] == null; i++) {

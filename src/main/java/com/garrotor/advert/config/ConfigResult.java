@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garrotor.advert.ResponseCallback;
 
-public class AdRequest2 implements ResponseCallback.FailureMarker, ResponseCallback.Failure {
+public class ConfigResult implements ResponseCallback.FailureMarker, ResponseCallback.Failure {
 
     private SdkConfig config;
 
