@@ -10,7 +10,7 @@ import java.util.List;
  * Settings that also carry an allow list and a deny list of keys, normalized after every parse so
  * that empty lists become null.
  */
-abstract class FilteredSettings extends BaseSettings2 {
+abstract class FilteredSettings extends KeepAwakeSettings {
 
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     FilteredSettings(String configString) {

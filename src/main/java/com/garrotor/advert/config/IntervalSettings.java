@@ -3,7 +3,7 @@ package com.garrotor.advert.config;
 /**
  * Settings with one interval, read from minutes and stored in milliseconds.
  */
-public abstract class IntervalSettings extends BaseSettings2 {
+public abstract class IntervalSettings extends KeepAwakeSettings {
 
     IntervalSettings(String configString) {
         super(configString);

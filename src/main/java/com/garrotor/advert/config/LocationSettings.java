@@ -9,7 +9,7 @@ import com.garrotor.advert.permissions.PermissionChecker;
 /**
  * Location observation settings. All intervals and durations are stored in milliseconds.
  */
-public abstract class LocationSettings extends BaseSettings2 {
+public abstract class LocationSettings extends KeepAwakeSettings {
 
     /**
      * Interval at which the SDK should attempt to observe a new location when the host application is foreground

@@ -4,9 +4,9 @@ package com.garrotor.advert.config;
  * Adds the keep_device_awake flag. Subclasses may set keepAwakeDefault before calling parseConfig
  * to change its default.
  */
-abstract class BaseSettings2 extends BaseSettings {
+abstract class KeepAwakeSettings extends BaseSettings {
 
-    BaseSettings2(String configString) {
+    KeepAwakeSettings(String configString) {
         super(configString);
         // Runs after super(configString); if the base constructor already parsed, this reset does
         // not affect the flag read during that parse.
@@ -35,7 +35,7 @@ abstract class BaseSettings2 extends BaseSettings {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        BaseSettings2 that = (BaseSettings2) o;
+        KeepAwakeSettings that = (KeepAwakeSettings) o;
         return keepDeviceAwake == that.keepDeviceAwake;
     }
 
