@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.CipherFactory2;
+import com.garrotor.advert.config.EncryptCipherFactory;
 import com.garrotor.advert.config.ModuleSettings;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
 /**
  * Uploads a report to the server
  */
-public class ReportUploader extends CipherFactory2 {
+public class ReportUploader extends EncryptCipherFactory {
 
     protected Context context;
 

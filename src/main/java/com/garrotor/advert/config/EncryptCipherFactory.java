@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
  * Cipher factory that uses {@link Cipher#ENCRYPT_MODE} encryption mode,
  * only for {@link ReportUploader} instances.
  */
-public class CipherFactory2 extends CipherFactory {
+public class EncryptCipherFactory extends CipherFactory {
     @Override
     protected final synchronized Cipher createCipher(@NonNull Context context,
             @Nullable String password) {
