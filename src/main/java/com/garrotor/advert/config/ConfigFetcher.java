@@ -173,12 +173,12 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             AsyncTask<Void, Void, ConfigResult> task = new ConfigTask(context, this);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          } catch (Throwable t) {
-            // If the task cannot be started, the listener is called synchronously with width -1
+            // If the task cannot be started, the listener is called synchronously with status -1
             // and the exception message.
             loading = false;
             ConfigResult result = new ConfigResult();
-            result.setWidth(-1);
-            result.setPlacementId(t.getMessage());
+            result.setStatus(-1);
+            result.setErrorMessage(t.getMessage());
             listener.onResult(result);
             success = false;
          }
@@ -274,13 +274,13 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                } else {
                   // Treat non-2XX codes as failure
                   result = new ConfigResult();
-                  result.setWidth(-1);
-                  result.setPlacementId("Configuration request failed with status " + responseCode);
+                  result.setStatus(-1);
+                  result.setErrorMessage("Configuration request failed with status " + responseCode);
                }
             } catch (Exception e) {
-               // An exception keeps width at 0 here, but the message makes the block below skip
-               // saving and width is then set to -1.
-               result.setPlacementId(e.getMessage() != null ? e.getMessage() : e.toString());
+               // An exception keeps status at 0 here, but the message makes the block below skip
+               // saving and status is then set to -1.
+               result.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
             } finally {
                if (connection != null) {
                   connection.disconnect();
@@ -297,11 +297,11 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                }
             }
 
-            // Only a clean parse with status code 0 (stored as height by parseStream) and no error
+            // Only a clean parse with status code 0 (set by parseStream) and no error
             // message reaches this point; any error text set earlier skips saving and leaves
             // status at -1.
-            if (TextUtils.isEmpty(result.getPlacementId()) && (result.getHeight() == 0)) {
-               String payload = result.getAdUnitId();
+            if (TextUtils.isEmpty(result.getErrorMessage()) && (result.getStatusCode() == 0)) {
+               String payload = result.getPayload();
                if ((result.getConfig() != null) && !TextUtils.isEmpty(payload)) {
                   String currentPayload = fetcher.getStoredPayload(context);
                   // An identical payload is reported as status 1 and skips saving, notifying the
@@ -320,12 +320,12 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                   }
                }
             }
-            // Width carries the final status: -1 for failure or an unusable payload, 0 for a new
+            // The final status: -1 for failure or an unusable payload, 0 for a new
             // config that was saved, 1 for a config unchanged from the stored one.
-            result.setWidth(status);
+            result.setStatus(status);
          } else {
-            result.setWidth(-1);
-            result.setPlacementId("Internal Error");
+            result.setStatus(-1);
+            result.setErrorMessage("Internal Error");
          }
 
          return result;
@@ -335,11 +335,10 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       protected void onPostExecute(ConfigResult result) {
          ConfigFetcher fetcher = fetcherRef.get();
          if ((fetcher != null) && (fetcher.listener != null)) {
-            // Any placement id set means an error message exists, so error cases go to onResult
+            // Any error message set marks a failure, so error cases go to onResult
             // and successes go to onFailure; callers must follow this mapping rather than the
             // method names.
-            if (result.hasPlacementId()) {
-               result.getHeight();
+            if (result.hasErrorMessage()) {
                fetcher.listener.onResult(result);
             } else {
                fetcher.listener.onFailure(result);
@@ -486,8 +485,6 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @NonNull
    @VisibleForTesting
    ConfigResult parseStream(InputStream inputStream) throws IOException {
-      // Result fields are overloaded: adUnitId holds the raw payload, width is 0 or -1, height
-      // holds the status code, token the status message and placementId an error message.
       ConfigResult result = new ConfigResult();
       BufferedReader reader = null;
       try {
@@ -503,7 +500,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
 
          // The raw payload is kept even when parsing fails, but the caller only stores it when no
          // error message was set.
-         result.setAdUnitId(payload);
+         result.setPayload(payload);
 
          EventQueue queue = parseConfigJson(payload);
          // An empty queue means no validation problems were collected; any unknown, duplicate or
@@ -518,22 +515,22 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                sdkConfig.adSettings.message = "Unknown status, status missing in response!";
             }
 
-            result.setWidth(-1);
-            // Only status code 0 yields a config; non-zero codes keep width -1 but still report
+            result.setStatus(-1);
+            // Only status code 0 yields a config; non-zero codes keep status -1 but still report
             // their code and message.
             if (sdkConfig.adSettings.code == 0) {
                sdkConfig.initialize();
                result.setConfig(sdkConfig);
-               result.setWidth(0);
+               result.setStatus(0);
             }
-            result.setHeight(sdkConfig.adSettings.code);
-            result.setToken(sdkConfig.adSettings.message);
+            result.setStatusCode(sdkConfig.adSettings.code);
+            result.setStatusMessage(sdkConfig.adSettings.message);
          } else {
             throw new JSONException("validation error");
          }
       } catch (Throwable e) {
-         result.setWidth(-1);
-         result.setPlacementId(e.getMessage());
+         result.setStatus(-1);
+         result.setErrorMessage(e.getMessage());
       } finally {
          if (reader != null) {
             try {

@@ -8,54 +8,54 @@ public class ConfigResult implements ResponseCallback.FailureMarker, ResponseCal
 
     private SdkConfig config;
 
-    private String adUnitId;
+    private String payload;
 
-    private String placementId;
-    private int width = -1;
-    private int height = -1;
-    private String token;
+    private String errorMessage;
+    private int status = -1;
+    private int statusCode = -1;
+    private String statusMessage;
 
     public SdkConfig getConfig() {
         return config;
     }
 
-    String getPlacementId() {
-        return placementId;
+    String getErrorMessage() {
+        return errorMessage;
     }
 
     public void setConfig(SdkConfig config) {
         this.config = config;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+    public void setPayload(String payload) {
+        this.payload = payload;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getPayload() {
+        return payload;
     }
 
-    public void setPlacementId(String placementId) {
-        this.placementId = placementId;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
-    void setHeight(int height) {
-        this.height = height;
+    void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 
-    void setToken(String token) {
-        this.token = token;
+    void setStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
     }
 
-    public int getHeight() {
-        return height;
+    public int getStatusCode() {
+        return statusCode;
     }
 
-    public boolean hasPlacementId() {
-        return !TextUtils.isEmpty(placementId);
+    public boolean hasErrorMessage() {
+        return !TextUtils.isEmpty(errorMessage);
     }
 }

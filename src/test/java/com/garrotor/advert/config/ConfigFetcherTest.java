@@ -35,15 +35,15 @@ public class ConfigFetcherTest {
 	@Test
 	public void onlyAValidResponseWithCodeZeroGivesAConfiguration() throws Exception {
 		ConfigResult valid = parse("{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": {\"level\": \"warning\"}}}");
-		assertFalse(valid.hasPlacementId());
+		assertFalse(valid.hasErrorMessage());
 		assertEquals(5, valid.getConfig().getLogLevel().getLogLevel());
 		assertNotNull(valid.getConfig().getPlayerSettings());
 
 		// The server declines: no configuration, but no validation error either.
 		ConfigResult declined = parse("{\"status\": {\"code\": 3, \"message\": \"denied\"}}");
-		assertFalse(declined.hasPlacementId());
+		assertFalse(declined.hasErrorMessage());
 		assertNull(declined.getConfig());
-		assertEquals(3, declined.getHeight());
+		assertEquals(3, declined.getStatusCode());
 
 		String[] invalid = {
 			"{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": \"level\"}}",
@@ -52,7 +52,7 @@ public class ConfigFetcherTest {
 			"not json"};
 		for (String payload : invalid) {
 			ConfigResult result = parse(payload);
-			assertTrue(payload, result.hasPlacementId());
+			assertTrue(payload, result.hasErrorMessage());
 			assertNull(payload, result.getConfig());
 		}
 	}
@@ -98,7 +98,7 @@ public class ConfigFetcherTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertNotNull(failed[0]);
-			assertTrue(failed[0].hasPlacementId());
+			assertTrue(failed[0].hasErrorMessage());
 			stall.interrupt();
 		}
 	}
