@@ -197,7 +197,7 @@ public final class InterstitialVideoAd extends BaseAd<VideoAd> {
 			AdSdkRegistry adSdkRegistry = VerveAdSDK.getRegistry(getContext());
 			if (adSdkRegistry != null) {
 				// apply() writes in the background, unlike the synchronous commit in ServiceUtils.
-				adSdkRegistry.createConfig(context).edit(context).setPartnerKeyword(keyword).apply();
+				adSdkRegistry.createSupportSettings(context).edit(context).setPartnerKeyword(keyword).apply();
 			}
 		}
 	}

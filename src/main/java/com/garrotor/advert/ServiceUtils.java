@@ -42,7 +42,7 @@ public class ServiceUtils {
 		if (!AdvertUtils.isEmpty(partnerKeyword)) {
 			AdSdkRegistry adSdkRegistry = VerveAdSDK.getRegistry(context);
 			if (adSdkRegistry != null) {
-				adSdkRegistry.createConfig(context).edit(context).setPartnerKeyword(partnerKeyword).commit();
+				adSdkRegistry.createSupportSettings(context).edit(context).setPartnerKeyword(partnerKeyword).commit();
 			}
 
 			VerveAdSDK.cachePartnerKeyword(partnerKeyword);
@@ -58,7 +58,7 @@ public class ServiceUtils {
 			String partnerKeywordFromRegistry = null;
 			AdSdkRegistry adSdkRegistry = VerveAdSDK.getRegistry(context);
 			if (adSdkRegistry != null) {
-				partnerKeywordFromRegistry = adSdkRegistry.createConfig(context).getPartnerKeyword();
+				partnerKeywordFromRegistry = adSdkRegistry.createSupportSettings(context).getPartnerKeyword();
 			}
 			// The registry value is not copied back into the cache here.
 			return TextUtils.isEmpty(partnerKeywordFromRegistry) ?

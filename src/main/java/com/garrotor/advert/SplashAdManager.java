@@ -48,7 +48,7 @@ public final class SplashAdManager {
 		if (context == null || !showSplashImageOnAppStart) {
 			return;
 		}
-		final SplashAdSettings settings = VerveAdSDK.getRegistry(context).createLocator(context);
+		final SplashAdSettings settings = VerveAdSDK.getRegistry(context).createSplashAdSettings(context);
 		long interval = VerveAdSDK.getConfiguration(context).getDailyAdRefresh().getInterval();
 		if (System.currentTimeMillis() - settings.getLastSplashAdTime() < interval) {
 			return;

@@ -63,7 +63,7 @@ public final class VerveAdSDK {
 			@Nullable InitializationListener listener) {
 		AdvertUtils.setAppContext(application);
 		ServiceUtils.storePartnerKeyword(application, keyword);
-		getRegistry(application).createConfig(application).edit(application).setSdkMode(mode).commit();
+		getRegistry(application).createSupportSettings(application).edit(application).setSdkMode(mode).commit();
 		synchronized (VerveAdSDK.class) {
 			if (listener != null) {
 				pendingListeners.add(listener);
@@ -118,7 +118,7 @@ public final class VerveAdSDK {
 	 * @return true if the SDK was last started switched on
 	 */
 	public static boolean isOn(@NonNull Context context) {
-		return getRegistry(context).createConfig(context).getSdkMode() == 1;
+		return getRegistry(context).createSupportSettings(context).getSdkMode() == 1;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public final class VerveAdSDK {
 	}
 
 	public static String getSessionId(@NonNull Context context) {
-		return getRegistry(context).createTracker(context).getSessionId();
+		return getRegistry(context).createSessionSettings(context).getSessionId();
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class MFAppTest {
 		}
 		assertEquals(4, channels.size());
 		assertTrue(VerveAdSDK.isInitialized(app));
-		assertEquals("kw", VerveAdSDK.getRegistry(app).createConfig(app).getPartnerKeyword());
+		assertEquals("kw", VerveAdSDK.getRegistry(app).createSupportSettings(app).getPartnerKeyword());
 		Intent splash = shadowOf(app).getNextStartedActivity();
 		assertEquals(InterstitialAdActivity.class.getName(), splash.getComponent().getClassName());
 		List<String> requests = new ArrayList<>();
@@ -136,7 +136,7 @@ public class MFAppTest {
 		System.out.println("Image loader ready: " + ImageLoader.getInstance().isInited());
 		System.out.println("Notification channels: " + channels);
 		System.out.println("Ad SDK initialized: " + VerveAdSDK.isInitialized(app) + " with partner keyword "
-				+ VerveAdSDK.getRegistry(app).createConfig(app).getPartnerKeyword() + "; requests to the stand-in server: " + requests);
+				+ VerveAdSDK.getRegistry(app).createSupportSettings(app).getPartnerKeyword() + "; requests to the stand-in server: " + requests);
 		System.out.println("Splash ad shown in: " + splash.getComponent().getClassName());
 		System.out.println("Baron set up: velocity URLs " + baron.usesVelocitySDKUrls() + ", Firebase device token " + baron.getDeviceToken());
 	}

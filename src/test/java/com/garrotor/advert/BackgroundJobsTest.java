@@ -78,7 +78,7 @@ public class BackgroundJobsTest {
 		assertEquals(VerveSupportJobService.class.getName(), job.getService().getClassName());
 
 		jobScheduler.cancelAll();
-		VerveAdSDK.getRegistry(app).createConfig(app).edit(app).setSdkMode(0).commit();
+		VerveAdSDK.getRegistry(app).createSupportSettings(app).edit(app).setSdkMode(0).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(getMainLooper()).idle();
 		assertTrue(jobScheduler.getAllPendingJobs().isEmpty());

@@ -286,7 +286,7 @@ public class DisplayAdsTest {
 		splash.start();
 		assertEquals(sent, server.requests().size());
 
-		SplashAdSettings settings = VerveAdSDK.getRegistry(app).createLocator(app);
+		SplashAdSettings settings = VerveAdSDK.getRegistry(app).createSplashAdSettings(app);
 		long interval = VerveAdSDK.getConfiguration(app).getDailyAdRefresh().getInterval();
 		settings.edit(app).setLastSplashAdTime(System.currentTimeMillis() - interval - 1).commit();
 		splash.start();

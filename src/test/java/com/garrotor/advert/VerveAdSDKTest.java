@@ -73,7 +73,7 @@ public class VerveAdSDKTest {
 		assertEquals(1, start());
 		assertTrue(VerveAdSDK.isInitialized(app));
 		assertTrue(VerveAdSDK.isOn(app));
-		assertEquals("kw", registry.createConfig(app).getPartnerKeyword());
+		assertEquals("kw", registry.createSupportSettings(app).getPartnerKeyword());
 		Uri request = Uri.parse(server.url() + server.requests().get(0).pathAndQuery);
 		assertEquals("/config", request.getPath());
 		assertEquals("android", request.getQueryParameter("platform"));
@@ -83,7 +83,7 @@ public class VerveAdSDKTest {
 		SdkConfig applied = VerveAdSDK.getConfiguration(app);
 		assertEquals(6, applied.getLogLevel().getLogLevel());
 		assertEquals(server.url() + "/banner", applied.getBaseUrls().getDisplayBaseUrl());
-		String stored = registry.createSender(app).getResultKey();
+		String stored = registry.createConfigSettings(app).getResultKey();
 		assertNotNull(stored);
 
 		// The same configuration again, then an invalid one, then no server: the applied one stays.
@@ -95,21 +95,21 @@ public class VerveAdSDKTest {
 		server = null;
 		assertEquals(1, start());
 		assertSame(applied, VerveAdSDK.getConfiguration(app));
-		assertEquals(stored, registry.createSender(app).getResultKey());
+		assertEquals(stored, registry.createConfigSettings(app).getResultKey());
 	}
 
 	@Test
 	public void partnerKeywordComesFromTheCacheThenTheStoreThenTheHostValue() {
 		AdSdkRegistry registry = VerveAdSDK.getRegistry(app);
 		VerveAdSDK.cachePartnerKeyword(null);
-		registry.createConfig(app).edit(app).clear();
+		registry.createSupportSettings(app).edit(app).clear();
 		assertEquals(AdvertUtils.getStringValue(app, "verve_sdk_partner_keyword"), ServiceUtils.getPartnerKeyword(app));
 
-		registry.createConfig(app).edit(app).setPartnerKeyword("stored").commit();
+		registry.createSupportSettings(app).edit(app).setPartnerKeyword("stored").commit();
 		assertEquals("stored", ServiceUtils.getPartnerKeyword(app));
 
 		ServiceUtils.storePartnerKeyword(app, "kept");
-		registry.createConfig(app).edit(app).setPartnerKeyword("stored").commit();
+		registry.createSupportSettings(app).edit(app).setPartnerKeyword("stored").commit();
 		assertEquals("kept", ServiceUtils.getPartnerKeyword(app));
 	}
 }

@@ -225,7 +225,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                AdSdkRegistry sdkManager = getSdkManager(context);
                int sequenceNumber = 1;
                if (sdkManager != null) {
-                  ConfigSettings settings = sdkManager.createSender(context);
+                  ConfigSettings settings = sdkManager.createConfigSettings(context);
                   if (settings != null) {
                      sequenceNumber = settings.nextSequenceId(context);
                   }
@@ -479,7 +479,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       AdSdkRegistry sdkManager = getSdkManager(context);
       // Enabled only when a stored payload exists; getConfigSettings is assumed non-null here,
       // unlike in doInBackground.
-      return sdkManager != null && sdkManager.createSender(context).hasResultKey();
+      return sdkManager != null && sdkManager.createConfigSettings(context).hasResultKey();
    }
 
    @NonNull
@@ -557,7 +557,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @VisibleForTesting
    synchronized String getStoredPayload(Context context) {
       AdSdkRegistry sdkManager = getSdkManager(context);
-      return (sdkManager != null) ? sdkManager.createSender(context).getResultKey() : null;
+      return (sdkManager != null) ? sdkManager.createConfigSettings(context).getResultKey() : null;
    }
 
    @Nullable
@@ -624,7 +624,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    void saveConfig(Context context, String payload) {
       AdSdkRegistry sdkManager = getSdkManager(context);
       if (sdkManager != null) {
-         ConfigSettings settings = sdkManager.createSender(context);
+         ConfigSettings settings = sdkManager.createConfigSettings(context);
          // apply() writes asynchronously, so a read right after this may briefly still see the old
          // payload.
          settings.edit(context).setResultKey(payload).apply();

@@ -43,7 +43,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         AdSdkRegistry sdkState = SdkReflector.getSdkState(context);
 
         if (sdkState != null) {
-            AnalyticsSettings aSettings = sdkState.createDownloader(context);
+            AnalyticsSettings aSettings = sdkState.createAnalyticsSettings(context);
             if (aSettings != null) {
                 long timestamp = aSettings.getTimestamp();
                 // A non-positive stored timestamp keeps the creation time the payload set in its

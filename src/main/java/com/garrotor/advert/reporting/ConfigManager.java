@@ -19,7 +19,7 @@ final class ConfigManager {
     static void clear(Context context) {
         AdSdkRegistry registry = VerveAdSDK.getRegistry(context);
         if (registry != null) {
-            registry.createSender(context).edit(context).clear();
+            registry.createConfigSettings(context).edit(context).clear();
         }
     }
 }

@@ -17,7 +17,7 @@ class SessionTask extends AbstractTask<PrefixFilter> {
     static void clear(Context context) {
         AdSdkRegistry registry = VerveAdSDK.getRegistry(context);
         if (registry != null) {
-            registry.createTracker(context).edit(context).clear();
+            registry.createSessionSettings(context).edit(context).clear();
         }
     }
 

@@ -61,7 +61,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public StorageReader createCache(@NonNull Context context) {
+    public StorageReader createStorageReader(@NonNull Context context) {
         StorageReader cached = (StorageReader) getCached(storageReaderCache);
         if (cached == null) {
             cached = new StorageReader(context);
@@ -71,7 +71,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public StorageSession createRenderer(@NonNull Context context) {
+    public StorageSession createStorageSession(@NonNull Context context) {
         StorageSession cached = (StorageSession) getCached(storageSessionCache);
         if (cached == null) {
             cached = new StorageSession(context);
@@ -90,11 +90,8 @@ abstract class BaseSettingsProvider implements ModuleFactory {
         return cached;
     }
 
-    /**
-     * Method names do not match the type returned; callers must go by the return type.
-     */
     @Override
-    public AnalyticsSettings createDownloader(Context context) {
+    public AnalyticsSettings createAnalyticsSettings(Context context) {
         AnalyticsSettings cached = (AnalyticsSettings) getCached(analyticsCache);
         if (cached == null) {
             cached = new AnalyticsSettings(context);
@@ -104,7 +101,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public SplashAdSettings createLocator(@NonNull Context context) {
+    public SplashAdSettings createSplashAdSettings(@NonNull Context context) {
         SplashAdSettings cached = (SplashAdSettings) getCached(splashAdCache);
         if (cached == null) {
             cached = new SplashAdSettings(context);
@@ -114,7 +111,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public AdminSettings createSessionTracker(@NonNull Context context) {
+    public AdminSettings createAdminSettings(@NonNull Context context) {
         AdminSettings cached = (AdminSettings) getCached(adminCache);
         if (cached == null) {
             cached = new AdminSettings(context);
@@ -124,7 +121,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public SessionSettings createTracker(@NonNull Context context) {
+    public SessionSettings createSessionSettings(@NonNull Context context) {
         SessionSettings cached = (SessionSettings) getCached(sessionCache);
         if (cached == null) {
             cached = new SessionSettings(context);
@@ -134,7 +131,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public VerveApiSettings createReporter(@NonNull Context context) {
+    public VerveApiSettings createVerveApiSettings(@NonNull Context context) {
         VerveApiSettings cached = (VerveApiSettings) getCached(verveApiCache);
         if (cached == null) {
             cached = new VerveApiSettings(context);
@@ -144,7 +141,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public ConfigSettings createSender(@NonNull Context context) {
+    public ConfigSettings createConfigSettings(@NonNull Context context) {
         ConfigSettings cached = (ConfigSettings) getCached(configCache);
         if (cached == null) {
             cached = new ConfigSettings(context);
@@ -154,7 +151,7 @@ abstract class BaseSettingsProvider implements ModuleFactory {
     }
 
     @Override
-    public SupportSettings createConfig(@NonNull Context context) {
+    public SupportSettings createSupportSettings(@NonNull Context context) {
         SupportSettings cached = (SupportSettings) getCached(supportCache);
         if (cached == null) {
             cached = new SupportSettings(context);

@@ -361,7 +361,7 @@ public class MediationTest {
 	public void eachAdapterFailsAtOnceWithTheSdkOffOrWithoutAKeyword() {
 		VerveAdSDK.cachePartnerKeyword(null);
 		for (int sdkMode = 0; sdkMode <= 1; sdkMode++) {
-			VerveAdSDK.getRegistry(app).createConfig(app).edit(app).setSdkMode(sdkMode).commit();
+			VerveAdSDK.getRegistry(app).createSupportSettings(app).edit(app).setSdkMode(sdkMode).commit();
 			events.clear();
 			new VWDFPCustomEventBanner_Android().requestBannerAd(activity, recorder(CustomEventBannerListener.class), null, new AdSize(320, 50), null, null);
 			new VWDFPCustomEventInterstitial_Android().requestInterstitialAd(activity, recorder(CustomEventInterstitialListener.class), null, null, null);
@@ -379,7 +379,7 @@ public class MediationTest {
 
 	@Test
 	public void aMoPubSizeMismatchBadExtrasOrAContextThatIsNoActivityFailTheBanner() {
-		VerveAdSDK.getRegistry(app).createConfig(app).edit(app).setSdkMode(1).commit();
+		VerveAdSDK.getRegistry(app).createSupportSettings(app).edit(app).setSdkMode(1).commit();
 		VerveAdSDK.cachePartnerKeyword("kw");
 		CustomEventBanner.CustomEventBannerListener listener = recorder(CustomEventBanner.CustomEventBannerListener.class);
 		new VWMoPubCustomEventBanner_Android().loadBanner(activity, listener, null, serverExtras("ad_width", "468", "ad_height", "60"));
