@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Class that deals with all the URL building and parsing required for the SDK configuration.
  */
-public final class ConfigFetcher extends AbstractConfigComponent implements ResponseCallback<PageInfo, ResponseCallback.Listener<ConfigResult, ConfigResult>> {
+public final class ConfigFetcher extends AbstractConfigComponent implements ResponseCallback<ConfigSource, ResponseCallback.Listener<ConfigResult, ConfigResult>> {
 
    /**
     * Url used to fetch the SDK configuration.
@@ -79,26 +79,26 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    }
 
    private boolean fetchWithDeviceInfo(Context context, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
-      PageInfo page = new PageInfo();
+      ConfigSource source = new ConfigSource();
 
-      page.title = ServiceUtils.getPartnerKeyword(context);
+      source.partnerKeyword = ServiceUtils.getPartnerKeyword(context);
 
       final AdSdkRegistry sdkManager = getSdkManager(context);
       if (sdkManager != null) {
-         page.url = sdkManager.getClientSettings(context).getConfigUrl();
+         source.configUrl = sdkManager.getClientSettings(context).getConfigUrl();
       }
-      return startFetch(context, page, listener);
+      return startFetch(context, source, listener);
    }
 
    /**
     * Creates and executes a new task to fetch the configuration.
     *
     * @param context Application's context.
-    * @param source PageInfo setup from the source calling us
+    * @param source ConfigSource setup from the source calling us
     * @return {@code false} if the request could not be started.
     */
    public boolean fetchConfigFor(Context context, SdkConfig config, AdvertisingIdInfo info, long lastRun,
-                           PageInfo source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
+                           ConfigSource source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       return startFetch(context, source, listener);
    }
 
@@ -151,17 +151,17 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
     * Starts the task unless one is already running.
     *
     * @param context Application's context.
-    * @param source PageInfo setup from the source calling us
+    * @param source ConfigSource setup from the source calling us
     * @return {@code false} if the task could not be started.
     */
-   private boolean startFetch(Context context, PageInfo source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
+   private boolean startFetch(Context context, ConfigSource source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       boolean success = true;
 
       // These fields are set before the loading check, so the running task may build its url from
       // values given by a later call.
-      partnerKeyword = source.title;
-      if (!TextUtils.isEmpty(source.url)) {
-         configUrl = source.url;
+      partnerKeyword = source.partnerKeyword;
+      if (!TextUtils.isEmpty(source.configUrl)) {
+         configUrl = source.configUrl;
       }
       // Only one task runs at a time; a call made while loading still overwrites partnerKeyword
       // and configUrl but keeps the earlier listener, and returns true without fetching.

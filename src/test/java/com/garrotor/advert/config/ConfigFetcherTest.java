@@ -81,8 +81,8 @@ public class ConfigFetcherTest {
 				}
 			});
 			stall.start();
-			PageInfo page = new PageInfo();
-			page.url = "http://127.0.0.1:" + server.getLocalPort() + "/config?noEnc=1";
+			ConfigSource page = new ConfigSource();
+			page.configUrl = "http://127.0.0.1:" + server.getLocalPort() + "/config?noEnc=1";
 			final ConfigResult[] failed = {null};
 			new ConfigFetcher().fetchConfigFor(RuntimeEnvironment.getApplication(), null, null, 0, page,
 					new ResponseCallback.Listener<ConfigResult, ConfigResult>() {

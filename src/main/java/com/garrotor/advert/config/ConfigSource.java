@@ -1,0 +1,8 @@
+package com.garrotor.advert.config;
+
+public class ConfigSource {
+  public String partnerKeyword;
+
+  public String configUrl;
+
+}

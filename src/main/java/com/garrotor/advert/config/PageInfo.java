@@ -1,8 +1,0 @@
-package com.garrotor.advert.config;
-
-public class PageInfo {
-  public String title;
-
-  public String url;
-
-}
