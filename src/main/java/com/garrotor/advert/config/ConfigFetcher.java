@@ -502,11 +502,11 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
          // error message was set.
          result.setPayload(payload);
 
-         EventQueue queue = parseConfigJson(payload);
-         // An empty queue means no validation problems were collected; any unknown, duplicate or
+         ValidationResult validation = parseConfigJson(payload);
+         // A valid result means no validation problems were collected; any unknown, duplicate or
          // invalid key turns the whole payload into a "validation error".
-         if (queue.isEmpty()) {
-            SdkConfig sdkConfig = queue.sdkConfig;
+         if (validation.isValid()) {
+            SdkConfig sdkConfig = validation.sdkConfig;
             // A missing status object becomes code -1, so the config is rejected rather than
             // treated as success.
             if (sdkConfig.adSettings == null) {
@@ -632,8 +632,8 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    }
 
    @VisibleForTesting
-   EventQueue parseConfigJson(@NonNull String jsonString) {
-      EventQueue result = new EventQueue();
+   ValidationResult parseConfigJson(@NonNull String jsonString) {
+      ValidationResult result = new ValidationResult();
 
       JSONObject jsonObject = JsonUtils.parseJsonObject(jsonString, result);
 

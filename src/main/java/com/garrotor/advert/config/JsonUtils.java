@@ -364,7 +364,7 @@ class JsonUtils {
     }
 
     @Nullable
-    static JSONObject parseJsonObject(@NonNull String json, @NonNull EventQueue events) {
+    static JSONObject parseJsonObject(@NonNull String json, @NonNull ValidationResult validation) {
         JSONObject jsonObject = null;
 
         try {
@@ -376,7 +376,7 @@ class JsonUtils {
             if (index > -1) {
                 message = message.substring(0, index);
             }
-            events.pending.add(message.trim());
+            validation.errors.add(message.trim());
         }
 
         return jsonObject;
@@ -384,12 +384,12 @@ class JsonUtils {
 
     @Nullable
     static JSONObject readJsonObjectRequired(@NonNull JSONObject parentJson, @Nullable String parentName,
-                                             @NonNull String key, @NonNull EventQueue events) {
+                                             @NonNull String key, @NonNull ValidationResult validation) {
         JSONObject jsonObject = null;
         try {
             jsonObject = parentJson.getJSONObject(key);
         } catch (JSONException e) {
-            events.pending.add((TextUtils.isEmpty(parentName) ? "Root" : parentName)
+            validation.errors.add((TextUtils.isEmpty(parentName) ? "Root" : parentName)
                     + " is missing an required Object: " + key);
         }
 
@@ -408,32 +408,32 @@ class JsonUtils {
     }
 
     static int readRequiredInt(@NonNull JSONObject parentJson, @NonNull String parentName,
-                               @NonNull String key, @NonNull EventQueue events) {
+                               @NonNull String key, @NonNull ValidationResult validation) {
         // Integer.MIN_VALUE marks a missing or non-integer value; callers must check for it.
         int value = Integer.MIN_VALUE;
         try {
             value = parentJson.getInt(key);
         } catch (JSONException e) {
-            events.pending.add("Object \"" + parentName + "\" is missing a required property: \"" + key + "\".");
+            validation.errors.add("Object \"" + parentName + "\" is missing a required property: \"" + key + "\".");
         }
         return value;
     }
 
     @Nullable
     static String readRequiredString(@NonNull JSONObject parentJson, @NonNull String parentName,
-                                     @NonNull String key, @NonNull EventQueue events) {
+                                     @NonNull String key, @NonNull ValidationResult validation) {
         // optString returns an empty string for a missing key, which is reported and also
         // returned.
         String value = parentJson.optString(key);
         if (TextUtils.isEmpty(value)) {
-            events.pending.add("Object \"" + parentName + "\" is missing a required property: \"" + key + "\".");
+            validation.errors.add("Object \"" + parentName + "\" is missing a required property: \"" + key + "\".");
         }
         return value;
     }
 
-    static void validateJsonString(@Nullable String path, @NonNull String key, @NonNull EventQueue events) {
+    static void validateJsonString(@Nullable String path, @NonNull String key, @NonNull ValidationResult validation) {
         if (!TextUtils.isEmpty(path) && !isValidJson(path)) {
-            events.pending.add("Not valid JSON: \"" + key + "\"");
+            validation.errors.add("Not valid JSON: \"" + key + "\"");
         }
     }
 
@@ -452,13 +452,13 @@ class JsonUtils {
     }
 
     static void collectUnknownKeys(@NonNull JSONObject parentJson, @Nullable String parentName,
-                                   @NonNull List<String> knownKeys, @NonNull EventQueue events) {
+                                   @NonNull List<String> knownKeys, @NonNull ValidationResult validation) {
         // Checks the root and its direct child objects only; deeper objects are not visited.
-        collectUnknownKeysToDepth(parentJson, parentName, knownKeys, events, 2);
+        collectUnknownKeysToDepth(parentJson, parentName, knownKeys, validation, 2);
     }
 
     private static void collectUnknownKeysToDepth(@NonNull JSONObject parentJson, @Nullable String parentName,
-                                        @NonNull List<String> knownKeys, @NonNull EventQueue events, int depth) {
+                                        @NonNull List<String> knownKeys, @NonNull ValidationResult validation, int depth) {
         List<String> unknownKeys = new ArrayList<>();
 
         for (Iterator<String> it = parentJson.keys(); it.hasNext();) {
@@ -468,7 +468,7 @@ class JsonUtils {
                 // The same list instance is stored under this parent name, so later unknown keys
                 // update it in place; a child with the same name as the parent overwrites its
                 // entry.
-                events.tagMap.put(parentName == null? "root" : parentName, unknownKeys);
+                validation.unknownKeysByParent.put(parentName == null? "root" : parentName, unknownKeys);
             }
             int childDepth = depth - 1;
 
@@ -480,13 +480,13 @@ class JsonUtils {
                 }
 
                 if (jsonChild != null) {
-                    collectUnknownKeysToDepth(jsonChild, key, knownKeys, events, childDepth);
+                    collectUnknownKeysToDepth(jsonChild, key, knownKeys, validation, childDepth);
                 }
             }
         }
     }
 
-    static void checkDuplicateEntries(@NonNull String json, @NonNull List<String> objects, @NonNull EventQueue events) {
+    static void checkDuplicateEntries(@NonNull String json, @NonNull List<String> objects, @NonNull ValidationResult validation) {
         for (String key: objects) {
             // Counts the places where the name stands as a key in the raw text.
             Pattern regex = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:");
@@ -497,11 +497,11 @@ class JsonUtils {
             }
 
             if (count > 1) {
-                // Only "status" and "configs" duplicates go to pending; others go to sent.
+                // Only "status" and "configs" duplicates go to errors; others go to warnings.
                 if ("status".equals(key) || "configs".equals(key)) {
-                    events.pending.add("Multiple entries of object " + key);
+                    validation.errors.add("Multiple entries of object " + key);
                 } else {
-                    events.sent.add("Multiple entries of property " + key);
+                    validation.warnings.add("Multiple entries of property " + key);
                 }
             }
         }
