@@ -93,7 +93,7 @@ public class ModuleSettings extends FilteredSettings {
     /**
      * Returns the endpoint, either with a trailing slash or as "N/A".
      */
-    public String normalize() {
+    public String getEndpoint() {
         return endpoint;
     }
 

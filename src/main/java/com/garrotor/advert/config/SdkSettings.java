@@ -193,7 +193,7 @@ public class SdkSettings extends FilteredSettings {
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    String[] normalize() {
+    String[] getUsTerritoryCodes() {
         // Upper-case codes are matched against country codes after toUpperCase(Locale.US).
         return new String[] {"US", "USA", "840", "VI", "VIR", "850", "PR", "PRI", "630", "UM", "UMI", "581", "AS", "ASM", "016", "GU", "GUM", "316", "MP", "MNP", "580"};
     }
@@ -203,7 +203,7 @@ public class SdkSettings extends FilteredSettings {
      */
     private boolean isInUsTerritories() {
         List<String> countries = AdvertUtils.getCountryCodes();
-        List<String> usTerritories = Arrays.asList(normalize());
+        List<String> usTerritories = Arrays.asList(getUsTerritoryCodes());
         for (String country : countries) {
             if (!usTerritories.contains(country.toUpperCase(Locale.US))) {
                 return false;

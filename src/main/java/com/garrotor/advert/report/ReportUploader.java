@@ -142,7 +142,7 @@ public class ReportUploader extends EncryptCipherFactory {
             HttpURLConnection connection = null;
             try {
                 ModuleSettings collectorSettings = SdkReflector.getSdkComponents().getSdkSettings();
-                String endpoint = collectorSettings.normalize();
+                String endpoint = collectorSettings.getEndpoint();
                 String url = buildUrl(uploader.context, endpoint);
                 HttpConnector.ConnectionOptions options = new HttpConnector.ConnectionOptions();
                 // No retries and a short timeout keep a report from tying up a pool thread.
