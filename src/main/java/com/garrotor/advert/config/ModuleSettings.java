@@ -37,7 +37,7 @@ public class ModuleSettings extends FilteredSettings {
      */
     private boolean proxyData;
 
-    public transient AppSettings moduleSettings;
+    public transient AppSettings appSettings;
 
     /**
      * Initializes new instance of {@link ModuleSettings} class and parses default configuration
@@ -84,8 +84,8 @@ public class ModuleSettings extends FilteredSettings {
         additionalSdks = JsonUtils.readStringList(config, "additional_sdks", false, new String[0]);
 
         // The enabled flag is final only after AppSettings has been built and checked.
-        moduleSettings = enabled ? new AppSettings(allowList, denyList) : new AppSettings();
-        if (!moduleSettings.isEnabled()) {
+        appSettings = enabled ? new AppSettings(allowList, denyList) : new AppSettings();
+        if (!appSettings.isEnabled()) {
             enabled = false;
         }
     }
@@ -126,7 +126,7 @@ public class ModuleSettings extends FilteredSettings {
         if (proxyData != that.proxyData) return false;
         if (endpoint != null ? !endpoint.equals(that.endpoint) : that.endpoint != null) return false;
         if (additionalSdks != null ? !additionalSdks.equals(that.additionalSdks) : that.additionalSdks != null) return false;
-        return !(moduleSettings != null ? !moduleSettings.equals(that.moduleSettings) : that.moduleSettings != null);
+        return !(appSettings != null ? !appSettings.equals(that.appSettings) : that.appSettings != null);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ModuleSettings extends FilteredSettings {
         result = 31 * result + (additionalSdks != null ? additionalSdks.hashCode() : 0);
         result = 31 * result + compressionMode;
         result = 31 * result + (proxyData ? 1 : 0);
-        result = 31 * result + (moduleSettings != null ? moduleSettings.hashCode() : 0);
+        result = 31 * result + (appSettings != null ? appSettings.hashCode() : 0);
         return result;
     }
 }
