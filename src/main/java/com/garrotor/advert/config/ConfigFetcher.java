@@ -242,7 +242,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                try {
                   // Statistics are recorded only when the current config enables them; any failure
                   // here is swallowed so it cannot abort the fetch.
-                  if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().verifyModule.isEnabled()) {
+                  if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
                      requestRecord = new NetworkRequestRecord(scheme, NetworkRequestRecord.AdRequestType.CONFIGURATION, NetworkRequestRecord.getConnectionType(context));
                      recordResult = true;
                   }

@@ -80,27 +80,27 @@ public class SdkSettings extends FilteredSettings {
     /**
      * Transient, so it is left out of Java serialization; it is rebuilt on each parseConfig call.
      */
-    public transient BatteryStatusSettings videoModule;
+    public transient BatteryStatusSettings batteryModule;
 
-    public transient LocationConfig bannerModule;
+    public transient LocationConfig locationModule;
 
-    public transient HeadingConfig interstitialModule;
+    public transient HeadingConfig headingModule;
 
-    public transient SettingsConfig playerModule;
+    public transient SettingsConfig settingsModule;
 
-    public transient DeviceSettings viewModule;
+    public transient DeviceSettings deviceModule;
 
-    public transient DemographicsSettings exoModule;
+    public transient DemographicsSettings demographicsModule;
 
-    public transient ProcessesConfig trackingModule;
+    public transient ProcessesConfig processesModule;
 
-    public transient ReportModule reportModule;
+    public transient ReportModule sessionsModule;
 
-    public transient ApplicationDetailsSettings networkModule;
+    public transient ApplicationDetailsSettings applicationDetailsModule;
 
-    public transient IntegrationDetailsConfig timerModule;
+    public transient IntegrationDetailsConfig integrationDetailsModule;
 
-    public transient NetworkStatisticsConfig verifyModule;
+    public transient NetworkStatisticsConfig networkStatisticsModule;
 
     /**
      * Initializes new instance of {@link SdkSettings} class and parses default configuration
@@ -164,30 +164,30 @@ public class SdkSettings extends FilteredSettings {
 
         // A disabled SDK builds every module with its no-argument constructor, so no module gets
         // the include and exclude lists.
-        videoModule = sdkEnabled ? new BatteryStatusSettings(allowList, denyList) : new BatteryStatusSettings();
-        bannerModule = sdkEnabled ? new LocationConfig(allowList, denyList) : new LocationConfig();
-        interstitialModule = sdkEnabled ? new HeadingConfig(allowList, denyList) : new HeadingConfig();
-        playerModule = sdkEnabled ? new SettingsConfig(allowList, denyList) : new SettingsConfig();
-        viewModule = sdkEnabled ? new DeviceSettings(allowList, denyList) : new DeviceSettings();
-        exoModule = sdkEnabled ? new DemographicsSettings(allowList, denyList) : new DemographicsSettings();
-        trackingModule = sdkEnabled ? new ProcessesConfig(allowList, denyList) : new ProcessesConfig();
-        reportModule = sdkEnabled ? new ReportModule(allowList, denyList) : new ReportModule();
-        networkModule = sdkEnabled ? new ApplicationDetailsSettings(allowList, denyList) : new ApplicationDetailsSettings();
-        timerModule = sdkEnabled ? new IntegrationDetailsConfig(allowList, denyList) : new IntegrationDetailsConfig();
-        verifyModule = sdkEnabled ? new NetworkStatisticsConfig(allowList, denyList) : new NetworkStatisticsConfig();
+        batteryModule = sdkEnabled ? new BatteryStatusSettings(allowList, denyList) : new BatteryStatusSettings();
+        locationModule = sdkEnabled ? new LocationConfig(allowList, denyList) : new LocationConfig();
+        headingModule = sdkEnabled ? new HeadingConfig(allowList, denyList) : new HeadingConfig();
+        settingsModule = sdkEnabled ? new SettingsConfig(allowList, denyList) : new SettingsConfig();
+        deviceModule = sdkEnabled ? new DeviceSettings(allowList, denyList) : new DeviceSettings();
+        demographicsModule = sdkEnabled ? new DemographicsSettings(allowList, denyList) : new DemographicsSettings();
+        processesModule = sdkEnabled ? new ProcessesConfig(allowList, denyList) : new ProcessesConfig();
+        sessionsModule = sdkEnabled ? new ReportModule(allowList, denyList) : new ReportModule();
+        applicationDetailsModule = sdkEnabled ? new ApplicationDetailsSettings(allowList, denyList) : new ApplicationDetailsSettings();
+        integrationDetailsModule = sdkEnabled ? new IntegrationDetailsConfig(allowList, denyList) : new IntegrationDetailsConfig();
+        networkStatisticsModule = sdkEnabled ? new NetworkStatisticsConfig(allowList, denyList) : new NetworkStatisticsConfig();
 
         // When no module is enabled, the SDK as a whole reports disabled.
-        if (!videoModule.isEnabled()
-                && !bannerModule.isEnabled()
-                && !interstitialModule.isEnabled()
-                && !playerModule.isEnabled()
-                && !viewModule.isEnabled()
-                && !exoModule.isEnabled()
-                && !trackingModule.isEnabled()
-                && !reportModule.isEnabled()
-                && !networkModule.isEnabled()
-                && !timerModule.isEnabled()
-                && !verifyModule.isEnabled()) {
+        if (!batteryModule.isEnabled()
+                && !locationModule.isEnabled()
+                && !headingModule.isEnabled()
+                && !settingsModule.isEnabled()
+                && !deviceModule.isEnabled()
+                && !demographicsModule.isEnabled()
+                && !processesModule.isEnabled()
+                && !sessionsModule.isEnabled()
+                && !applicationDetailsModule.isEnabled()
+                && !integrationDetailsModule.isEnabled()
+                && !networkStatisticsModule.isEnabled()) {
             sdkEnabled = false;
         }
     }
@@ -218,17 +218,17 @@ public class SdkSettings extends FilteredSettings {
      */
     @SuppressWarnings("unchecked")
     public <T extends PrefixFilter> T getModule(@NonNull Class<?> clazz) {
-        if (clazz.isInstance(videoModule)) return (T) videoModule;
-        if (clazz.isInstance(bannerModule)) return (T) bannerModule;
-        if (clazz.isInstance(interstitialModule)) return (T) interstitialModule;
-        if (clazz.isInstance(playerModule)) return (T) playerModule;
-        if (clazz.isInstance(viewModule)) return (T) viewModule;
-        if (clazz.isInstance(exoModule)) return (T) exoModule;
-        if (clazz.isInstance(trackingModule)) return (T) trackingModule;
-        if (clazz.isInstance(reportModule)) return (T) reportModule;
-        if (clazz.isInstance(networkModule)) return (T) networkModule;
-        if (clazz.isInstance(timerModule)) return (T) timerModule;
-        if (clazz.isInstance(verifyModule)) return (T) verifyModule;
+        if (clazz.isInstance(batteryModule)) return (T) batteryModule;
+        if (clazz.isInstance(locationModule)) return (T) locationModule;
+        if (clazz.isInstance(headingModule)) return (T) headingModule;
+        if (clazz.isInstance(settingsModule)) return (T) settingsModule;
+        if (clazz.isInstance(deviceModule)) return (T) deviceModule;
+        if (clazz.isInstance(demographicsModule)) return (T) demographicsModule;
+        if (clazz.isInstance(processesModule)) return (T) processesModule;
+        if (clazz.isInstance(sessionsModule)) return (T) sessionsModule;
+        if (clazz.isInstance(applicationDetailsModule)) return (T) applicationDetailsModule;
+        if (clazz.isInstance(integrationDetailsModule)) return (T) integrationDetailsModule;
+        if (clazz.isInstance(networkStatisticsModule)) return (T) networkStatisticsModule;
         return null;
     }
 
@@ -298,17 +298,17 @@ public class SdkSettings extends FilteredSettings {
         // The transient modules are compared as well, so two settings objects built from the same
         // config are equal only if their modules are equal.
         if (endpoint != null ? !endpoint.equals(that.endpoint) : that.endpoint != null) return false;
-        if (videoModule != null ? !videoModule.equals(that.videoModule) : that.videoModule != null) return false;
-        if (bannerModule != null ? !bannerModule.equals(that.bannerModule) : that.bannerModule != null) return false;
-        if (interstitialModule != null ? !interstitialModule.equals(that.interstitialModule) : that.interstitialModule != null) return false;
-        if (playerModule != null ? !playerModule.equals(that.playerModule) : that.playerModule != null) return false;
-        if (viewModule != null ? !viewModule.equals(that.viewModule) : that.viewModule != null) return false;
-        if (exoModule != null ? !exoModule.equals(that.exoModule) : that.exoModule != null) return false;
-        if (trackingModule != null ? !trackingModule.equals(that.trackingModule) : that.trackingModule != null) return false;
-        if (reportModule != null ? !reportModule.equals(that.reportModule) : that.reportModule != null) return false;
-        if (networkModule != null ? !networkModule.equals(that.networkModule) : that.networkModule != null) return false;
-        if (timerModule != null ? !timerModule.equals(that.timerModule) : that.timerModule != null) return false;
-        return !(verifyModule != null ? !verifyModule.equals(that.verifyModule) : that.verifyModule != null);
+        if (batteryModule != null ? !batteryModule.equals(that.batteryModule) : that.batteryModule != null) return false;
+        if (locationModule != null ? !locationModule.equals(that.locationModule) : that.locationModule != null) return false;
+        if (headingModule != null ? !headingModule.equals(that.headingModule) : that.headingModule != null) return false;
+        if (settingsModule != null ? !settingsModule.equals(that.settingsModule) : that.settingsModule != null) return false;
+        if (deviceModule != null ? !deviceModule.equals(that.deviceModule) : that.deviceModule != null) return false;
+        if (demographicsModule != null ? !demographicsModule.equals(that.demographicsModule) : that.demographicsModule != null) return false;
+        if (processesModule != null ? !processesModule.equals(that.processesModule) : that.processesModule != null) return false;
+        if (sessionsModule != null ? !sessionsModule.equals(that.sessionsModule) : that.sessionsModule != null) return false;
+        if (applicationDetailsModule != null ? !applicationDetailsModule.equals(that.applicationDetailsModule) : that.applicationDetailsModule != null) return false;
+        if (integrationDetailsModule != null ? !integrationDetailsModule.equals(that.integrationDetailsModule) : that.integrationDetailsModule != null) return false;
+        return !(networkStatisticsModule != null ? !networkStatisticsModule.equals(that.networkStatisticsModule) : that.networkStatisticsModule != null);
     }
 
     @Override
@@ -325,17 +325,17 @@ public class SdkSettings extends FilteredSettings {
         result = 31 * result + (sdkEnabled ? 1 : 0);
         result = 31 * result + (alarmManagerEnabled ? 1 : 0);
         result = 31 * result + (jobSchedulerEnabled ? 1 : 0);
-        result = 31 * result + (videoModule != null ? videoModule.hashCode() : 0);
-        result = 31 * result + (bannerModule != null ? bannerModule.hashCode() : 0);
-        result = 31 * result + (interstitialModule != null ? interstitialModule.hashCode() : 0);
-        result = 31 * result + (playerModule != null ? playerModule.hashCode() : 0);
-        result = 31 * result + (viewModule != null ? viewModule.hashCode() : 0);
-        result = 31 * result + (exoModule != null ? exoModule.hashCode() : 0);
-        result = 31 * result + (trackingModule != null ? trackingModule.hashCode() : 0);
-        result = 31 * result + (reportModule != null ? reportModule.hashCode() : 0);
-        result = 31 * result + (networkModule != null ? networkModule.hashCode() : 0);
-        result = 31 * result + (timerModule != null ? timerModule.hashCode() : 0);
-        result = 31 * result + (verifyModule != null ? verifyModule.hashCode() : 0);
+        result = 31 * result + (batteryModule != null ? batteryModule.hashCode() : 0);
+        result = 31 * result + (locationModule != null ? locationModule.hashCode() : 0);
+        result = 31 * result + (headingModule != null ? headingModule.hashCode() : 0);
+        result = 31 * result + (settingsModule != null ? settingsModule.hashCode() : 0);
+        result = 31 * result + (deviceModule != null ? deviceModule.hashCode() : 0);
+        result = 31 * result + (demographicsModule != null ? demographicsModule.hashCode() : 0);
+        result = 31 * result + (processesModule != null ? processesModule.hashCode() : 0);
+        result = 31 * result + (sessionsModule != null ? sessionsModule.hashCode() : 0);
+        result = 31 * result + (applicationDetailsModule != null ? applicationDetailsModule.hashCode() : 0);
+        result = 31 * result + (integrationDetailsModule != null ? integrationDetailsModule.hashCode() : 0);
+        result = 31 * result + (networkStatisticsModule != null ? networkStatisticsModule.hashCode() : 0);
         return result;
     }
 }

@@ -296,7 +296,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             try {
                 SdkConfig sdkConfig = SdkAccessor.getSdkSettings();
                 if (sdkConfig.getImmediateRefresh().getInterval() > 0
-                        && sdkConfig.getSdkSettingsConfig().verifyModule.isEnabled()) {
+                        && sdkConfig.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
                     String protocol = curConnection.getURL().getProtocol();
                     String scheme = protocol.startsWith("https") ? "https" : "http";
 

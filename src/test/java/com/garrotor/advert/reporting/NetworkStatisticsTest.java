@@ -34,7 +34,7 @@ public class NetworkStatisticsTest {
 
 	private TimedReport report() {
 		return new NetworkStatisticsTask(app, SystemClock.elapsedRealtime(),
-			VerveAdSDK.getConfiguration(app).getSdkSettingsConfig().verifyModule).buildReport();
+			VerveAdSDK.getConfiguration(app).getSdkSettingsConfig().networkStatisticsModule).buildReport();
 	}
 
 	@Test
