@@ -94,7 +94,7 @@ public class SdkSettings extends FilteredSettings {
 
     public transient ProcessesConfig processesModule;
 
-    public transient ReportModule sessionsModule;
+    public transient SessionsConfig sessionsModule;
 
     public transient ApplicationDetailsSettings applicationDetailsModule;
 
@@ -171,7 +171,7 @@ public class SdkSettings extends FilteredSettings {
         deviceModule = sdkEnabled ? new DeviceSettings(allowList, denyList) : new DeviceSettings();
         demographicsModule = sdkEnabled ? new DemographicsSettings(allowList, denyList) : new DemographicsSettings();
         processesModule = sdkEnabled ? new ProcessesConfig(allowList, denyList) : new ProcessesConfig();
-        sessionsModule = sdkEnabled ? new ReportModule(allowList, denyList) : new ReportModule();
+        sessionsModule = sdkEnabled ? new SessionsConfig(allowList, denyList) : new SessionsConfig();
         applicationDetailsModule = sdkEnabled ? new ApplicationDetailsSettings(allowList, denyList) : new ApplicationDetailsSettings();
         integrationDetailsModule = sdkEnabled ? new IntegrationDetailsConfig(allowList, denyList) : new IntegrationDetailsConfig();
         networkStatisticsModule = sdkEnabled ? new NetworkStatisticsConfig(allowList, denyList) : new NetworkStatisticsConfig();

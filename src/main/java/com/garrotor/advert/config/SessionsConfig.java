@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * Sessions config
  */
-public class ReportModule extends PrefixFilter {
+public class SessionsConfig extends PrefixFilter {
 
-    ReportModule() {
+    SessionsConfig() {
         super();
     }
 
-    ReportModule(List<String> include, List<String> exclude) {
+    SessionsConfig(List<String> include, List<String> exclude) {
         super(include, exclude);
     }
 
