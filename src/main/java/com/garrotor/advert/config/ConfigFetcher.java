@@ -509,22 +509,22 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             SdkConfig sdkConfig = validation.sdkConfig;
             // A missing status object becomes code -1, so the config is rejected rather than
             // treated as success.
-            if (sdkConfig.adSettings == null) {
-               sdkConfig.adSettings = new ErrorInfo();
-               sdkConfig.adSettings.code = -1;
-               sdkConfig.adSettings.message = "Unknown status, status missing in response!";
+            if (sdkConfig.status == null) {
+               sdkConfig.status = new ErrorInfo();
+               sdkConfig.status.code = -1;
+               sdkConfig.status.message = "Unknown status, status missing in response!";
             }
 
             result.setStatus(-1);
             // Only status code 0 yields a config; non-zero codes keep status -1 but still report
             // their code and message.
-            if (sdkConfig.adSettings.code == 0) {
+            if (sdkConfig.status.code == 0) {
                sdkConfig.initialize();
                result.setConfig(sdkConfig);
                result.setStatus(0);
             }
-            result.setStatusCode(sdkConfig.adSettings.code);
-            result.setStatusMessage(sdkConfig.adSettings.message);
+            result.setStatusCode(sdkConfig.status.code);
+            result.setStatusMessage(sdkConfig.status.message);
          } else {
             throw new JSONException("validation error");
          }
@@ -671,7 +671,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             status = null;
          }
 
-         sdkConfig.adSettings = status;
+         sdkConfig.status = status;
 
          // A positive status code means an error response; every root key except the status fields
          // is then flagged, so such a response always fails validation.

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
  * Wraps the configuration in the json format for local storage and a POJO for runtime use.
  */
 public final class SdkConfig {
-    public ErrorInfo adSettings;
+    public ErrorInfo status;
     ConfigSections sdkSettings;
 
     private transient IntervalConfig refreshConfig;
@@ -225,7 +225,7 @@ public final class SdkConfig {
 
         SdkConfig sdkConfig = (SdkConfig) o;
 
-        if (adSettings != null ? !adSettings.equals(sdkConfig.adSettings) : sdkConfig.adSettings != null)
+        if (status != null ? !status.equals(sdkConfig.status) : sdkConfig.status != null)
             return false;
         if (refreshConfig != null ? !refreshConfig.equals(sdkConfig.refreshConfig) : sdkConfig.refreshConfig != null)
             return false;
@@ -289,7 +289,7 @@ public final class SdkConfig {
 
     @Override
     public int hashCode() {
-        int result = adSettings != null ? adSettings.hashCode() : 0;
+        int result = status != null ? status.hashCode() : 0;
         result = 31 * result + (refreshConfig != null ? refreshConfig.hashCode() : 0);
         result = 31 * result + (keyConfig != null ? keyConfig.hashCode() : 0);
         result = 31 * result + (dailyCache != null ? dailyCache.hashCode() : 0);
