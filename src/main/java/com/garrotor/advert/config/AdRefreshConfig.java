@@ -1,5 +1,7 @@
 package com.garrotor.advert.config;
 
+import android.text.format.DateUtils;
+
 public class AdRefreshConfig extends IntervalSettings {
 
   AdRefreshConfig(String config) {
@@ -8,6 +10,6 @@ public class AdRefreshConfig extends IntervalSettings {
 
   @Override
   long defaultInterval() {
-    return 86400000L;
+    return DateUtils.DAY_IN_MILLIS;
   }
 }

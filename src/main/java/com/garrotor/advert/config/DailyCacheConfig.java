@@ -1,5 +1,7 @@
 package com.garrotor.advert.config;
 
+import android.text.format.DateUtils;
+
 public class DailyCacheConfig extends IntervalSettings {
     DailyCacheConfig(String config) {
         super(config);
@@ -7,6 +9,6 @@ public class DailyCacheConfig extends IntervalSettings {
 
     @Override
     long defaultInterval() {
-        return 86400000L;
+        return DateUtils.DAY_IN_MILLIS;
     }
 }

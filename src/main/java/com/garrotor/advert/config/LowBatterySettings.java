@@ -1,6 +1,7 @@
 package com.garrotor.advert.config;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 /**
  * Low battery check settings, with a default interval of 3600000 ms (60 minutes).
@@ -15,7 +16,7 @@ public class LowBatterySettings extends IntervalSettings {
 
     @Override
     long defaultInterval() {
-        return 3600000L;
+        return DateUtils.HOUR_IN_MILLIS;
     }
 
     public float getLowThreshold() {
