@@ -46,9 +46,9 @@ public abstract class BaseEditor implements DataBuilder
 	}
 
 	@Override
-	public DataBuilder put(String key)
+	public DataBuilder remove(String key)
 	{
-		delegate.put(key);
+		delegate.remove(key);
 		return this;
 	}
 

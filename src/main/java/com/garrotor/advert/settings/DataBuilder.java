@@ -10,7 +10,7 @@ public interface DataBuilder<T extends DataBuilder> {
      * Remove a storage key
      * @param key
      */
-    T put(String key);
+    T remove(String key);
 
     /**
      * {@link #put(String, String, boolean)}

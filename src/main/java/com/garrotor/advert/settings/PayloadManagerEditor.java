@@ -73,8 +73,7 @@ public class PayloadManagerEditor extends BaseEditor implements SlotBuilder
 
 	public PayloadManagerEditor clearLat(int index)
 	{
-    	// The single-argument put is what this editor uses to clear the LAT flag for this index.
-    	put("PayloadHandler.LAT" + index);
+    	remove("PayloadHandler.LAT" + index);
     	return this;
 	}
 }

@@ -149,7 +149,7 @@ abstract class SettingsStore<T extends BaseEditor>
         private SharedPreferences.Editor editor = prefs.edit();
 
         @Override
-        public Builder put(String key)
+        public Builder remove(String key)
         {
             editor.remove(key);
             return this;
