@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Class that deals with all the URL building and parsing required for the SDK configuration.
  */
-public final class ConfigFetcher extends AbstractConfigComponent implements ResponseCallback<PageInfo, ResponseCallback.Listener<AdRequest2, AdRequest2>> {
+public final class ConfigFetcher extends AbstractConfigComponent implements ResponseCallback<ConfigSource, ResponseCallback.Listener<ConfigResult, ConfigResult>> {
 
    /**
     * Url used to fetch the SDK configuration.
@@ -62,7 +62,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    private String partnerKeyword;
    private String lastUrl;
 
-   private ResponseCallback.Listener<AdRequest2, AdRequest2> listener;
+   private ResponseCallback.Listener<ConfigResult, ConfigResult> listener;
 
    /**
     * Fetches the configuration using the stored partner keyword and configuration url.
@@ -74,31 +74,31 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
    @Override
    public boolean fetchConfig(Context context, SdkConfig config, AdvertisingIdInfo info, long lastRun,
-                           ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+                           ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       return fetchWithDeviceInfo(context, listener);
    }
 
-   private boolean fetchWithDeviceInfo(Context context, ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
-      PageInfo page = new PageInfo();
+   private boolean fetchWithDeviceInfo(Context context, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
+      ConfigSource source = new ConfigSource();
 
-      page.title = ServiceUtils.getPartnerKeyword(context);
+      source.partnerKeyword = ServiceUtils.getPartnerKeyword(context);
 
       final AdSdkRegistry sdkManager = getSdkManager(context);
       if (sdkManager != null) {
-         page.url = sdkManager.getClientSettings(context).getConfigUrl();
+         source.configUrl = sdkManager.getClientSettings(context).getConfigUrl();
       }
-      return startFetch(context, page, listener);
+      return startFetch(context, source, listener);
    }
 
    /**
     * Creates and executes a new task to fetch the configuration.
     *
     * @param context Application's context.
-    * @param source PageInfo setup from the source calling us
+    * @param source ConfigSource setup from the source calling us
     * @return {@code false} if the request could not be started.
     */
    public boolean fetchConfigFor(Context context, SdkConfig config, AdvertisingIdInfo info, long lastRun,
-                           PageInfo source, ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+                           ConfigSource source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       return startFetch(context, source, listener);
    }
 
@@ -151,17 +151,17 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
     * Starts the task unless one is already running.
     *
     * @param context Application's context.
-    * @param source PageInfo setup from the source calling us
+    * @param source ConfigSource setup from the source calling us
     * @return {@code false} if the task could not be started.
     */
-   private boolean startFetch(Context context, PageInfo source, ResponseCallback.Listener<AdRequest2, AdRequest2> listener) {
+   private boolean startFetch(Context context, ConfigSource source, ResponseCallback.Listener<ConfigResult, ConfigResult> listener) {
       boolean success = true;
 
       // These fields are set before the loading check, so the running task may build its url from
       // values given by a later call.
-      partnerKeyword = source.title;
-      if (!TextUtils.isEmpty(source.url)) {
-         configUrl = source.url;
+      partnerKeyword = source.partnerKeyword;
+      if (!TextUtils.isEmpty(source.configUrl)) {
+         configUrl = source.configUrl;
       }
       // Only one task runs at a time; a call made while loading still overwrites partnerKeyword
       // and configUrl but keeps the earlier listener, and returns true without fetching.
@@ -170,15 +170,15 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
          loading = true;
          this.listener = listener;
          try {
-            AsyncTask<Void, Void, AdRequest2> task = new ConfigTask(context, this);
+            AsyncTask<Void, Void, ConfigResult> task = new ConfigTask(context, this);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
          } catch (Throwable t) {
-            // If the task cannot be started, the listener is called synchronously with width -1
+            // If the task cannot be started, the listener is called synchronously with status -1
             // and the exception message.
             loading = false;
-            AdRequest2 result = new AdRequest2();
-            result.setWidth(-1);
-            result.setPlacementId(t.getMessage());
+            ConfigResult result = new ConfigResult();
+            result.setStatus(-1);
+            result.setErrorMessage(t.getMessage());
             listener.onResult(result);
             success = false;
          }
@@ -186,7 +186,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       return success;
    }
 
-   static class ConfigTask extends AsyncTask<Void, Void, AdRequest2> {
+   static class ConfigTask extends AsyncTask<Void, Void, ConfigResult> {
 
       private final WeakReference<Context> contextRef;
       private final WeakReference<ConfigFetcher> fetcherRef;
@@ -199,10 +199,10 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       }
 
       @Override
-      protected AdRequest2 doInBackground(Void... nothing) {
+      protected ConfigResult doInBackground(Void... nothing) {
          Context context = contextRef.get();
          ConfigFetcher fetcher = fetcherRef.get();
-         AdRequest2 result = new AdRequest2();
+         ConfigResult result = new ConfigResult();
 
          // The previous config is loaded before the null checks and is passed to onConfigUpdated
          // as the old value.
@@ -225,7 +225,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                AdSdkRegistry sdkManager = getSdkManager(context);
                int sequenceNumber = 1;
                if (sdkManager != null) {
-                  ConfigSettings settings = sdkManager.createSender(context);
+                  ConfigSettings settings = sdkManager.createConfigSettings(context);
                   if (settings != null) {
                      sequenceNumber = settings.nextSequenceId(context);
                   }
@@ -242,7 +242,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                try {
                   // Statistics are recorded only when the current config enables them; any failure
                   // here is swallowed so it cannot abort the fetch.
-                  if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().verifyModule.isEnabled()) {
+                  if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
                      requestRecord = new NetworkRequestRecord(scheme, NetworkRequestRecord.AdRequestType.CONFIGURATION, NetworkRequestRecord.getConnectionType(context));
                      recordResult = true;
                   }
@@ -273,14 +273,14 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                   result = fetcher.parseStream(contentStream);
                } else {
                   // Treat non-2XX codes as failure
-                  result = new AdRequest2();
-                  result.setWidth(-1);
-                  result.setPlacementId("Configuration request failed with status " + responseCode);
+                  result = new ConfigResult();
+                  result.setStatus(-1);
+                  result.setErrorMessage("Configuration request failed with status " + responseCode);
                }
             } catch (Exception e) {
-               // An exception keeps width at 0 here, but the message makes the block below skip
-               // saving and width is then set to -1.
-               result.setPlacementId(e.getMessage() != null ? e.getMessage() : e.toString());
+               // An exception keeps status at 0 here, but the message makes the block below skip
+               // saving and status is then set to -1.
+               result.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
             } finally {
                if (connection != null) {
                   connection.disconnect();
@@ -297,11 +297,11 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                }
             }
 
-            // Only a clean parse with status code 0 (stored as height by parseStream) and no error
+            // Only a clean parse with status code 0 (set by parseStream) and no error
             // message reaches this point; any error text set earlier skips saving and leaves
             // status at -1.
-            if (TextUtils.isEmpty(result.getPlacementId()) && (result.getHeight() == 0)) {
-               String payload = result.getAdUnitId();
+            if (TextUtils.isEmpty(result.getErrorMessage()) && (result.getStatusCode() == 0)) {
+               String payload = result.getPayload();
                if ((result.getConfig() != null) && !TextUtils.isEmpty(payload)) {
                   String currentPayload = fetcher.getStoredPayload(context);
                   // An identical payload is reported as status 1 and skips saving, notifying the
@@ -320,26 +320,25 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                   }
                }
             }
-            // Width carries the final status: -1 for failure or an unusable payload, 0 for a new
+            // The final status: -1 for failure or an unusable payload, 0 for a new
             // config that was saved, 1 for a config unchanged from the stored one.
-            result.setWidth(status);
+            result.setStatus(status);
          } else {
-            result.setWidth(-1);
-            result.setPlacementId("Internal Error");
+            result.setStatus(-1);
+            result.setErrorMessage("Internal Error");
          }
 
          return result;
       }
 
       @Override
-      protected void onPostExecute(AdRequest2 result) {
+      protected void onPostExecute(ConfigResult result) {
          ConfigFetcher fetcher = fetcherRef.get();
          if ((fetcher != null) && (fetcher.listener != null)) {
-            // Any placement id set means an error message exists, so error cases go to onResult
+            // Any error message set marks a failure, so error cases go to onResult
             // and successes go to onFailure; callers must follow this mapping rather than the
             // method names.
-            if (result.hasPlacementId()) {
-               result.getHeight();
+            if (result.hasErrorMessage()) {
                fetcher.listener.onResult(result);
             } else {
                fetcher.listener.onFailure(result);
@@ -462,7 +461,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @Nullable
    private SdkConfig parseFallbackConfig() {
       // Any exception, including a null configPayload, gives a null config.
-      AdRequest2 result = null;
+      ConfigResult result = null;
       try {
          result = parseStream(new ByteArrayInputStream(configPayload.getBytes("UTF-8")));
       } catch (Exception e) {
@@ -480,15 +479,13 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       AdSdkRegistry sdkManager = getSdkManager(context);
       // Enabled only when a stored payload exists; getConfigSettings is assumed non-null here,
       // unlike in doInBackground.
-      return sdkManager != null && sdkManager.createSender(context).hasResultKey();
+      return sdkManager != null && sdkManager.createConfigSettings(context).hasResultKey();
    }
 
    @NonNull
    @VisibleForTesting
-   AdRequest2 parseStream(InputStream inputStream) throws IOException {
-      // Result fields are overloaded: adUnitId holds the raw payload, width is 0 or -1, height
-      // holds the status code, token the status message and placementId an error message.
-      AdRequest2 result = new AdRequest2();
+   ConfigResult parseStream(InputStream inputStream) throws IOException {
+      ConfigResult result = new ConfigResult();
       BufferedReader reader = null;
       try {
          reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -503,37 +500,37 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
 
          // The raw payload is kept even when parsing fails, but the caller only stores it when no
          // error message was set.
-         result.setAdUnitId(payload);
+         result.setPayload(payload);
 
-         EventQueue queue = parseConfigJson(payload);
-         // An empty queue means no validation problems were collected; any unknown, duplicate or
+         ValidationResult validation = parseConfigJson(payload);
+         // A valid result means no validation problems were collected; any unknown, duplicate or
          // invalid key turns the whole payload into a "validation error".
-         if (queue.isEmpty()) {
-            SdkConfig sdkConfig = queue.sdkConfig;
+         if (validation.isValid()) {
+            SdkConfig sdkConfig = validation.sdkConfig;
             // A missing status object becomes code -1, so the config is rejected rather than
             // treated as success.
-            if (sdkConfig.adSettings == null) {
-               sdkConfig.adSettings = new ErrorInfo();
-               sdkConfig.adSettings.code = -1;
-               sdkConfig.adSettings.message = "Unknown status, status missing in response!";
+            if (sdkConfig.status == null) {
+               sdkConfig.status = new ErrorInfo();
+               sdkConfig.status.code = -1;
+               sdkConfig.status.message = "Unknown status, status missing in response!";
             }
 
-            result.setWidth(-1);
-            // Only status code 0 yields a config; non-zero codes keep width -1 but still report
+            result.setStatus(-1);
+            // Only status code 0 yields a config; non-zero codes keep status -1 but still report
             // their code and message.
-            if (sdkConfig.adSettings.code == 0) {
+            if (sdkConfig.status.code == 0) {
                sdkConfig.initialize();
                result.setConfig(sdkConfig);
-               result.setWidth(0);
+               result.setStatus(0);
             }
-            result.setHeight(sdkConfig.adSettings.code);
-            result.setToken(sdkConfig.adSettings.message);
+            result.setStatusCode(sdkConfig.status.code);
+            result.setStatusMessage(sdkConfig.status.message);
          } else {
             throw new JSONException("validation error");
          }
       } catch (Throwable e) {
-         result.setWidth(-1);
-         result.setPlacementId(e.getMessage());
+         result.setStatus(-1);
+         result.setErrorMessage(e.getMessage());
       } finally {
          if (reader != null) {
             try {
@@ -560,13 +557,13 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    @VisibleForTesting
    synchronized String getStoredPayload(Context context) {
       AdSdkRegistry sdkManager = getSdkManager(context);
-      return (sdkManager != null) ? sdkManager.createSender(context).getResultKey() : null;
+      return (sdkManager != null) ? sdkManager.createConfigSettings(context).getResultKey() : null;
    }
 
    @Nullable
    private SdkConfig loadStoredConfig(Context context) {
       String payload = getStoredPayload(context);
-      AdRequest2 result = null;
+      ConfigResult result = null;
       if (!TextUtils.isEmpty(payload)) {
          try {
             result = parseStream(new ByteArrayInputStream(payload.getBytes("UTF-8")));
@@ -627,7 +624,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    void saveConfig(Context context, String payload) {
       AdSdkRegistry sdkManager = getSdkManager(context);
       if (sdkManager != null) {
-         ConfigSettings settings = sdkManager.createSender(context);
+         ConfigSettings settings = sdkManager.createConfigSettings(context);
          // apply() writes asynchronously, so a read right after this may briefly still see the old
          // payload.
          settings.edit(context).setResultKey(payload).apply();
@@ -635,8 +632,8 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
    }
 
    @VisibleForTesting
-   EventQueue parseConfigJson(@NonNull String jsonString) {
-      EventQueue result = new EventQueue();
+   ValidationResult parseConfigJson(@NonNull String jsonString) {
+      ValidationResult result = new ValidationResult();
 
       JSONObject jsonObject = JsonUtils.parseJsonObject(jsonString, result);
 
@@ -674,7 +671,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             status = null;
          }
 
-         sdkConfig.adSettings = status;
+         sdkConfig.status = status;
 
          // A positive status code means an error response; every root key except the status fields
          // is then flagged, so such a response always fails validation.

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.CipherFactory2;
+import com.garrotor.advert.config.EncryptCipherFactory;
 import com.garrotor.advert.config.ModuleSettings;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
 /**
  * Uploads a report to the server
  */
-public class ReportUploader extends CipherFactory2 {
+public class ReportUploader extends EncryptCipherFactory {
 
     protected Context context;
 
@@ -142,7 +142,7 @@ public class ReportUploader extends CipherFactory2 {
             HttpURLConnection connection = null;
             try {
                 ModuleSettings collectorSettings = SdkReflector.getSdkComponents().getSdkSettings();
-                String endpoint = collectorSettings.normalize();
+                String endpoint = collectorSettings.getEndpoint();
                 String url = buildUrl(uploader.context, endpoint);
                 HttpConnector.ConnectionOptions options = new HttpConnector.ConnectionOptions();
                 // No retries and a short timeout keep a report from tying up a pool thread.

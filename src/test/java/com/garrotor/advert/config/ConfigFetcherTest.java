@@ -28,22 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFetcherTest {
 
-	private static AdRequest2 parse(String payload) throws Exception {
+	private static ConfigResult parse(String payload) throws Exception {
 		return new ConfigFetcher().parseStream(new ByteArrayInputStream(payload.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
 	public void onlyAValidResponseWithCodeZeroGivesAConfiguration() throws Exception {
-		AdRequest2 valid = parse("{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": {\"level\": \"warning\"}}}");
-		assertFalse(valid.hasPlacementId());
+		ConfigResult valid = parse("{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": {\"level\": \"warning\"}}}");
+		assertFalse(valid.hasErrorMessage());
 		assertEquals(5, valid.getConfig().getLogLevel().getLogLevel());
 		assertNotNull(valid.getConfig().getPlayerSettings());
 
 		// The server declines: no configuration, but no validation error either.
-		AdRequest2 declined = parse("{\"status\": {\"code\": 3, \"message\": \"denied\"}}");
-		assertFalse(declined.hasPlacementId());
+		ConfigResult declined = parse("{\"status\": {\"code\": 3, \"message\": \"denied\"}}");
+		assertFalse(declined.hasErrorMessage());
 		assertNull(declined.getConfig());
-		assertEquals(3, declined.getHeight());
+		assertEquals(3, declined.getStatusCode());
 
 		String[] invalid = {
 			"{\"status\": {\"code\": 0, \"message\": \"success\"}, \"configs\": {\"log_config\": \"level\"}}",
@@ -51,8 +51,8 @@ public class ConfigFetcherTest {
 			"{\"status\": {\"code\": 0}, \"configs\": {}}",
 			"not json"};
 		for (String payload : invalid) {
-			AdRequest2 result = parse(payload);
-			assertTrue(payload, result.hasPlacementId());
+			ConfigResult result = parse(payload);
+			assertTrue(payload, result.hasErrorMessage());
 			assertNull(payload, result.getConfig());
 		}
 	}
@@ -81,16 +81,16 @@ public class ConfigFetcherTest {
 				}
 			});
 			stall.start();
-			PageInfo page = new PageInfo();
-			page.url = "http://127.0.0.1:" + server.getLocalPort() + "/config?noEnc=1";
-			final AdRequest2[] failed = {null};
+			ConfigSource page = new ConfigSource();
+			page.configUrl = "http://127.0.0.1:" + server.getLocalPort() + "/config?noEnc=1";
+			final ConfigResult[] failed = {null};
 			new ConfigFetcher().fetchConfigFor(RuntimeEnvironment.getApplication(), null, null, 0, page,
-					new ResponseCallback.Listener<AdRequest2, AdRequest2>() {
-						public void onResult(AdRequest2 result) {
+					new ResponseCallback.Listener<ConfigResult, ConfigResult>() {
+						public void onResult(ConfigResult result) {
 							failed[0] = result;
 						}
 
-						public void onFailure(AdRequest2 result) {
+						public void onFailure(ConfigResult result) {
 						}
 					});
 			for (int i = 0; i < 2000 && failed[0] == null; i++) {
@@ -98,7 +98,7 @@ public class ConfigFetcherTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertNotNull(failed[0]);
-			assertTrue(failed[0].hasPlacementId());
+			assertTrue(failed[0].hasErrorMessage());
 			stall.interrupt();
 		}
 	}
