@@ -87,13 +87,13 @@ public class AdUtils implements AdLoadingListener {
 			JSONObject bannerAdJsonObject = new JSONObject(bannerAdJson);
 
 			String dfpAdUnit1 = bannerAdJsonObject.optString("dfp_code_sold");
-			String verveAdParent = bannerAdJsonObject.optString("verve_partner_keyword");
+			String vervePartnerKeyword = bannerAdJsonObject.optString("verve_partner_keyword");
 			String dfpAdUnit2 = bannerAdJsonObject.optString("dfp_code_remnant");
 
 			String placementID = bannerAdJsonObject.optString("fb_android_section_inline_pid");
 			String isLarge = bannerAdJsonObject.optString("section_inline_large_size");
 
-			AdDataHolder adDataHolder = new AdDataHolder(dfpAdUnit1, verveAdParent, dfpAdUnit2, placementID, isLarge);
+			AdDataHolder adDataHolder = new AdDataHolder(dfpAdUnit1, vervePartnerKeyword, dfpAdUnit2, placementID, isLarge);
 
 			final AdLoadingListener listener = new AdLoadingListener() {
 				@Override
@@ -701,16 +701,16 @@ public class AdUtils implements AdLoadingListener {
 			String bannerAdJson = section.mInterstitialAdJson;
 			JSONObject bannerAdJsonObject = new JSONObject(bannerAdJson);
 			String dfpAdUnit1 = bannerAdJsonObject.optString("dfp_code_sold");
-			String verveAdParent = bannerAdJsonObject.optString("verve_partner_keyword");
+			String vervePartnerKeyword = bannerAdJsonObject.optString("verve_partner_keyword");
 			String dfpAdUnit2 = bannerAdJsonObject.optString("dfp_code_remnant");
 			String placementID = bannerAdJsonObject.optString("fb_android_section_inline_pid");
 
 			// Interstitials have no size choice, so the large flag is passed as "".
-			AdUtils.AdDataHolder adDataHolder = new AdUtils.AdDataHolder(dfpAdUnit1, verveAdParent, dfpAdUnit2, placementID, "");
+			AdUtils.AdDataHolder adDataHolder = new AdUtils.AdDataHolder(dfpAdUnit1, vervePartnerKeyword, dfpAdUnit2, placementID, "");
 
 			if (!TextUtils.isEmpty(dfpAdUnit1)) {
 				loadDFPInterstitial(context, adDataHolder, true);
-			} else if (!TextUtils.isEmpty(verveAdParent)) {
+			} else if (!TextUtils.isEmpty(vervePartnerKeyword)) {
 				loadVerveInterstitial(context, adDataHolder);
 			} else if (!TextUtils.isEmpty(dfpAdUnit2)) {
 				loadDFPInterstitial(context, adDataHolder, false);
