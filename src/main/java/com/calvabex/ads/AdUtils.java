@@ -150,7 +150,7 @@ public class AdUtils implements AdLoadingListener {
 	/**
 	 * Loads a DFP banner; on failure falls through to the next ad source.
 	 */
-	public static PublisherAdView loadDFP(final Context context, final AdDataHolder adDataHolder, final boolean isDFP1or2, final AdLoadingListener adLoadingListener, boolean attachListener, final Boolean articleAd) {
+	public static PublisherAdView loadDFP(final Context context, final AdDataHolder adDataHolder, final boolean isDFP1, final AdLoadingListener adLoadingListener, boolean attachListener, final Boolean articleAd) {
 		final PublisherAdView adView = new PublisherAdView(context);
 
 		try {
@@ -158,7 +158,7 @@ public class AdUtils implements AdLoadingListener {
 			// Read once per request, so a later rotation does not change the size chosen here.
 			boolean isLandScape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-			adView.setAdUnitId(isDFP1or2 ? adDataHolder.getDFP1DAdUnit() : adDataHolder.getDFP2DAdUnit());
+			adView.setAdUnitId(isDFP1 ? adDataHolder.getDFP1DAdUnit() : adDataHolder.getDFP2DAdUnit());
 
 			if (MFApp.isPhone()) {
 				if (articleAd) {//phone article
@@ -228,7 +228,7 @@ public class AdUtils implements AdLoadingListener {
 			PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 			// Mediation applies only to the sold unit, and only when the resource flag is on and a
 			// Verve keyword exists. The remnant unit always uses the AdMob extras.
-			if (context.getResources().getBoolean(R.bool.useVerveMediationAdapter) && isDFP1or2 && !TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
+			if (context.getResources().getBoolean(R.bool.useVerveMediationAdapter) && isDFP1 && !TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
 				DFPExtras dfpExtras = new DFPExtras();
 				dfpExtras.setAdKeyword(adDataHolder.getVervePartnerKeyword());
 				dfpExtras.setCategory(Category.NEWS_AND_INFORMATION);
@@ -264,7 +264,7 @@ public class AdUtils implements AdLoadingListener {
 						// On failure the sold unit moves on to Verve, then the remnant unit, then
 						// Facebook. The remnant unit can only move on to Facebook. When no later
 						// id is set, the waterfall stops without telling the listener.
-						if (isDFP1or2) {
+						if (isDFP1) {
 							Log.w(TAG + "Google ad", "Google ad 1 failed.");
 							if (!TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
 								loadVerveAd(context, adDataHolder, adLoadingListener, true, articleAd);
@@ -283,7 +283,7 @@ public class AdUtils implements AdLoadingListener {
 
 					@Override
 					public void onAdLoaded() {
-						if (isDFP1or2) {
+						if (isDFP1) {
 							Log.w(TAG + "Google ad", "Google ad 1 loaded.");
 						} else {
 							Log.w(TAG + "Google ad", "Google ad 2 loaded.");
@@ -309,7 +309,7 @@ public class AdUtils implements AdLoadingListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (isDFP1or2) {
+			if (isDFP1) {
 				Log.w(TAG + "Google ad", "Google ad 1 failed.");
 				if (!TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
 					loadVerveAd(context, adDataHolder, adLoadingListener, true, articleAd);
@@ -722,9 +722,9 @@ public class AdUtils implements AdLoadingListener {
 		}
 	}
 
-	private static void loadDFPInterstitial(final Context context, final AdUtils.AdDataHolder adDataHolder, final boolean isDFP1or2) {
+	private static void loadDFPInterstitial(final Context context, final AdUtils.AdDataHolder adDataHolder, final boolean isDFP1) {
 		final PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(context);
-		if (isDFP1or2) {
+		if (isDFP1) {
 			interstitialAd.setAdUnitId(adDataHolder.getDFP1DAdUnit());
 		} else {
 			interstitialAd.setAdUnitId(adDataHolder.getDFP2DAdUnit());
@@ -749,7 +749,7 @@ public class AdUtils implements AdLoadingListener {
 			@Override
 			public void onAdFailedToLoad(int i) {
 				super.onAdFailedToLoad(i);
-				if (isDFP1or2) {
+				if (isDFP1) {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 1 failed.");
 					loadVerveInterstitial(context, adDataHolder);
 				} else {
@@ -761,7 +761,7 @@ public class AdUtils implements AdLoadingListener {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				if (isDFP1or2) {
+				if (isDFP1) {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 1 loaded.");
 				} else {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 2 loaded.");
