@@ -473,7 +473,7 @@ public class AdUtils implements AdLoadingListener {
 
 					// Called when the ad has loaded
 					@Override
-					public void onAdLoaded(AdResponse arg0) {
+					public void onAdLoaded(AdResponse adResponse) {
 						Log.w(TAG + "Verve Ad", "AdView loaded");
 
 						if (adLoadingListener != null) {
@@ -483,8 +483,8 @@ public class AdUtils implements AdLoadingListener {
 
 					// Called when the ad fails to load
 					@Override
-					public void onAdError(AdError arg0) {
-						Log.w(TAG + "Verve Ad", "AdView error:" + arg0);
+					public void onAdError(AdError adError) {
+						Log.w(TAG + "Verve Ad", "AdView error:" + adError);
 						// Verve moves on only to the remnant DFP unit and then Facebook. It never
 						// goes back to the sold unit.
 						if (!TextUtils.isEmpty(adDataHolder.getDFP2DAdUnit())) {
@@ -496,7 +496,7 @@ public class AdUtils implements AdLoadingListener {
 
 					// Called when no ad is returned
 					@Override
-					public void onNoAdReturned(AdResponse arg0) {
+					public void onNoAdReturned(AdResponse adResponse) {
 						Log.w(TAG + "Verve Ad", "AdView no ad");
 						if (!TextUtils.isEmpty(adDataHolder.getDFP2DAdUnit())) {
 							loadDFP(context, adDataHolder, false, adLoadingListener, true, articleAd);
@@ -747,8 +747,8 @@ public class AdUtils implements AdLoadingListener {
 		// unit, and the remnant unit goes to Facebook.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
-				super.onAdFailedToLoad(i);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				if (isDFP1) {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 1 failed.");
 					loadVerveInterstitial(context, adDataHolder);
