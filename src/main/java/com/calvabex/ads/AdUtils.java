@@ -698,12 +698,11 @@ public class AdUtils implements AdLoadingListener {
 				return;
 			}
 
-			String bannerAdJson = section.mInterstitialAdJson;
-			JSONObject bannerAdJsonObject = new JSONObject(bannerAdJson);
-			String dfpAdUnit1 = bannerAdJsonObject.optString("dfp_code_sold");
-			String vervePartnerKeyword = bannerAdJsonObject.optString("verve_partner_keyword");
-			String dfpAdUnit2 = bannerAdJsonObject.optString("dfp_code_remnant");
-			String placementID = bannerAdJsonObject.optString("fb_android_section_inline_pid");
+			JSONObject interstitialAdJson = new JSONObject(section.mInterstitialAdJson);
+			String dfpAdUnit1 = interstitialAdJson.optString("dfp_code_sold");
+			String vervePartnerKeyword = interstitialAdJson.optString("verve_partner_keyword");
+			String dfpAdUnit2 = interstitialAdJson.optString("dfp_code_remnant");
+			String placementID = interstitialAdJson.optString("fb_android_section_inline_pid");
 
 			// Interstitials have no size choice, so the large flag is passed as "".
 			AdUtils.AdDataHolder adDataHolder = new AdUtils.AdDataHolder(dfpAdUnit1, vervePartnerKeyword, dfpAdUnit2, placementID, "");
