@@ -99,17 +99,14 @@ public class AdUtils implements AdLoadingListener {
 				@Override
 				public void onAdReady(View adContainer, AdDataHolder adDataHolder) {
 					if (adContainer instanceof PublisherAdView) {
-						PublisherAdView adContainer1 = (PublisherAdView) adContainer;
-						objects.add(adContainer1);
-						onAdContainerReadyListener.onAdContainerReady(adContainer1);
+						objects.add(adContainer);
+						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					} else if (adContainer instanceof AdView) {
-						AdView adContainer1 = (AdView) adContainer;
-						objects.add(adContainer1);
-						onAdContainerReadyListener.onAdContainerReady(adContainer1);
+						objects.add(adContainer);
+						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					} else if (adContainer instanceof com.facebook.ads.AdView) {
-						com.facebook.ads.AdView adContainer1 = (com.facebook.ads.AdView) adContainer;
-						objects.add(adContainer1);
-						onAdContainerReadyListener.onAdContainerReady(adContainer1);
+						objects.add(adContainer);
+						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					}
 					// Runs after every callback, including for an unknown view type, so the shared
 					// vector never keeps a view.
