@@ -20,7 +20,7 @@ public class AudioPlayerNotificationReceiver extends BroadcastReceiver {
      * Makes the quiet channel the audio player's notification is posted on (Android 8 and later).
      */
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Audio player", NotificationManager.IMPORTANCE_LOW);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -26,7 +26,7 @@ public class FCMTopicManager {
     public static final String TOPIC_PREFS_NAME = "WHIZ_TOPIC_PREFS";
 
     public static void createDefaultChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context, new NotificationChannel(DEFAULT_CHANNEL_ID, "News alerts", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
@@ -35,7 +35,7 @@ public class FCMTopicManager {
      * A channel that plays the app's own notification sound.
      */
     public static void createCustomSoundChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CUSTOM_SOUND_CHANNEL_ID, "News alerts with sound", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound),
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
@@ -47,7 +47,7 @@ public class FCMTopicManager {
      * A channel whose notifications come through Do Not Disturb.
      */
     public static void createDNDChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(DND_CHANNEL_ID, "Breaking news", NotificationManager.IMPORTANCE_HIGH);
             channel.setBypassDnd(true);
             createChannel(context, channel);

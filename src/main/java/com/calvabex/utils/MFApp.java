@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -224,7 +225,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         }
 
         try{
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
@@ -264,7 +265,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
                         adManager.setCategory(Category.NEWS_AND_INFORMATION);
                         adManager.setShowSplashImageOnAppStart(true);
                         adManager.start();
-                        verveAdSDK.setLogPrintLevel(4);
+                        verveAdSDK.setLogPrintLevel(Log.INFO);
                     }
                 });
         } catch (Exception e){
