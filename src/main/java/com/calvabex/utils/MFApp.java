@@ -209,11 +209,10 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         String keyword = getResources().getString(R.string.my_partner_keyword);
         try {
             ConfigPrefs.AppPrefs appPrefs = new ConfigPrefs.AppPrefs(this);
-            JSONObject config_json = new JSONObject(appPrefs.getBannerAds());
-            String partner_key = "verve_partner_keyword";
+            JSONObject bannerAdsJson = new JSONObject(appPrefs.getBannerAds());
 
             if (TextUtils.isEmpty(keyword)) {
-                keyword = config_json.getString(partner_key);
+                keyword = bannerAdsJson.getString("verve_partner_keyword");
             }
 
         }catch (Exception e){
