@@ -68,14 +68,14 @@ public class BaronWeatherHelper {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
-                Runnable btn_yes = new Runnable() {
+                Runnable onOk = new Runnable() {
                     @Override
                     public void run() {
                         context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 };
 
-                Runnable btn_no = new Runnable() {
+                Runnable onCancel = new Runnable() {
                     @Override
                     public void run() {
 
@@ -88,7 +88,7 @@ public class BaronWeatherHelper {
                         String message = "Please enable GPS location to view weather details.";
 
                         Utils.showDialog((Activity) context, "",
-                                message, "OK", "Cancel", btn_yes, btn_no);
+                                message, "OK", "Cancel", onOk, onCancel);
                     }
                 });
 
