@@ -711,7 +711,7 @@ public class AdUtils implements AdLoadingListener {
 			} else if (!TextUtils.isEmpty(dfpAdUnit2)) {
 				loadDFPInterstitial(context, adDataHolder, false);
 			} else {
-				loadFBIntersitial(context, adDataHolder);
+				loadFBInterstitial(context, adDataHolder);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -750,7 +750,7 @@ public class AdUtils implements AdLoadingListener {
 					loadVerveInterstitial(context, adDataHolder);
 				} else {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 2 failed.");
-					loadFBIntersitial(context, adDataHolder);
+					loadFBInterstitial(context, adDataHolder);
 				}
 			}
 
@@ -815,7 +815,7 @@ public class AdUtils implements AdLoadingListener {
 		interstitialAd.requestAd(adRequest);
 	}
 
-	private static void loadFBIntersitial(final Context context, final AdUtils.AdDataHolder adDataHolder) {
+	private static void loadFBInterstitial(final Context context, final AdUtils.AdDataHolder adDataHolder) {
 		final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context, adDataHolder.getPlacementID());
 		interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 			@Override
