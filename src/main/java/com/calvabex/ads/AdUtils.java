@@ -87,29 +87,26 @@ public class AdUtils implements AdLoadingListener {
 			JSONObject bannerAdJsonObject = new JSONObject(bannerAdJson);
 
 			String dfpAdUnit1 = bannerAdJsonObject.optString("dfp_code_sold");
-			String verveAdParent = bannerAdJsonObject.optString("verve_partner_keyword");
+			String vervePartnerKeyword = bannerAdJsonObject.optString("verve_partner_keyword");
 			String dfpAdUnit2 = bannerAdJsonObject.optString("dfp_code_remnant");
 
 			String placementID = bannerAdJsonObject.optString("fb_android_section_inline_pid");
 			String isLarge = bannerAdJsonObject.optString("section_inline_large_size");
 
-			AdDataHolder adDataHolder = new AdDataHolder(dfpAdUnit1, verveAdParent, dfpAdUnit2, placementID, isLarge);
+			AdDataHolder adDataHolder = new AdDataHolder(dfpAdUnit1, vervePartnerKeyword, dfpAdUnit2, placementID, isLarge);
 
 			final AdLoadingListener listener = new AdLoadingListener() {
 				@Override
 				public void onAdReady(View adContainer, AdDataHolder adDataHolder) {
 					if (adContainer instanceof PublisherAdView) {
-						PublisherAdView adContainer1 = (PublisherAdView) adContainer;
-						objects.add(adContainer1);
-						onAdContainerReadyListener.onAdContainerReady(adContainer1);
+						objects.add(adContainer);
+						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					} else if (adContainer instanceof AdView) {
-						AdView adContainer1 = (AdView) adContainer;
-						objects.add(adContainer1);
-						onAdContainerReadyListener.onAdContainerReady(adContainer1);
+						objects.add(adContainer);
+						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					} else if (adContainer instanceof com.facebook.ads.AdView) {
-						com.facebook.ads.AdView adContainer1 = (com.facebook.ads.AdView) adContainer;
-						objects.add(adContainer1);
-						onAdContainerReadyListener.onAdContainerReady(adContainer1);
+						objects.add(adContainer);
+						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					}
 					// Runs after every callback, including for an unknown view type, so the shared
 					// vector never keeps a view.
@@ -150,7 +147,7 @@ public class AdUtils implements AdLoadingListener {
 	/**
 	 * Loads a DFP banner; on failure falls through to the next ad source.
 	 */
-	public static PublisherAdView loadDFP(final Context context, final AdDataHolder adDataHolder, final boolean isDFP1or2, final AdLoadingListener adLoadingListener, boolean attachListener, final Boolean articleAd) {
+	public static PublisherAdView loadDFP(final Context context, final AdDataHolder adDataHolder, final boolean isDFP1, final AdLoadingListener adLoadingListener, boolean attachListener, final Boolean articleAd) {
 		final PublisherAdView adView = new PublisherAdView(context);
 
 		try {
@@ -158,7 +155,7 @@ public class AdUtils implements AdLoadingListener {
 			// Read once per request, so a later rotation does not change the size chosen here.
 			boolean isLandScape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-			adView.setAdUnitId(isDFP1or2 ? adDataHolder.getDFP1DAdUnit() : adDataHolder.getDFP2DAdUnit());
+			adView.setAdUnitId(isDFP1 ? adDataHolder.getDFP1DAdUnit() : adDataHolder.getDFP2DAdUnit());
 
 			if (MFApp.isPhone()) {
 				if (articleAd) {//phone article
@@ -228,7 +225,7 @@ public class AdUtils implements AdLoadingListener {
 			PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 			// Mediation applies only to the sold unit, and only when the resource flag is on and a
 			// Verve keyword exists. The remnant unit always uses the AdMob extras.
-			if (context.getResources().getBoolean(R.bool.useVerveMediationAdapter) && isDFP1or2 && !TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
+			if (context.getResources().getBoolean(R.bool.useVerveMediationAdapter) && isDFP1 && !TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
 				DFPExtras dfpExtras = new DFPExtras();
 				dfpExtras.setAdKeyword(adDataHolder.getVervePartnerKeyword());
 				dfpExtras.setCategory(Category.NEWS_AND_INFORMATION);
@@ -264,7 +261,7 @@ public class AdUtils implements AdLoadingListener {
 						// On failure the sold unit moves on to Verve, then the remnant unit, then
 						// Facebook. The remnant unit can only move on to Facebook. When no later
 						// id is set, the waterfall stops without telling the listener.
-						if (isDFP1or2) {
+						if (isDFP1) {
 							Log.w(TAG + "Google ad", "Google ad 1 failed.");
 							if (!TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
 								loadVerveAd(context, adDataHolder, adLoadingListener, true, articleAd);
@@ -283,7 +280,7 @@ public class AdUtils implements AdLoadingListener {
 
 					@Override
 					public void onAdLoaded() {
-						if (isDFP1or2) {
+						if (isDFP1) {
 							Log.w(TAG + "Google ad", "Google ad 1 loaded.");
 						} else {
 							Log.w(TAG + "Google ad", "Google ad 2 loaded.");
@@ -309,7 +306,7 @@ public class AdUtils implements AdLoadingListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (isDFP1or2) {
+			if (isDFP1) {
 				Log.w(TAG + "Google ad", "Google ad 1 failed.");
 				if (!TextUtils.isEmpty(adDataHolder.getVervePartnerKeyword())) {
 					loadVerveAd(context, adDataHolder, adLoadingListener, true, articleAd);
@@ -473,7 +470,7 @@ public class AdUtils implements AdLoadingListener {
 
 					// Called when the ad has loaded
 					@Override
-					public void onAdLoaded(AdResponse arg0) {
+					public void onAdLoaded(AdResponse adResponse) {
 						Log.w(TAG + "Verve Ad", "AdView loaded");
 
 						if (adLoadingListener != null) {
@@ -483,8 +480,8 @@ public class AdUtils implements AdLoadingListener {
 
 					// Called when the ad fails to load
 					@Override
-					public void onAdError(AdError arg0) {
-						Log.w(TAG + "Verve Ad", "AdView error:" + arg0);
+					public void onAdError(AdError adError) {
+						Log.w(TAG + "Verve Ad", "AdView error:" + adError);
 						// Verve moves on only to the remnant DFP unit and then Facebook. It never
 						// goes back to the sold unit.
 						if (!TextUtils.isEmpty(adDataHolder.getDFP2DAdUnit())) {
@@ -496,7 +493,7 @@ public class AdUtils implements AdLoadingListener {
 
 					// Called when no ad is returned
 					@Override
-					public void onNoAdReturned(AdResponse arg0) {
+					public void onNoAdReturned(AdResponse adResponse) {
 						Log.w(TAG + "Verve Ad", "AdView no ad");
 						if (!TextUtils.isEmpty(adDataHolder.getDFP2DAdUnit())) {
 							loadDFP(context, adDataHolder, false, adLoadingListener, true, articleAd);
@@ -698,33 +695,32 @@ public class AdUtils implements AdLoadingListener {
 				return;
 			}
 
-			String bannerAdJson = section.mInterstitialAdJson;
-			JSONObject bannerAdJsonObject = new JSONObject(bannerAdJson);
-			String dfpAdUnit1 = bannerAdJsonObject.optString("dfp_code_sold");
-			String verveAdParent = bannerAdJsonObject.optString("verve_partner_keyword");
-			String dfpAdUnit2 = bannerAdJsonObject.optString("dfp_code_remnant");
-			String placementID = bannerAdJsonObject.optString("fb_android_section_inline_pid");
+			JSONObject interstitialAdJson = new JSONObject(section.mInterstitialAdJson);
+			String dfpAdUnit1 = interstitialAdJson.optString("dfp_code_sold");
+			String vervePartnerKeyword = interstitialAdJson.optString("verve_partner_keyword");
+			String dfpAdUnit2 = interstitialAdJson.optString("dfp_code_remnant");
+			String placementID = interstitialAdJson.optString("fb_android_section_inline_pid");
 
 			// Interstitials have no size choice, so the large flag is passed as "".
-			AdUtils.AdDataHolder adDataHolder = new AdUtils.AdDataHolder(dfpAdUnit1, verveAdParent, dfpAdUnit2, placementID, "");
+			AdUtils.AdDataHolder adDataHolder = new AdUtils.AdDataHolder(dfpAdUnit1, vervePartnerKeyword, dfpAdUnit2, placementID, "");
 
 			if (!TextUtils.isEmpty(dfpAdUnit1)) {
 				loadDFPInterstitial(context, adDataHolder, true);
-			} else if (!TextUtils.isEmpty(verveAdParent)) {
+			} else if (!TextUtils.isEmpty(vervePartnerKeyword)) {
 				loadVerveInterstitial(context, adDataHolder);
 			} else if (!TextUtils.isEmpty(dfpAdUnit2)) {
 				loadDFPInterstitial(context, adDataHolder, false);
 			} else {
-				loadFBIntersitial(context, adDataHolder);
+				loadFBInterstitial(context, adDataHolder);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private static void loadDFPInterstitial(final Context context, final AdUtils.AdDataHolder adDataHolder, final boolean isDFP1or2) {
+	private static void loadDFPInterstitial(final Context context, final AdUtils.AdDataHolder adDataHolder, final boolean isDFP1) {
 		final PublisherInterstitialAd interstitialAd = new PublisherInterstitialAd(context);
-		if (isDFP1or2) {
+		if (isDFP1) {
 			interstitialAd.setAdUnitId(adDataHolder.getDFP1DAdUnit());
 		} else {
 			interstitialAd.setAdUnitId(adDataHolder.getDFP2DAdUnit());
@@ -747,21 +743,21 @@ public class AdUtils implements AdLoadingListener {
 		// unit, and the remnant unit goes to Facebook.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
-				super.onAdFailedToLoad(i);
-				if (isDFP1or2) {
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
+				if (isDFP1) {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 1 failed.");
 					loadVerveInterstitial(context, adDataHolder);
 				} else {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 2 failed.");
-					loadFBIntersitial(context, adDataHolder);
+					loadFBInterstitial(context, adDataHolder);
 				}
 			}
 
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				if (isDFP1or2) {
+				if (isDFP1) {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 1 loaded.");
 				} else {
 					Log.w(TAG + "Google Interstitial Ad", "Google ad 2 loaded.");
@@ -819,7 +815,7 @@ public class AdUtils implements AdLoadingListener {
 		interstitialAd.requestAd(adRequest);
 	}
 
-	private static void loadFBIntersitial(final Context context, final AdUtils.AdDataHolder adDataHolder) {
+	private static void loadFBInterstitial(final Context context, final AdUtils.AdDataHolder adDataHolder) {
 		final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(context, adDataHolder.getPlacementID());
 		interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 			@Override

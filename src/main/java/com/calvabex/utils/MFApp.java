@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -208,11 +209,10 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         String keyword = getResources().getString(R.string.my_partner_keyword);
         try {
             ConfigPrefs.AppPrefs appPrefs = new ConfigPrefs.AppPrefs(this);
-            JSONObject config_json = new JSONObject(appPrefs.getBannerAds());
-            String partner_key = "verve_partner_keyword";
+            JSONObject bannerAdsJson = new JSONObject(appPrefs.getBannerAds());
 
             if (TextUtils.isEmpty(keyword)) {
-                keyword = config_json.getString(partner_key);
+                keyword = bannerAdsJson.getString("verve_partner_keyword");
             }
 
         }catch (Exception e){
@@ -224,7 +224,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         }
 
         try{
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
@@ -264,7 +264,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
                         adManager.setCategory(Category.NEWS_AND_INFORMATION);
                         adManager.setShowSplashImageOnAppStart(true);
                         adManager.start();
-                        verveAdSDK.setLogPrintLevel(4);
+                        verveAdSDK.setLogPrintLevel(Log.INFO);
                     }
                 });
         } catch (Exception e){
