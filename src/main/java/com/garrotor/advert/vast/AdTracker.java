@@ -69,7 +69,7 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
 
     /**
      * Returns null when video viewability is off. Otherwise a MediaPlayerSource gets
-     * MoatVideoTracker2, and any other source must be a PositionSource or the cast throws.
+     * MoatNativeVideoTracker, and any other source must be a PositionSource or the cast throws.
      */
     @Nullable
     static <I extends TrackerListener> AdTracker createTracker(@NonNull I params) {
@@ -77,7 +77,7 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
 
         if (moatSettings.isMoatVideoViewability()) {
             if (params instanceof MediaPlayerSource) {
-                return new MoatVideoTracker2((MediaPlayerSource) params, moatSettings.getMoatVideoPartnerCode());
+                return new MoatNativeVideoTracker((MediaPlayerSource) params, moatSettings.getMoatVideoPartnerCode());
             }
             return new MoatVideoTracker((PositionSource) params, moatSettings.getMoatVideoPartnerCode());
         }

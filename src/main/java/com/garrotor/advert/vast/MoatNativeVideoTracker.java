@@ -13,14 +13,14 @@ import com.ixdenor.analytics.mobile.vrv.NativeVideoTracker;
 /**
  * Tracks native video playback through the Moat API.
  */
-class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPlayerSource> {
+class MoatNativeVideoTracker extends AdTracker<NativeVideoTracker, AdTracker.MediaPlayerSource> {
 
     /**
      * Create this tracker.
      * @param mediaSource provides access to the media player.
      * @param level the value passed on to the base tracker
      */
-    protected MoatVideoTracker2(@NonNull AdTracker.MediaPlayerSource mediaSource, String level) {
+    protected MoatNativeVideoTracker(@NonNull AdTracker.MediaPlayerSource mediaSource, String level) {
         super(mediaSource, level);
     }
 
@@ -59,7 +59,7 @@ class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPla
         if (adContent != null) {
             switch (eventType) {
                 case 0:
-                    ((NativeVideoTracker) adContent).trackVideoAd(trackingParams, mediaSource.getMediaPlayer(), (View) mediaSource);
+                    adContent.trackVideoAd(trackingParams, mediaSource.getMediaPlayer(), (View) mediaSource);
                     break;
                 case 1:
                     adContent.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) mediaSource.getPlaybackTime()));
@@ -71,7 +71,7 @@ class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPla
                     adContent.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
                     break;
                 case 13:
-                    adContent.setPlayerVolume((double) volume);
+                    adContent.setPlayerVolume(volume);
                     break;
             }
         }
