@@ -48,7 +48,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     private SimpleExoPlayer player;
     private List<WeakReference<VideoPlaybackListener>> listeners = new ArrayList<>();
     private AdTracker vastController;
-    private NativeVideoPlayer2.SurfaceCallback surfaceCallback;
+    private VideoViewPlayer.SurfaceCallback surfaceCallback;
     private PlayerSurfaceView surfaceView;
     private long savedPosition = 0;
     private PlayerEventListener playerListener;
@@ -111,7 +111,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             surfaceView = new PlayerSurfaceView(this);
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null) {
-                surfaceCallback = new NativeVideoPlayer2.SurfaceCallback(surfaceView);
+                surfaceCallback = new VideoViewPlayer.SurfaceCallback(surfaceView);
                 holder.addCallback(surfaceCallback);
             }
 

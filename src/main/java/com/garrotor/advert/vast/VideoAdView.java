@@ -227,7 +227,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
                         keyEventReceiverRef = new WeakReference<KeyEventListener>((KeyEventListener) videoView);
                     }
                 } else {
-                    videoView = new NativeVideoPlayer2(context);
+                    videoView = new VideoViewPlayer(context);
                 }
                 videoView.setId(R.id.verve_video_player);
                 // The created video view must itself implement VideoPlayer, because it is cast

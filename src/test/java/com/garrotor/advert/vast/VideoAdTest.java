@@ -323,7 +323,7 @@ public class VideoAdTest {
 	@Test
 	public void backBeforeAnyAdIsIgnoredAndAReleasedPlayerStopsWaitingForPlayback() {
 		new VideoAdView(host).onBackPressed();
-		NativeVideoPlayer2 player = new NativeVideoPlayer2(host);
+		VideoViewPlayer player = new VideoViewPlayer(host);
 		MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(player, "listener");
 		// Rendering starts again (the surface was made anew), so the player waits for playback to move on.
 		info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);

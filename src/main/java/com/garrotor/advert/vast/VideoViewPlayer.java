@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * A {@link VideoView} based player that reports its playback events to listeners and to the ad tracker.
  */
-class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
+class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
     /**
      * Playback states held in playbackState. Only prepare, play, pause and resetPlayback move
      * between them.
@@ -55,7 +55,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     private long skipOffset = 5000;
 
     // This is for the mute/unmute button
-    private VolumeController<NativeVideoPlayer2> overlay;
+    private VolumeController<VideoViewPlayer> overlay;
 
     private int playbackState = 0;
 
@@ -67,12 +67,12 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
      * The tracker, overlay, surface callback and MediaPlayer listeners are all set up in
      * initialize, so every constructor must reach it.
      */
-    public NativeVideoPlayer2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VideoViewPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initialize();
     }
 
-    public NativeVideoPlayer2(Context context) {
+    public VideoViewPlayer(Context context) {
         this(context, null, 0);
     }
 
@@ -623,13 +623,13 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
      */
     private static class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         private boolean renderStarted;
-        private WeakReference<NativeVideoPlayer2> playerRef;
+        private WeakReference<VideoViewPlayer> playerRef;
 
-        PlayerListener(NativeVideoPlayer2 player) {
+        PlayerListener(VideoViewPlayer player) {
             playerRef = new WeakReference<>(player);
         }
 
-        private NativeVideoPlayer2 getPlayer() {
+        private VideoViewPlayer getPlayer() {
             return playerRef.get();
         }
 
@@ -637,7 +637,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null)
                 player.notifyEvent(1);
         }
@@ -647,7 +647,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
 
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -679,7 +679,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
          */
         private void handleRenderStart() {
             if (!renderStarted) {
-                NativeVideoPlayer2 player = getPlayer();
+                VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     if (player.controls != null)
                         player.controls.startPlayback(player.getPosition(), player.skipOffset, player.volumeOn);
@@ -689,7 +689,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
                 }
                 renderStarted = true;
             } else {
-                NativeVideoPlayer2 player = getPlayer();
+                VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     player.pollPlayback();
                 }
@@ -700,7 +700,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null) {
                 player.notifyError(what, extra);
                 // The error is reported before stop() closes the host Activity. Returning true
@@ -714,7 +714,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null) {
                 player.setPlayer(mp);
 
@@ -742,7 +742,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null)
                 player.notifyVideoSize(width, height);
         }
