@@ -141,7 +141,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
      * callbacks to reach them, but resetPlaybackState still reports action 4 to the tracker. The
      * controller is nulled last, after dispatchEvent has used it.
      */
-    public void release2() {
+    public void releasePlayer() {
         if (Build.VERSION.SDK_INT < 21) {
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null && surfaceCallback != null) {
@@ -174,7 +174,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     /**
      * Polls every 1000 ms until playback is more than one second past the position recorded when
      * the black overlay was shown, then removes the overlay. For example, with 3000 recorded, the
-     * overlay lifts at the first check after 4000. Once release2 has run, the checks stop.
+     * overlay lifts at the first check after 4000. Once releasePlayer has run, the checks stop.
      */
     private void waitForSurfaceFrame() {
         if (Build.VERSION.SDK_INT < 21 && surfaceView != null) {
@@ -514,7 +514,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         if (player != null) {
             player.stop();
         }
-        release2();
+        releasePlayer();
     }
 
     @Override

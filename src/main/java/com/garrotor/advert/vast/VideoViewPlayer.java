@@ -134,7 +134,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     /**
      * Checks again every second until playback has moved more than 1000 ms past lastPosition, then
      * stops the black fill. For example, with lastPosition at 4000 the fill clears at the first
-     * check after 5000. Once release3 has run, the checks stop.
+     * check after 5000. Once releasePlayer has run, the checks stop.
      */
     private void pollPlayback() {
         if (getPlaybackTime() > lastPosition + 1000) {
@@ -162,7 +162,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
      * below 17, listener is already null at this point, so the prepared listener is cleared as
      * well.
      */
-    public void release3() {
+    public void releasePlayer() {
         SurfaceHolder holder = getHolder();
         if (holder != null && surfaceCallback != null) {
             holder.removeCallback(surfaceCallback);
@@ -394,7 +394,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     public void showControls() {
         // After this call the player has been released and cannot be reused.
         stopPlayback();
-        release3(); // Release this player such that it will not continue to give off events
+        releasePlayer(); // Release this player such that it will not continue to give off events
     }
 
     @Override

@@ -328,7 +328,7 @@ public class VideoAdTest {
 		// Rendering starts again (the surface was made anew), so the player waits for playback to move on.
 		info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
 		info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-		player.release3();
+		player.releasePlayer();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
