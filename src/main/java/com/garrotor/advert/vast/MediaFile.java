@@ -4,47 +4,62 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A VAST MediaFile. The accessors keep the names that the parser and the media-file choice call
- * them by; each field's comment says which attribute it holds.
+ * A VAST MediaFile: the attributes of the element and, as its URL, the element's text.
  */
 class MediaFile implements Parcelable {
 
     private String id;
     /** The delivery type ({@link VastTypes.DeliveryType}: 0 streaming, 1 progressive). */
-    private int bitrate;
+    private int delivery;
     /** The MIME type, e.g. "video/mp4". */
-    private String url;
+    private String type;
     /** The bitrate in kbps. */
-    private int width;
+    private int bitrate;
     /** The width in pixels. */
-    private int height;
+    private int width;
     /** The height in pixels. */
-    private int minBitrate;
+    private int height;
     private boolean scalable;
     private String apiFramework;
     /** The maintainAspectRatio attribute. */
-    private boolean progressive;
+    private boolean maintainAspectRatio;
     /** The URL of the media, the element's text. */
-    private String value;
+    private String url;
 
     MediaFile() {
     }
 
     private MediaFile(Parcel in) {
         id = in.readString();
+        delivery = in.readInt();
+        type = in.readString();
         bitrate = in.readInt();
-        url = in.readString();
         width = in.readInt();
         height = in.readInt();
-        minBitrate = in.readInt();
         scalable = in.readByte() != 0;
         apiFramework = in.readString();
-        progressive = in.readByte() != 0;
-        value = in.readString();
+        maintainAspectRatio = in.readByte() != 0;
+        url = in.readString();
     }
 
     void setId(String id) {
         this.id = id;
+    }
+
+    int getDelivery() {
+        return delivery;
+    }
+
+    void setDelivery(int delivery) {
+        this.delivery = delivery;
+    }
+
+    String getType() {
+        return type;
+    }
+
+    void setType(String type) {
+        this.type = type;
     }
 
     int getBitrate() {
@@ -53,14 +68,6 @@ class MediaFile implements Parcelable {
 
     void setBitrate(int bitrate) {
         this.bitrate = bitrate;
-    }
-
-    String getUrl() {
-        return url;
-    }
-
-    void setUrl(String url) {
-        this.url = url;
     }
 
     int getWidth() {
@@ -79,14 +86,6 @@ class MediaFile implements Parcelable {
         this.height = height;
     }
 
-    int getMinBitrate() {
-        return minBitrate;
-    }
-
-    void setMinBitrate(int minBitrate) {
-        this.minBitrate = minBitrate;
-    }
-
     boolean isScalable() {
         return scalable;
     }
@@ -103,30 +102,30 @@ class MediaFile implements Parcelable {
         this.apiFramework = apiFramework;
     }
 
-    void setProgressive(boolean progressive) {
-        this.progressive = progressive;
+    void setMaintainAspectRatio(boolean maintainAspectRatio) {
+        this.maintainAspectRatio = maintainAspectRatio;
     }
 
-    String getValue() {
-        return value;
+    String getUrl() {
+        return url;
     }
 
-    void setValue(String value) {
-        this.value = value;
+    void setUrl(String url) {
+        this.url = url;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
+        dest.writeInt(delivery);
+        dest.writeString(type);
         dest.writeInt(bitrate);
-        dest.writeString(url);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(minBitrate);
         dest.writeByte((byte) (scalable ? 1 : 0));
         dest.writeString(apiFramework);
-        dest.writeByte((byte) (progressive ? 1 : 0));
-        dest.writeString(value);
+        dest.writeByte((byte) (maintainAspectRatio ? 1 : 0));
+        dest.writeString(url);
     }
 
     @Override

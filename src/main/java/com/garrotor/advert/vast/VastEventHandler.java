@@ -62,7 +62,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
                 // The muted flag is set before setUrl, so the first READY applies the right
                 // volume.
                 controller.setMuted(!videoAd.isAllowAudioOnStart());
-                controller.setUrl(videoAd.getMediaFile().getValue());
+                controller.setUrl(videoAd.getMediaFile().getUrl());
                 if (videoAd.isAllowAutoPlay()) {
                     controller.prepare();
                     playbackStarted = true;
@@ -194,9 +194,8 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
             if (view != null) {
                 view.resizeVideo(w, h);
             }
-            // This compares the width with getHeight and the height with getMinBitrate, and it
-            // only logs.
-            if (w != file.getHeight() || h != file.getMinBitrate()) {
+            // A size other than the media file's is only logged.
+            if (w != file.getWidth() || h != file.getHeight()) {
                 Logger.logDebug("VAST - Video player expecting different size.");
             }
         }

@@ -448,18 +448,18 @@ public class VastParser {
             if (parser.getName().equals("MediaFile")) {
                 MediaFile mediaFile = new MediaFile();
                 mediaFile.setId(parser.getAttributeValue(null, "id"));
-                mediaFile.setBitrate(VastTypes.DeliveryType.parseDeliveryType(parser.getAttributeValue(null, "delivery")));
-                mediaFile.setUrl(parser.getAttributeValue(null, "type"));
-                mediaFile.setWidth(parseInt(parser.getAttributeValue(null, "bitrate")));
-                mediaFile.setHeight(parseInt(parser.getAttributeValue(null, "width")));
-                mediaFile.setMinBitrate(parseInt(parser.getAttributeValue(null, "height")));
+                mediaFile.setDelivery(VastTypes.DeliveryType.parseDeliveryType(parser.getAttributeValue(null, "delivery")));
+                mediaFile.setType(parser.getAttributeValue(null, "type"));
+                mediaFile.setBitrate(parseInt(parser.getAttributeValue(null, "bitrate")));
+                mediaFile.setWidth(parseInt(parser.getAttributeValue(null, "width")));
+                mediaFile.setHeight(parseInt(parser.getAttributeValue(null, "height")));
                 // A missing or empty scalable attribute reads as true.
                 mediaFile.setScalable(parseBoolean(parser.getAttributeValue(null, "scalable"), true));
                 mediaFile.setApiFramework(parser.getAttributeValue(null, "apiFramework"));
                 // Boolean.parseBoolean gives false for a missing value, unlike the scalable
                 // default above.
-                mediaFile.setProgressive(Boolean.parseBoolean(parser.getAttributeValue(null, "maintainAspectRatio")));
-                mediaFile.setValue(readText(parser));
+                mediaFile.setMaintainAspectRatio(Boolean.parseBoolean(parser.getAttributeValue(null, "maintainAspectRatio")));
+                mediaFile.setUrl(readText(parser));
                 result.add(mediaFile);
             } else {
                 skipElement(parser);

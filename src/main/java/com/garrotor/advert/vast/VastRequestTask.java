@@ -253,7 +253,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                 //Check the type
                 boolean typeMatched = false;
                 for (MediaFile mf : video.getLinear().getMediaFiles()) {
-                    int mimeType = VastTypes.VideoMimeType.parseMimeType(mf.getUrl());
+                    int mimeType = VastTypes.VideoMimeType.parseMimeType(mf.getType());
                     if (passedValues.contains(mimeType)) {
                         typeMatched = true;
                         break;
@@ -262,7 +262,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                 //Check the bitrate
                 boolean bitrateMatched = false;
                 for (MediaFile mf : video.getLinear().getMediaFiles()) {
-                    if (mf.getBitrate() == adRequest.getCount()) {
+                    if (mf.getDelivery() == adRequest.getCount()) {
                         bitrateMatched = true;
                         break;
                     }

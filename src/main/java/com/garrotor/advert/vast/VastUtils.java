@@ -142,18 +142,18 @@ public class VastUtils {
             for (MediaFile file: files) {
                 if (file.isScalable()) {
                     // Scale small scalable files up to the screen, keeping their proportions
+                    int width = file.getWidth();
                     int height = file.getHeight();
-                    int minBitrate = file.getMinBitrate();
                     // Files where either dimension field is under 30 are scaled to fill the
                     // screen's long side in proportion. A file whose size is not known (0, or -1
                     // when absent) has no proportion and is left as it is.
-                    if (height > 0 && minBitrate > 0 && (height < 30 || minBitrate < 30)) {
+                    if (width > 0 && height > 0 && (width < 30 || height < 30)) {
                         if (isLandscape) {
-                            file.setHeight(screenWidth);
-                            file.setMinBitrate(screenWidth *minBitrate/height);
+                            file.setWidth(screenWidth);
+                            file.setHeight(screenWidth *height/width);
                         } else {
-                            file.setMinBitrate(screenHeight);
-                            file.setHeight(screenHeight * height/minBitrate);
+                            file.setHeight(screenHeight);
+                            file.setWidth(screenHeight * width/height);
                         }
                     }
                 }
@@ -162,8 +162,8 @@ public class VastUtils {
             for (MediaFile file: linear.getMediaFiles()) {
 
                 // First check general restrictions
-                if ((file.getBitrate() != 1) || !TextUtils.isEmpty(file.getApiFramework()) ||
-                        (!file.isScalable() && ((file.getMinBitrate() > screenHeight) || (file.getHeight() > screenWidth)))) {
+                if ((file.getDelivery() != VastTypes.DeliveryType.PROGRESSIVE) || !TextUtils.isEmpty(file.getApiFramework()) ||
+                        (!file.isScalable() && ((file.getHeight() > screenHeight) || (file.getWidth() > screenWidth)))) {
                     files.remove(file);
                     continue;
                 }
@@ -181,11 +181,11 @@ public class VastUtils {
 
                             boolean hasErasedType = true;
                             for (String type: mediaTypes) {
-                                if (file.getUrl().equalsIgnoreCase(type)) {
+                                if (file.getType().equalsIgnoreCase(type)) {
                                     hasErasedType = false;
                                 }
                             }
-                            if (hasErasedType || ((maxBitrate != 0) && (file.getWidth() > maxBitrate))) {
+                            if (hasErasedType || ((maxBitrate != 0) && (file.getBitrate() > maxBitrate))) {
                                 files.remove(file);
                             }
                             // For type 1 the file is judged only by these bitrate settings, and
@@ -233,11 +233,11 @@ public class VastUtils {
 
                 boolean hasInobviousType = true;
                 for (String type: types) {
-                    if (file.getUrl().equalsIgnoreCase(type)) {
+                    if (file.getType().equalsIgnoreCase(type)) {
                         hasInobviousType = false;
                     }
                 }
-                if (hasInobviousType || ((max != 0) && (file.getWidth() > max))) {
+                if (hasInobviousType || ((max != 0) && (file.getBitrate() > max))) {
                     files.remove(file);
                 }
             }
@@ -262,14 +262,14 @@ public class VastUtils {
         }
 
         /**
-         * Ordered by the width field first. Ties are broken by height times min-bitrate, computed
-         * by subtraction, which can overflow for very large values.
+         * Ordered by bitrate first. Ties are broken by width times height, computed by subtraction,
+         * which can overflow for very large values.
          */
         public int compareMediaFiles(MediaFile mediaFile1, MediaFile mediaFile2) {
-            if (mediaFile1.getWidth() == mediaFile2.getWidth()) {
-                return (mediaFile1.getHeight() * mediaFile1.getMinBitrate()) - (mediaFile2.getHeight() * mediaFile2.getMinBitrate());
+            if (mediaFile1.getBitrate() == mediaFile2.getBitrate()) {
+                return (mediaFile1.getWidth() * mediaFile1.getHeight()) - (mediaFile2.getWidth() * mediaFile2.getHeight());
             }
-            return mediaFile1.getWidth() - mediaFile2.getWidth();
+            return mediaFile1.getBitrate() - mediaFile2.getBitrate();
         }
     }
 

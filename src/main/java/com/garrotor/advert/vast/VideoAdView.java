@@ -404,11 +404,10 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
 
         MediaFile mediaFile = ad.getMediaFile();
         if (mediaFile != null) {
-            // The ratio is the MediaFile height field (the width) divided by its min-bitrate field
-            // (the height), for example 1280 / 720 = 1.78; 0, which turns the ratio off, when
-            // either is not known.
-            videoContainer.setAspectRatio(mediaFile.getHeight() > 0 && mediaFile.getMinBitrate() > 0
-                    ? (float) mediaFile.getHeight() / (float) mediaFile.getMinBitrate() : 0);
+            // The ratio is the width divided by the height, for example 1280 / 720 = 1.78; 0, which
+            // turns the ratio off, when either is not known.
+            videoContainer.setAspectRatio(mediaFile.getWidth() > 0 && mediaFile.getHeight() > 0
+                    ? (float) mediaFile.getWidth() / (float) mediaFile.getHeight() : 0);
         }
         currentAd.startPlayback();
         // The flag is cleared only after playback has been started, so a request made meanwhile is

@@ -351,8 +351,8 @@ public class VideoAdTest {
 		assertEquals(Arrays.asList(url + "/wrapper-impression", url + "/impression"), impressions);
 		assertEquals(Arrays.asList(url + "/wrapper-error?code=[ERRORCODE]", url + "/error?code=[ERRORCODE]"), ad.getImpressions());
 		assertEquals("ad-1", ad.getErrorUrls());
-		assertEquals("video/mp4", ad.getMediaFile().getUrl());
-		assertEquals(url + "/ad.mp4?duration=4000", ad.getMediaFile().getValue());
+		assertEquals("video/mp4", ad.getMediaFile().getType());
+		assertEquals(url + "/ad.mp4?duration=4000", ad.getMediaFile().getUrl());
 		assertEquals(4000, ad.getLinear().getDuration());
 		assertEquals(Collections.singletonList(url + "/landing"), ad.getClickMap().get(0));
 		assertEquals(Collections.singletonList(url + "/complete"), ad.getTrackingMap().get(5));
@@ -367,24 +367,24 @@ public class VideoAdTest {
 	public void theHighestBitrateProgressiveFileOfASupportedTypeThatFitsIsChosen() {
 		MediaFile tooWide = file(1, "video/mp4", 700, null);
 		tooWide.setScalable(false);
-		tooWide.setHeight(5000);
+		tooWide.setWidth(5000);
 		Linear linear = new Linear();
 		linear.setMediaFiles(Arrays.asList(file(0, "video/mp4", 900, null), file(1, "video/mp4", 800, "VPAID"), file(1, "video/webm", 700, null),
 				tooWide, file(1, "video/mp4", 6000, null), file(1, "video/3gpp", 300, null), file(1, "video/mp4", 600, null)));
 		VideoAd ad = new VideoAd();
 		ad.setLinear(linear);
-		assertEquals(600, VastUtils.selectMediaFile(app, ad).getWidth());
+		assertEquals(600, VastUtils.selectMediaFile(app, ad).getBitrate());
 	}
 
 	private static MediaFile file(int delivery, String mimeType, int kbps, String apiFramework) {
 		MediaFile file = new MediaFile();
-		file.setBitrate(delivery);
-		file.setUrl(mimeType);
-		file.setWidth(kbps);
+		file.setDelivery(delivery);
+		file.setType(mimeType);
+		file.setBitrate(kbps);
 		file.setApiFramework(apiFramework);
 		file.setScalable(true);
-		file.setHeight(640);
-		file.setMinBitrate(360);
+		file.setWidth(640);
+		file.setHeight(360);
 		return file;
 	}
 
