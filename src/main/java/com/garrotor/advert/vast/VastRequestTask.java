@@ -127,7 +127,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (mediaType != null && !mediaType.isEmpty()) {
                 for (String mime : mediaType) {
                     if (!TextUtils.isEmpty(mime)) {
-                        request.addValue(VastTypes.VideoMimeType.parseMimeType(mime));
+                        request.addMimeType(VastTypes.VideoMimeType.parseMimeType(mime));
                     }
                 }
             }
@@ -143,8 +143,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             mute = overrides.muteOverride;
         }
 
-        request.setFlagK(skip);
-        request.setFlagL(mute);
+        request.setAutoPlay(skip);
+        request.setAudioOnStart(mute);
 
         VideoAdResponse response = new VideoAdResponse();
 
@@ -211,31 +211,31 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
     boolean isAdAcceptable(@NonNull VideoAd video, @NonNull VideoAdRequest adRequest) {
         long videoDurationInMs = video.getLinear().getDuration();
 
-        if (adRequest.getStartDelay() != null) {
-            int startDelayInMs = adRequest.getStartDelay() * 1000;
-            if (startDelayInMs > 0 && videoDurationInMs != startDelayInMs) {
+        if (adRequest.getDuration() != null) {
+            int durationInMs = adRequest.getDuration() * 1000;
+            if (durationInMs > 0 && videoDurationInMs != durationInMs) {
                 return true;
             }
         }
 
         // A value of zero or null disables the matching bound.
-        int endDelayInMs = 0;
-        if (adRequest.getEndDelay() != null) {
-            endDelayInMs = adRequest.getEndDelay() * 1000;
+        int minDurationInMs = 0;
+        if (adRequest.getMinDuration() != null) {
+            minDurationInMs = adRequest.getMinDuration() * 1000;
         }
 
         int maxDurationInMs = 0;
-        if (adRequest.getMaxRetries() != null) {
-            maxDurationInMs = adRequest.getMaxRetries() * 1000;
+        if (adRequest.getMaxDuration() != null) {
+            maxDurationInMs = adRequest.getMaxDuration() * 1000;
         }
 
-        if (endDelayInMs > 0 && maxDurationInMs > 0) {
-            if (videoDurationInMs > maxDurationInMs || videoDurationInMs < endDelayInMs) {
+        if (minDurationInMs > 0 && maxDurationInMs > 0) {
+            if (videoDurationInMs > maxDurationInMs || videoDurationInMs < minDurationInMs) {
                 return true;
             }
         }
 
-        if (endDelayInMs > 0 && videoDurationInMs < endDelayInMs) {
+        if (minDurationInMs > 0 && videoDurationInMs < minDurationInMs) {
             return true;
         }
 
@@ -247,8 +247,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         if (video.getLinear().getMediaFiles() != null) {
             // With no requested media types the type and bitrate checks are skipped. When types
             // are given, at least one file must match the type and at least one must match the
-            // bitrate; these may be different files.
-            List<Integer> passedValues = adRequest.getValues();
+            // delivery type; these may be different files.
+            List<Integer> passedValues = adRequest.getMimeTypes();
             if (passedValues != null && !passedValues.isEmpty()) {
                 //Check the type
                 boolean typeMatched = false;
@@ -259,15 +259,15 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                         break;
                     }
                 }
-                //Check the bitrate
-                boolean bitrateMatched = false;
+                //Check the delivery type
+                boolean deliveryMatched = false;
                 for (MediaFile mf : video.getLinear().getMediaFiles()) {
-                    if (mf.getDelivery() == adRequest.getCount()) {
-                        bitrateMatched = true;
+                    if (mf.getDelivery() == adRequest.getDeliveryType()) {
+                        deliveryMatched = true;
                         break;
                     }
                 }
-                if (!typeMatched || !bitrateMatched) {
+                if (!typeMatched || !deliveryMatched) {
                     return true;
                 }
             }
@@ -278,8 +278,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         boolean isSkipOffsetSet = skipOffset != null && skipOffset.isSet();
         // Fails when the requested skippability and the presence of a skip offset disagree, in
         // either direction.
-        boolean isVideoSkippable = (adRequest.isEnabled2() && !isSkipOffsetSet) ||
-                !adRequest.isEnabled2() && isSkipOffsetSet;
+        boolean isVideoSkippable = (adRequest.isSkip() && !isSkipOffsetSet) ||
+                !adRequest.isSkip() && isSkipOffsetSet;
         return (isVideoSkippable);
     }
 

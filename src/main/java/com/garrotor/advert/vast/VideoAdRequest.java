@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * A request for a VAST video ad. The request task fills in the media types and the player flags
- * before sending it; the accessors keep the names the task calls them by, and each one's comment
- * says which field of {@link VideoRequest} it reaches.
+ * before sending it, and reads the rest of the {@link VideoRequest} fields to check the ad.
  */
 public class VideoAdRequest extends VideoRequest {
 
@@ -16,7 +15,7 @@ public class VideoAdRequest extends VideoRequest {
     }
 
     /** Adds a mime type ({@link VastTypes.VideoMimeType}). */
-    void addValue(int mimeType) {
+    void addMimeType(int mimeType) {
         if (mimeTypes == null) {
             mimeTypes = new ArrayList<>();
         }
@@ -24,42 +23,42 @@ public class VideoAdRequest extends VideoRequest {
     }
 
     /** The mime types. */
-    List<Integer> getValues() {
+    List<Integer> getMimeTypes() {
         return mimeTypes;
     }
 
     /** Sets autoPlay. */
-    void setFlagK(boolean autoPlay) {
+    void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
     }
 
     /** Sets audioOnStart. */
-    void setFlagL(boolean audioOnStart) {
+    void setAudioOnStart(boolean audioOnStart) {
         this.audioOnStart = audioOnStart;
     }
 
     /** The duration in seconds. */
-    Integer getStartDelay() {
+    Integer getDuration() {
         return duration;
     }
 
     /** The minimum duration in seconds. */
-    Integer getEndDelay() {
+    Integer getMinDuration() {
         return minDuration;
     }
 
     /** The maximum duration in seconds. */
-    Integer getMaxRetries() {
+    Integer getMaxDuration() {
         return maxDuration;
     }
 
     /** The delivery type ({@link VastTypes.DeliveryType}). */
-    int getCount() {
+    int getDeliveryType() {
         return deliveryType;
     }
 
     /** Whether a skippable ad is asked for. */
-    boolean isEnabled2() {
+    boolean isSkip() {
         return skip;
     }
 }
