@@ -46,12 +46,12 @@ class TrackingFirer {
 	}
 
 	/**
-	 * The event type is written into the error-code macro and then the impression URLs are fired
+	 * The VAST error code is written into the error-code macro and then the Error URLs are fired
 	 * with it.
 	 */
-	static void fireEvent(@NonNull VideoAd vToken, int eventType) {
-		vToken.macros.setErrorCode(eventType);
-		fireAllUrls(vToken.getImpressions(), vToken.macros, null);
+	static void fireError(@NonNull VideoAd videoAd, int errorCode) {
+		videoAd.macros.setErrorCode(errorCode);
+		fireAllUrls(videoAd.getErrorUrls(), videoAd.macros, null);
 	}
 
 	private static void fireUrl(Executor executor, String url, @NonNull Macros macros, @Nullable TrackingListener listener) {

@@ -116,7 +116,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     public void onAdEvent(@NonNull VastError error) {
         adFinished = true;
         if (videoAd != null) {
-            TrackingFirer.fireEvent(videoAd, error.getErrorCode());
+            TrackingFirer.fireError(videoAd, error.getErrorCode());
         }
         VideoStartListener l = listenerRef.get();
         if (l != null) {
@@ -149,9 +149,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     public void onClose() {
         if (!videoStarted) {
             // Base URIs are fired once and then cleared, so a later onClose cannot resend them.
-            if (videoAd != null && videoAd.getBaseUris() != null && !videoAd.getBaseUris().isEmpty()) {
-                TrackingFirer.fireAll(videoAd.getBaseUris(), buildMacros(), null);
-                videoAd.getBaseUris().clear();
+            if (videoAd != null && videoAd.getImpressions() != null && !videoAd.getImpressions().isEmpty()) {
+                TrackingFirer.fireAll(videoAd.getImpressions(), buildMacros(), null);
+                videoAd.getImpressions().clear();
             }
             VideoStartListener l = listenerRef.get();
             if (l != null) {

@@ -169,7 +169,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (response.getStatus() == 0) {
 
                 if (isAdAcceptable(video, request)) {
-                    TrackingFirer.fireEvent(video, 200);
+                    TrackingFirer.fireError(video, 200);
                     response.setStatus(1);
                     response.setErrorType(0);
                 } else {
@@ -384,7 +384,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (trackingCode != -1) {
                 VideoAd video = response.getVideoAd();
                 if (video != null) {
-                    TrackingFirer.fireEvent(video, trackingCode);
+                    TrackingFirer.fireError(video, trackingCode);
                 }
             }
         } catch (Throwable e) {
@@ -400,7 +400,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                     // A timeout event is fired only while following a wrapper, never on the first
                     // document.
                     if (currentWrapperDepth < maxWrapperDepth) {
-                        TrackingFirer.fireEvent(video, 301);
+                        TrackingFirer.fireError(video, 301);
                     }
                 }
             }

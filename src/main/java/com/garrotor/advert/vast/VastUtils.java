@@ -88,8 +88,8 @@ public class VastUtils {
         // Wrappers build up onto the same VideoAd, so impressions and tracking from each level add
         // up in one place.
         VideoAd videoAd = prevAd != null ? prevAd : new VideoAd();
-        videoAd.addBaseUris(adUnit.getImpressions());
-        videoAd.addImpression(adUnit.getMediaUrl());
+        videoAd.addImpressions(adUnit.getImpressions());
+        videoAd.addErrorUrl(adUnit.getMediaUrl());
 
         // Media files are required only for inline units, because wrappers have none.
         Linear creative = selectLinear(adUnit, !adUnit.isWrapper());
@@ -98,7 +98,7 @@ public class VastUtils {
             videoAd.addExtensions(adUnit.getErrorUrls());
             videoAd.addVideoClicks(creative.getVideoClicks());
             videoAd.addTrackings(creative.getTrackings());
-            videoAd.addErrorUrl(adUnit.getClickThroughUrl());
+            videoAd.addAdId(adUnit.getClickThroughUrl());
             // Only an inline unit sets the Linear and picks a media file; a wrapper contributes
             // only tracking data.
             if (!adUnit.isWrapper()) {
@@ -248,7 +248,7 @@ public class VastUtils {
                 Collections.sort(files, new MediaFileComparator());
                 return files.get(files.size() - 1);
             } else {
-                TrackingFirer.fireEvent(videoAd, 403);
+                TrackingFirer.fireError(videoAd, 403);
                 return null;
             }
         }

@@ -9,21 +9,20 @@ import java.util.List;
 
 /**
  * A VAST ad ready to play: the inline Linear with its chosen media file, and the URLs gathered
- * from it and from every wrapper around it. The accessors keep the names that their callers use;
- * each one's comment says what it holds.
+ * from it and from every wrapper around it.
  */
 public class VideoAd implements Parcelable {
 
     final Macros macros = new Macros();
 
     /** The Impression URLs. */
-    private List<BaseUriId> baseUris = new ArrayList<>();
+    private List<BaseUriId> impressions = new ArrayList<>();
     /** The Error URLs. */
-    private ArrayList<String> impressions = new ArrayList<>();
+    private ArrayList<String> errorUrls = new ArrayList<>();
     /** The inner XML of the Extension elements. */
     private ArrayList<String> extensions = new ArrayList<>();
     /** The ids of the Ad elements. */
-    private ArrayList<String> errorUrls = new ArrayList<>();
+    private ArrayList<String> adIds = new ArrayList<>();
     /** Click URIs by {@link VastTypes.ClickType}. */
     private HashMap<Integer, List<String>> clickMap = new HashMap<>();
     /** Tracking URLs by {@link VastTypes.TrackingEvent}. */
@@ -38,10 +37,10 @@ public class VideoAd implements Parcelable {
 
     @SuppressWarnings("unchecked")
     protected VideoAd(Parcel in) {
-        baseUris = in.createTypedArrayList(BaseUriId.CREATOR);
-        impressions = in.createStringArrayList();
-        extensions = in.createStringArrayList();
+        impressions = in.createTypedArrayList(BaseUriId.CREATOR);
         errorUrls = in.createStringArrayList();
+        extensions = in.createStringArrayList();
+        adIds = in.createStringArrayList();
         clickMap = in.readHashMap(VideoAd.class.getClassLoader());
         trackingMap = in.readHashMap(VideoAd.class.getClassLoader());
         linear = in.readByte() != 0 ? Linear.CREATOR.createFromParcel(in) : null;
@@ -50,24 +49,24 @@ public class VideoAd implements Parcelable {
         allowAudioOnStart = in.readByte() != 0;
     }
 
-    void addBaseUris(List<BaseUriId> uris) {
+    void addImpressions(List<BaseUriId> uris) {
         if (uris != null) {
-            baseUris.addAll(uris);
+            impressions.addAll(uris);
         }
     }
 
-    List<BaseUriId> getBaseUris() {
-        return baseUris;
-    }
-
-    void addImpression(String url) {
-        if (url != null && !url.isEmpty()) {
-            impressions.add(url);
-        }
-    }
-
-    List<String> getImpressions() {
+    List<BaseUriId> getImpressions() {
         return impressions;
+    }
+
+    void addErrorUrl(String url) {
+        if (url != null && !url.isEmpty()) {
+            errorUrls.add(url);
+        }
+    }
+
+    List<String> getErrorUrls() {
+        return errorUrls;
     }
 
     void addExtensions(List<String> extensionXml) {
@@ -80,17 +79,17 @@ public class VideoAd implements Parcelable {
         return extensions;
     }
 
-    void addErrorUrl(String adId) {
+    void addAdId(String adId) {
         if (adId != null) {
-            errorUrls.add(adId);
+            adIds.add(adId);
         }
     }
 
     /**
      * @return the ad ids, comma-separated
      */
-    String getErrorUrls() {
-        return VastUtils.joinWithCommas(errorUrls);
+    String getAdIds() {
+        return VastUtils.joinWithCommas(adIds);
     }
 
     void addVideoClicks(List<VideoClick> clicks) {
@@ -160,10 +159,10 @@ public class VideoAd implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(baseUris);
-        dest.writeStringList(impressions);
-        dest.writeStringList(extensions);
+        dest.writeTypedList(impressions);
         dest.writeStringList(errorUrls);
+        dest.writeStringList(extensions);
+        dest.writeStringList(adIds);
         dest.writeMap(clickMap);
         dest.writeMap(trackingMap);
         dest.writeByte((byte) (linear != null ? 1 : 0));

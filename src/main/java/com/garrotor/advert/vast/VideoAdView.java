@@ -377,7 +377,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             try {
                 Class<?> crashlyticsClass = Class.forName("com.crashlytics.android.Crashlytics");
                 Method setString = crashlyticsClass.getMethod("setString", String.class, String.class);
-                setString.invoke(null, "ACTIVE_VAST_AD_IDS", ad.getErrorUrls());
+                setString.invoke(null, "ACTIVE_VAST_AD_IDS", ad.getAdIds());
             } catch (Exception ignored) {
             }
         }

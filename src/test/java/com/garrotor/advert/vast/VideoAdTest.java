@@ -345,12 +345,12 @@ public class VideoAdTest {
 		assertEquals(0, response.getStatus());
 		VideoAd ad = response.getVideoAd();
 		List<String> impressions = new ArrayList<>();
-		for (BaseUriId impression : ad.getBaseUris()) {
+		for (BaseUriId impression : ad.getImpressions()) {
 			impressions.add(impression.getUri());
 		}
 		assertEquals(Arrays.asList(url + "/wrapper-impression", url + "/impression"), impressions);
-		assertEquals(Arrays.asList(url + "/wrapper-error?code=[ERRORCODE]", url + "/error?code=[ERRORCODE]"), ad.getImpressions());
-		assertEquals("ad-1", ad.getErrorUrls());
+		assertEquals(Arrays.asList(url + "/wrapper-error?code=[ERRORCODE]", url + "/error?code=[ERRORCODE]"), ad.getErrorUrls());
+		assertEquals("ad-1", ad.getAdIds());
 		assertEquals("video/mp4", ad.getMediaFile().getType());
 		assertEquals(url + "/ad.mp4?duration=4000", ad.getMediaFile().getUrl());
 		assertEquals(4000, ad.getLinear().getDuration());
