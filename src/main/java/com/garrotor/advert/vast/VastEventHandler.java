@@ -40,8 +40,8 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         HashMap<Integer, List<String>> clickPaths = videoAd.getClickMap();
         if (clickPaths != null) {
             // Click map key 1 holds the URLs fired at video end, and key 0 the click-through URLs.
-            completeUrls = clickPaths.get(1);
-            clickUrls = clickPaths.get(0);
+            completeUrls = clickPaths.get(VastTypes.ClickType.CLICK_TRACKING);
+            clickUrls = clickPaths.get(VastTypes.ClickType.CLICK_THROUGH);
         }
     }
 
@@ -164,7 +164,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
 
     @Override
     public void onSkip() {
-        trackEvent8();
+        trackPause();
     }
 
     @Override
@@ -173,17 +173,17 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
 
     @Override
     public void onUnmute() {
-        trackEvent10();
+        trackResume();
     }
 
     @Override
     public void onBuffering() {
-        trackEvent6();
+        trackMute();
     }
 
     @Override
     public void onReady() {
-        trackEvent7();
+        trackUnmute();
     }
 
     @Override
@@ -216,28 +216,28 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
     }
 
-    private void trackEvent8() {
+    private void trackPause() {
         if (!completeTracked) {
             fireEvents(8);
         }
     }
 
-    private void trackEvent10() {
+    private void trackResume() {
         fireEvents(10);
     }
 
-    private void trackEvent6() {
+    private void trackMute() {
         fireEvents(6);
     }
 
-    private void trackEvent7() {
+    private void trackUnmute() {
         fireEvents(7);
     }
 
     /**
-     * After this runs, trackEvent8 stops firing.
+     * After this runs, trackPause stops firing.
      */
-    void trackEvent16Once() {
+    void trackCloseOnce() {
         if (!completeTracked) {
             fireEvents(16);
             completeTracked = true;

@@ -579,7 +579,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             // The event is tracked once, and only while the hosting activity is not finishing.
             if (context instanceof android.app.Activity && currentAd != null) {
                 if (!((android.app.Activity)context).isFinishing()) {
-                    currentAd.trackEvent16Once();
+                    currentAd.trackCloseOnce();
                 }
             }
         } else if (currentAd != null && currentAd.isFinished() && adListener != null) {
