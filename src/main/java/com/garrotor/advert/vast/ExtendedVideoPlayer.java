@@ -1,11 +1,11 @@
 package com.garrotor.advert.vast;
 
 /**
- * Video player with an additional method to start the playback.
+ * Video player with an additional method for a click on the ad.
  */
 interface ExtendedVideoPlayer extends VideoPlayer {
     /**
-     * Starts playback. Callers use this method in addition to play.
+     * Fires the click tracking URLs and opens the click-through URL.
      */
-    void startPlayback();
+    void clickThrough();
 }

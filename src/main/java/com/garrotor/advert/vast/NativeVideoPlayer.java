@@ -202,11 +202,11 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     /**
-     * Named startPlayback, but it triggers the click-through path (complete URLs and browser) on
-     * every VastEventHandler listener.
+     * Triggers the click-through path (click tracking URLs and browser) on every VastEventHandler
+     * listener.
      */
     @Override
-    public void startPlayback() {
+    public void clickThrough() {
         if (listeners != null) {
             for (WeakReference<VideoPlaybackListener> ref : listeners) {
                 if (ref != null) {
@@ -298,7 +298,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             NativeVideoPlayer player = reference.get();
             if (player != null) {
                 player.notifyError(error);
-                player.stop();
+                player.close();
             }
         }
 
@@ -329,7 +329,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                 if (player != null) {
                     VideoControls controls = player.controls;
                     if (controls != null) {
-                        controls.startPlayback(player.getPosition(), player.controlsTimeout, player.controlsEnabled);
+                        controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.controlsEnabled);
                     } else {
                         Logger.logWarning("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     }
@@ -354,13 +354,13 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             Uri videoUri = Uri.parse(urlVideo);
             ProgressiveMediaSource mediaSource = factory.createMediaSource(videoUri);
             player.prepare(mediaSource);
-            // prepare() is a no-op until a URL has been set.
+            // startPlayback() is a no-op until a URL has been set.
             prepared = true;
         }
     }
 
     @Override
-    public void prepare() {
+    public void startPlayback() {
         if (player != null && prepared) {
             if (playbackState != 2) {
                 player.setPlayWhenReady(true);
@@ -373,7 +373,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void play() {
+    public void pausePlayback() {
         if (player != null && playbackState == 2) {
             notifyListeners(6);
             playbackState = 1;
@@ -383,7 +383,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void pause() {
+    public void resumePlayback() {
         if (player != null && playbackState != 2) {
             playbackState = 2;
             notifyListeners(7);
@@ -394,7 +394,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void stop() {
+    public void close() {
         Context context = getContext();
         if (context instanceof Activity) {
             ((Activity)context).onBackPressed();
@@ -407,7 +407,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             long duration = player.getDuration();
             if (duration != C.TIME_UNSET) {
                 // Clamps into the range 0 to duration. With unknown duration it always seeks to 0.
-                position = Math.min(Math.max(0, position), getPosition());
+                position = Math.min(Math.max(0, position), getVideoDuration());
             } else {
                 position = 0;
             }
@@ -421,7 +421,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isMuted() {
         // Mute state comes from the volume controller when present, otherwise from the local flag.
         return controlsManager != null ? controlsManager.isMuted() : controlsEnabled;
     }
@@ -462,19 +462,19 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public long getPosition() {
+    public long getVideoDuration() {
         return player != null ? player.getDuration() != C.TIME_UNSET ? player.getDuration() : 0 : 0;
     }
 
     @Override
-    public void resume() {
+    public void resumeControls() {
         if (controls != null) {
             controls.resume();
         }
     }
 
     @Override
-    public void replay() {
+    public void pauseControls() {
         if (controls != null) {
             controls.pause();
         }
@@ -503,14 +503,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void setSource(VideoControls videoControls) {
+    public void setControls(VideoControls videoControls) {
         controls = videoControls;
         // Throws NullPointerException if videoControls is null.
         controls.setController(this);
     }
 
     @Override
-    public void showControls() {
+    public void destroy() {
         if (player != null) {
             player.stop();
         }
@@ -518,14 +518,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void hideControls() {
+    public void mute() {
         if (controlsManager != null) {
             controlsManager.mute();
         }
     }
 
     @Override
-    public void enterFullscreen() {
+    public void unmute() {
         if (controlsManager != null) {
             controlsManager.unmute();
         }
@@ -537,21 +537,21 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void exitFullscreen() {
+    public void trackFirstQuartile() {
         if (vastController != null) {
             vastController.trackProgress(14);
         }
     }
 
     @Override
-    public void release() {
+    public void trackMidpoint() {
         if (vastController != null) {
             vastController.trackProgress(15);
         }
     }
 
     @Override
-    public void reset() {
+    public void trackThirdQuartile() {
         if (vastController != null) {
             vastController.trackProgress(16);
         }
@@ -651,7 +651,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
 
     @Override
     public long getPlaybackPosition() {
-        return getPosition();
+        return getVideoDuration();
     }
 
     @Override

@@ -115,7 +115,7 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
                 listener.onProgress();
 
             // Let's determine whether the player's duration is wrong
-            if (!durationMismatchReported && player.getPosition() > 0 && (player.getPosition() > durationMs + 1000 || player.getPosition() < durationMs - 1000)) {
+            if (!durationMismatchReported && player.getVideoDuration() > 0 && (player.getVideoDuration() > durationMs + 1000 || player.getVideoDuration() < durationMs - 1000)) {
                 if (listener != null)
                     listener.onPause();
                 durationMismatchReported = true;
@@ -182,20 +182,20 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
             if (!firstQuartileFired && position >= quartile1Ms && position < midpointMs) {
                 if (listener != null)
                     listener.onFirstQuartile();
-                player.exitFullscreen();
+                player.trackFirstQuartile();
                 firstQuartileFired = true;
 
             } // Note we do 'position < quartile3Ms' to ensure this order in the case jump occurs
             else if (!midpointFired && position >= midpointMs && position < quartile3Ms) {
                 if (listener != null)
                     listener.onMidpoint();
-                player.release();
+                player.trackMidpoint();
                 midpointFired = true;
 
             } else if (!thirdQuartileFired && position >= quartile3Ms) {
                 if (listener != null)
                     listener.onThirdQuartile();
-                player.reset();
+                player.trackThirdQuartile();
                 thirdQuartileFired = true;
             }
         }

@@ -52,7 +52,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         if (view != null && videoAd != null) {
             VideoPlayer controller = view.getVideoPlayerController();
             if (controller != null) {
-                controller.replay();
+                controller.pauseControls();
 
                 Map<Integer, List<String>> trackingEvents = filterEvents(videoAd.getTrackingMap());
                 if (trackingEvents != null) {
@@ -64,7 +64,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
                 controller.setMuted(!videoAd.isAllowAudioOnStart());
                 controller.setUrl(videoAd.getMediaFile().getUrl());
                 if (videoAd.isAllowAutoPlay()) {
-                    controller.prepare();
+                    controller.startPlayback();
                     playbackStarted = true;
                 }
             }

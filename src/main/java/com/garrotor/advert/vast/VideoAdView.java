@@ -233,7 +233,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
                 // The created video view must itself implement VideoPlayer, because it is cast
                 // here and wired to the controls.
                 controller = (VideoPlayer) videoView;
-                controller.setSource(controlView);
+                controller.setControls(controlView);
             } else {
                 videoView.setId(R.id.verve_video_player);
 
@@ -485,7 +485,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             videoPlayer.seekTo(seekTo);
 
             if (isPlaying) {
-                videoPlayer.pause();
+                videoPlayer.resumePlayback();
             }
         }
     }
@@ -497,7 +497,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         final VideoPlayer videoPlayer = getVideoPlayerController();
 
         if (videoPlayer != null) {
-            videoPlayer.play();
+            videoPlayer.pausePlayback();
         }
     }
 
@@ -540,8 +540,8 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         VideoPlayer oldController = onPlayerControllerRef.get();
         if (oldController != null) {
             oldController.removeListener(currentAd);
-            // Controls are shown again on the old player before the reference is dropped.
-            oldController.showControls();
+            // The old player is stopped and released before the reference is dropped.
+            oldController.destroy();
             onPlayerControllerRef.clear();
         }
         releaseCurrentAd();
@@ -604,8 +604,8 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             if (videoPlayer != null) {
                 videoPlayer.setUrl(pendingVastTag);
                 hideTestKeywordView();
-                videoPlayer.resume();
-                videoPlayer.prepare();
+                videoPlayer.resumeControls();
+                videoPlayer.startPlayback();
             }
         } else {
             if (adEventListener != null) {

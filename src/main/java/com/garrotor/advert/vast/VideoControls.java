@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 /**
- * Maps control-bar gestures onto the player's interface methods. Several of those methods are
- * named differently from what they do; the mappings here are what keep them consistent.
+ * Maps control-bar gestures onto the player's interface methods.
  */
 final class VideoControls extends VideoControlsView {
 
@@ -26,12 +25,11 @@ final class VideoControls extends VideoControlsView {
     @Override
     void onResume() {
         if (controller != null) {
-            // Position 0 means never started, so it calls prepare (start). Otherwise it calls
-            // pause, which resumes in the player.
+            // Position 0 means never started, so it starts playback. Otherwise it resumes it.
             if (controller.getPlaybackTime() == 0) {
-                controller.prepare();
+                controller.startPlayback();
             } else {
-                controller.pause();
+                controller.resumePlayback();
             }
         }
     }
@@ -39,37 +37,35 @@ final class VideoControls extends VideoControlsView {
     @Override
     void onPause() {
         if (controller != null) {
-            // On the player, play() pauses.
-            controller.play();
+            controller.pausePlayback();
         }
     }
 
     @Override
     void onCloseClicked() {
         if (controller != null) {
-            controller.stop();
+            controller.close();
         }
     }
 
     @Override
     void onMute() {
         if (controller != null) {
-            // On the player, hideControls() mutes and enterFullscreen() unmutes.
-            controller.hideControls();
+            controller.mute();
         }
     }
 
     @Override
     void onUnmute() {
         if (controller != null) {
-            controller.enterFullscreen();
+            controller.unmute();
         }
     }
 
     @Override
     void onInfoClicked() {
         if (controller != null) {
-            controller.startPlayback();
+            controller.clickThrough();
         }
     }
 
@@ -80,7 +76,7 @@ final class VideoControls extends VideoControlsView {
 
     @Override
     boolean isMuted() {
-        return controller != null && controller.isPrepared();
+        return controller != null && controller.isMuted();
     }
 
     @Override
@@ -90,7 +86,7 @@ final class VideoControls extends VideoControlsView {
 
     @Override
     long getDuration() {
-        return controller != null ? controller.getPosition() : 0L;
+        return controller != null ? controller.getVideoDuration() : 0L;
     }
 
     private ExtendedVideoPlayer controller;

@@ -11,9 +11,9 @@ public interface VideoPlayer {
     void seekTo(long msec);
 
     /**
-     * Set the source of the video
+     * Set the controls that drive the player
      */
-    void setSource(VideoControls view);
+    void setControls(VideoControls view);
 
     /**
      * Add a listener to receive event notifications about video playback
@@ -26,9 +26,9 @@ public interface VideoPlayer {
     void removeListener(VideoPlaybackListener listener);
 
     /**
-     * Return the position of the video in milliseconds
+     * Return the duration of the video in milliseconds
      */
-    long getPosition();
+    long getVideoDuration();
 
     /**
      * Set a url to play
@@ -47,41 +47,41 @@ public interface VideoPlayer {
     long getPlaybackTime();
 
     /**
-     * Prepare the player
-     */
-    void prepare();
-
-    /**
      * Start playback
      */
-    void play();
+    void startPlayback();
 
     /**
      * Pause the playback
      */
-    void pause();
+    void pausePlayback();
 
     /**
-     * Stop playback, video will be reset
+     * Resume video playback
      */
-    void stop();
+    void resumePlayback();
 
     /**
-     * Release player and free-up resources
+     * Close the ad: press back in the hosting activity
      */
-    void release();
+    void close();
 
     /**
-     * Reset player, drop registered resources and listeners
+     * Report the midpoint to the viewability tracker
      */
-    void reset();
+    void trackMidpoint();
 
     /**
-     * Flag that defines if the player is prepared and ready to play the media's configured for it.
+     * Report the third quartile to the viewability tracker
+     */
+    void trackThirdQuartile();
+
+    /**
+     * Flag that defines if the player is muted.
      * @return
-     *      True if the player is prepared and ready to play, false otherwise
+     *      True if the player is muted, false otherwise
      */
-    boolean isPrepared();
+    boolean isMuted();
 
     /**
      * Flag that defines if the current playback is in play state.
@@ -91,32 +91,32 @@ public interface VideoPlayer {
     boolean isPlaying();
 
     /**
-     * Resume video playback
+     * Enable the controls and start their progress timer
      */
-    void resume();
+    void resumeControls();
 
     /**
-     * Resume video playback and start from the beginning the VAST
+     * Disable the controls and stop their progress timer
      */
-    void replay();
+    void pauseControls();
 
     /**
-     * Display player's controls.
+     * Release player and free-up resources
      */
-    void showControls();
+    void destroy();
 
     /**
-     * Hide player's controls.
+     * Mute the player
      */
-    void hideControls();
+    void mute();
 
     /**
-     * Enter fullscreen from inline display state
+     * Unmute the player
      */
-    void enterFullscreen();
+    void unmute();
 
     /**
-     * Request exit fullscreen from fullscreen state
+     * Report the first quartile to the viewability tracker
      */
-    void exitFullscreen();
+    void trackFirstQuartile();
 }

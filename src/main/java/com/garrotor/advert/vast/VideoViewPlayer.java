@@ -28,8 +28,8 @@ import java.util.List;
  */
 class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
     /**
-     * Playback states held in playbackState. Only prepare, play, pause and resetPlayback move
-     * between them.
+     * Playback states held in playbackState. Only startPlayback, pausePlayback, resumePlayback and
+     * resetPlayback move between them.
      */
     private static final int STOPPED = 0;
     private static final int PAUSED = 1;
@@ -213,7 +213,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void prepare() {
+    public void startPlayback() {
         // Does nothing until a URL has been set or while already playing. Event 3 is raised only
         // when coming from STOPPED, not when restarting from PAUSED.
         if (started && playbackState != PLAYING) {
@@ -237,9 +237,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void play() {
+    public void pausePlayback() {
         // Acts only while PLAYING. It raises event 6, pauses, and saves the position so that
-        // pause() can seek back to it.
+        // resumePlayback() can seek back to it.
         if (playbackState == PLAYING) {
             notifyEvent(6);
             playbackState = PAUSED;
@@ -249,7 +249,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void pause() {
+    public void resumePlayback() {
         // Acts whenever the state is not PLAYING. It raises event 7, seeks to the saved position
         // and restarts, then clears the saved position to 0.
         if (playbackState != PLAYING) {
@@ -263,7 +263,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
 
     @Override
-    public void stop() {
+    public void close() {
         // Ends the ad by sending a back press to the host Activity. If the context is not an
         // Activity, nothing happens.
         Context context = getContext();
@@ -277,7 +277,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isMuted() {
         // Before an overlay exists, or after it has been released, the stored volumeOn value is
         // returned instead.
         return overlay != null ? overlay.isMuted() : volumeOn;
@@ -328,19 +328,19 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
      * @return duration of the video
      */
     @Override
-    public long getPosition() {
+    public long getVideoDuration() {
         // This returns the duration of the video, not the current playback position.
         return super.getDuration();
     }
 
     @Override
-    public void resume() {
+    public void resumeControls() {
         if (controls != null)
             controls.resume();
     }
 
     @Override
-    public void replay() {
+    public void pauseControls() {
         if (controls != null)
             controls.pause();
     }
@@ -369,7 +369,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void startPlayback() {
+    public void clickThrough() {
         // Only listeners that are VastEventHandler instances are notified; all other listeners are
         // skipped.
         if (listeners != null) {
@@ -384,33 +384,33 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void setSource(VideoControls controller) {
+    public void setControls(VideoControls controller) {
         // The controller must not be null, because it is dereferenced straight away.
         controls = controller;
         controls.setController(this);
     }
 
     @Override
-    public void showControls() {
+    public void destroy() {
         // After this call the player has been released and cannot be reused.
         stopPlayback();
         releasePlayer(); // Release this player such that it will not continue to give off events
     }
 
     @Override
-    public void hideControls() {
+    public void mute() {
         if (overlay != null)
             overlay.mute();
     }
 
     @Override
-    public void enterFullscreen() {
+    public void unmute() {
         if (overlay != null)
             overlay.unmute();
     }
 
     @Override
-    public void exitFullscreen() {
+    public void trackFirstQuartile() {
         // The codes 14, 15 and 16 passed here go only to the tracker. QuartileTracker calls these
         // three methods when it passes each quartile.
         if (tracker != null)
@@ -418,13 +418,13 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void release() {
+    public void trackMidpoint() {
         if (tracker != null)
             tracker.trackProgress(15);
     }
 
     @Override
-    public void reset() {
+    public void trackThirdQuartile() {
         if (tracker != null)
             tracker.trackProgress(16);
     }
@@ -682,7 +682,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     if (player.controls != null)
-                        player.controls.startPlayback(player.getPosition(), player.skipOffset, player.volumeOn);
+                        player.controls.startPlayback(player.getVideoDuration(), player.skipOffset, player.volumeOn);
                     else
                         Logger.log("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     player.notifyEvent(5);
@@ -703,9 +703,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
             VideoViewPlayer player = getPlayer();
             if (player != null) {
                 player.notifyError(what, extra);
-                // The error is reported before stop() closes the host Activity. Returning true
+                // The error is reported before close() closes the host Activity. Returning true
                 // keeps the MediaPlayer from also calling the completion listener.
-                player.stop();
+                player.close();
             }
             return true;
         }
