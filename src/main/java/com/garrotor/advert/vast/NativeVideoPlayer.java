@@ -212,7 +212,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                 if (ref != null) {
                     VideoPlaybackListener listener = ref.get();
                     if (listener instanceof VastEventHandler) {
-                        ((VastEventHandler)listener).onVideoEnded();
+                        ((VastEventHandler)listener).onClickThrough();
                     }
                 }
             }

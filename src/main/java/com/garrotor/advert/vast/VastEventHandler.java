@@ -28,9 +28,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     private WeakReference<VideoStartListener> listenerRef;
     private boolean completeTracked;
     @Nullable
-    private List<String> completeUrls;
+    private List<String> clickTrackingUrls;
     @Nullable
-    private List<String> clickUrls;
+    private List<String> clickThroughUrls;
 
     VastEventHandler(VideoAdView view, @NonNull VideoAd videoAd) {
         super(view);
@@ -39,9 +39,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         listenerRef = new WeakReference<>(view);
         HashMap<Integer, List<String>> clickPaths = videoAd.getClickMap();
         if (clickPaths != null) {
-            // Click map key 1 holds the URLs fired at video end, and key 0 the click-through URLs.
-            completeUrls = clickPaths.get(VastTypes.ClickType.CLICK_TRACKING);
-            clickUrls = clickPaths.get(VastTypes.ClickType.CLICK_THROUGH);
+            // Used on a click on the ad: the tracking URLs are fired and the last click-through opened.
+            clickTrackingUrls = clickPaths.get(VastTypes.ClickType.CLICK_TRACKING);
+            clickThroughUrls = clickPaths.get(VastTypes.ClickType.CLICK_THROUGH);
         }
     }
 
@@ -262,16 +262,16 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         return videoAd.macros;
     }
 
-    void onVideoEnded() {
-        fireCompleteUrls();
+    void onClickThrough() {
+        fireClickTracking();
         openClickThrough();
     }
 
-    private void fireCompleteUrls() {
+    private void fireClickTracking() {
         VideoAdView view = reference.get();
         if (view != null) {
-            if (completeUrls != null) {
-                TrackingFirer.fireAllUrls(completeUrls, buildMacros(), null);
+            if (clickTrackingUrls != null) {
+                TrackingFirer.fireAllUrls(clickTrackingUrls, buildMacros(), null);
             }
         }
     }
@@ -279,9 +279,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     private void openClickThrough() {
         final VideoAdView view = reference.get();
         if (view != null) {
-            if (clickUrls != null && !clickUrls.isEmpty()) {
+            if (clickThroughUrls != null && !clickThroughUrls.isEmpty()) {
 
-                String uri = clickUrls.get(clickUrls.size() - 1);
+                String uri = clickThroughUrls.get(clickThroughUrls.size() - 1);
                 if (!TextUtils.isEmpty(uri)) {
                     uri = uri.startsWith("http://") || uri.startsWith("https://") ? uri : "http://" + uri;
                     if (InternalBrowserActivity.openInternalBrowser(view.getContext(), uri)) {

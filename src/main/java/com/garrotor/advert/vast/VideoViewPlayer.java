@@ -377,7 +377,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 if (listenerRef != null) {
                     VideoPlaybackListener l = listenerRef.get();
                     if (l instanceof VastEventHandler)
-                        ((VastEventHandler) l).onVideoEnded();
+                        ((VastEventHandler) l).onClickThrough();
                 }
             }
         }
