@@ -62,7 +62,7 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
     protected HashMap<String, String> trackingParams;
     protected I mediaSource;
     protected T adContent;
-    protected String sessionId;
+    protected String partnerCode;
 
     private List<String> categories;
 
@@ -87,13 +87,13 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
      * Initializes the tracker
      *
      * @param params The tracking source
-     * @param videoId  The ID of the video being tracked
+     * @param partnerCode  The viewability partner code
      */
-    protected AdTracker(@NonNull I params, String videoId) {
-        // The source and ID are stored before initTracking runs, because subclasses may use them
-        // there. Subclass fields are not initialised yet at that point.
+    protected AdTracker(@NonNull I params, String partnerCode) {
+        // The source and partner code are stored before initTracking runs, because subclasses may
+        // use them there. Subclass fields are not initialised yet at that point.
         mediaSource = params;
-        this.sessionId = videoId;
+        this.partnerCode = partnerCode;
         initTracking();
     }
 
@@ -139,7 +139,7 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
             slicerKeys = slicerKeys != null ? slicerKeys : new ArrayList<String>();
 
             try {
-                MoatKeyResolver keyResolver = new MoatKeyResolver(vendorId, sessionId);
+                MoatKeyResolver keyResolver = new MoatKeyResolver(vendorId, partnerCode);
                 List<String> sLevelKeys = keyResolver.resolveLevelKeys(categories, levelKeys);
                 List<String> sSlicerKeys = keyResolver.resolveSlicerKeys(categories, slicerKeys);
 

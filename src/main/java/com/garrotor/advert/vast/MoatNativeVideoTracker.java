@@ -18,10 +18,10 @@ class MoatNativeVideoTracker extends AdTracker<NativeVideoTracker, AdTracker.Med
     /**
      * Create this tracker.
      * @param mediaSource provides access to the media player.
-     * @param level the value passed on to the base tracker
+     * @param partnerCode the viewability partner code
      */
-    protected MoatNativeVideoTracker(@NonNull AdTracker.MediaPlayerSource mediaSource, String level) {
-        super(mediaSource, level);
+    protected MoatNativeVideoTracker(@NonNull AdTracker.MediaPlayerSource mediaSource, String partnerCode) {
+        super(mediaSource, partnerCode);
     }
 
     @Override
@@ -29,7 +29,7 @@ class MoatNativeVideoTracker extends AdTracker<NativeVideoTracker, AdTracker.Med
         try {
             // If the tracker cannot be created, the failure is swallowed and adContent stays null,
             // so every tracking call does nothing.
-            adContent = MoatFactory.create().createNativeVideoTracker(sessionId);
+            adContent = MoatFactory.create().createNativeVideoTracker(partnerCode);
         } catch (Throwable t) {
             // Do nothing
         }

@@ -13,8 +13,8 @@ import com.ixdenor.analytics.mobile.vrv.ReactiveVideoTrackerPlugin;
 
 class MoatVideoTracker extends AdTracker<ReactiveVideoTracker, AdTracker.PositionSource> {
 
-	protected MoatVideoTracker(@NonNull PositionSource positionSource, String impressionId) {
-		super(positionSource, impressionId);
+	protected MoatVideoTracker(@NonNull PositionSource positionSource, String partnerCode) {
+		super(positionSource, partnerCode);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ class MoatVideoTracker extends AdTracker<ReactiveVideoTracker, AdTracker.Positio
 			// All tracker setup failures are swallowed, leaving adContent null so that trackAt and
 			// stop do nothing.
 			MoatFactory moatFactory = MoatFactory.create();
-			adContent = moatFactory.createCustomTracker(new ReactiveVideoTrackerPlugin(sessionId));
+			adContent = moatFactory.createCustomTracker(new ReactiveVideoTrackerPlugin(partnerCode));
 		} catch (Throwable throwable) {
 			// fail quietly
 		}
