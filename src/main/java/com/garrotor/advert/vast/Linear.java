@@ -12,7 +12,7 @@ class Linear implements Parcelable {
 
     private SkipOffset skipOffset;
     /** The AdParameters text. */
-    private String adTitle;
+    private String adParameters;
     private long duration;
     private List<MediaFile> mediaFiles;
     private List<VideoClick> videoClicks;
@@ -23,7 +23,7 @@ class Linear implements Parcelable {
 
     private Linear(Parcel in) {
         skipOffset = in.readByte() != 0 ? SkipOffset.CREATOR.createFromParcel(in) : null;
-        adTitle = in.readString();
+        adParameters = in.readString();
         duration = in.readLong();
         mediaFiles = in.createTypedArrayList(MediaFile.CREATOR);
         videoClicks = in.createTypedArrayList(VideoClick.CREATOR);
@@ -38,8 +38,8 @@ class Linear implements Parcelable {
         this.skipOffset = skipOffset;
     }
 
-    void setAdTitle(String adTitle) {
-        this.adTitle = adTitle;
+    void setAdParameters(String adParameters) {
+        this.adParameters = adParameters;
     }
 
     /**
@@ -83,7 +83,7 @@ class Linear implements Parcelable {
         if (skipOffset != null) {
             skipOffset.writeToParcel(dest, flags);
         }
-        dest.writeString(adTitle);
+        dest.writeString(adParameters);
         dest.writeLong(duration);
         dest.writeTypedList(mediaFiles);
         dest.writeTypedList(videoClicks);

@@ -376,7 +376,7 @@ public class VastParser {
             switch (name) {
                 case "AdParameters":
                     text = readText(parser);
-                    linear.setAdTitle(text);
+                    linear.setAdParameters(text);
                     break;
                 case "Duration":
                     text = readText(parser);
