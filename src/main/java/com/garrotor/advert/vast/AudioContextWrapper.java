@@ -25,7 +25,7 @@ class AudioContextWrapper extends ContextWrapper {
 	public Object getSystemService(String name) {
 		// Only the audio service comes from the application context; every other service goes
 		// through the wrapped context.
-		if ("audio".equals(name)) {
+		if (Context.AUDIO_SERVICE.equals(name)) {
 			return getApplicationContext().getSystemService(name);
 		}
 
