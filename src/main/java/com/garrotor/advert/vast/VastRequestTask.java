@@ -53,8 +53,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
      * Optional values that take precedence over the player settings
      */
     static class RequestOverrides {
-        @Nullable Boolean skipOverride;
-        @Nullable Boolean muteOverride;
+        @Nullable Boolean autoPlayOverride;
+        @Nullable Boolean audioOnStartOverride;
     }
 
     /**
@@ -100,8 +100,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         VideoMediaSettings videoMediaSettings = sdkConfig.getVideoMediaSettings();
 
         maxWrapperDepth = vastSettings.getWrapperLimit();
-        boolean skip = options.isAutoPlay();
-        boolean mute = options.isAudioOnStart();
+        boolean autoPlay = options.isAutoPlay();
+        boolean audioOnStart = options.isAudioOnStart();
         List<String> requiredElementsInline = vastSettings.getRequiredElementsInline();
         List<String> requiredElementsWrapper = vastSettings.getRequiredElementsWrapper();
 
@@ -135,16 +135,16 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         
         // Overrides are applied after the player settings are read, so a non-null override always
         // wins.
-        if (overrides.skipOverride != null) {
-            skip = overrides.skipOverride;
+        if (overrides.autoPlayOverride != null) {
+            autoPlay = overrides.autoPlayOverride;
         }
 
-        if (overrides.muteOverride != null) {
-            mute = overrides.muteOverride;
+        if (overrides.audioOnStartOverride != null) {
+            audioOnStart = overrides.audioOnStartOverride;
         }
 
-        request.setAutoPlay(skip);
-        request.setAudioOnStart(mute);
+        request.setAutoPlay(autoPlay);
+        request.setAudioOnStart(audioOnStart);
 
         VideoAdResponse response = new VideoAdResponse();
 
@@ -174,8 +174,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                     response.setErrorType(0);
                 } else {
                     // Apply the resolved player settings to the ad
-                    video.setAllowAutoPlay(skip);
-                    video.setAllowAudioOnStart(mute);
+                    video.setAllowAutoPlay(autoPlay);
+                    video.setAllowAudioOnStart(audioOnStart);
                 }
             }
         } catch (Throwable e) {

@@ -15,13 +15,12 @@ class VideoAdLoader implements VideoAdResponseListener {
 
     private AdLoadListener callback;
 
-    void loadAd(@NonNull Context context, @NonNull VideoAdRequest adRequest, @Nullable Boolean showClose, @Nullable Boolean allowAudio, @NonNull AdLoadListener listener) {
+    void loadAd(@NonNull Context context, @NonNull VideoAdRequest adRequest, @Nullable Boolean allowAutoPlay, @Nullable Boolean allowAudio, @NonNull AdLoadListener listener) {
         callback = listener;
         VastRequestTask.RequestOverrides requestOverrides = new VastRequestTask.RequestOverrides();
-        // The close-button flag is passed as skipOverride and the audio flag as muteOverride; null
-        // means no override.
-        requestOverrides.skipOverride = showClose;
-        requestOverrides.muteOverride = allowAudio;
+        // Null means no override.
+        requestOverrides.autoPlayOverride = allowAutoPlay;
+        requestOverrides.audioOnStartOverride = allowAudio;
         // Falls back to the cached location only when the request has none.
         if (adRequest.getLocation() == null) {
             Location location = LocationService.getCachedLocation(context);
