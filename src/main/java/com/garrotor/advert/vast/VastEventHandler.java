@@ -28,9 +28,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     private WeakReference<VideoStartListener> listenerRef;
     private boolean completeTracked;
     @Nullable
-    private List<String> completeUrls;
+    private List<String> clickTrackingUrls;
     @Nullable
-    private List<String> clickUrls;
+    private List<String> clickThroughUrls;
 
     VastEventHandler(VideoAdView view, @NonNull VideoAd videoAd) {
         super(view);
@@ -39,9 +39,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         listenerRef = new WeakReference<>(view);
         HashMap<Integer, List<String>> clickPaths = videoAd.getClickMap();
         if (clickPaths != null) {
-            // Click map key 1 holds the URLs fired at video end, and key 0 the click-through URLs.
-            completeUrls = clickPaths.get(1);
-            clickUrls = clickPaths.get(0);
+            // Used on a click on the ad: the tracking URLs are fired and the last click-through opened.
+            clickTrackingUrls = clickPaths.get(VastTypes.ClickType.CLICK_TRACKING);
+            clickThroughUrls = clickPaths.get(VastTypes.ClickType.CLICK_THROUGH);
         }
     }
 
@@ -52,7 +52,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         if (view != null && videoAd != null) {
             VideoPlayer controller = view.getVideoPlayerController();
             if (controller != null) {
-                controller.replay();
+                controller.pauseControls();
 
                 Map<Integer, List<String>> trackingEvents = filterEvents(videoAd.getTrackingMap());
                 if (trackingEvents != null) {
@@ -62,9 +62,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
                 // The muted flag is set before setUrl, so the first READY applies the right
                 // volume.
                 controller.setMuted(!videoAd.isAllowAudioOnStart());
-                controller.setUrl(videoAd.getMediaFile().getValue());
+                controller.setUrl(videoAd.getMediaFile().getUrl());
                 if (videoAd.isAllowAutoPlay()) {
-                    controller.prepare();
+                    controller.startPlayback();
                     playbackStarted = true;
                 }
             }
@@ -116,7 +116,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     public void onAdEvent(@NonNull VastError error) {
         adFinished = true;
         if (videoAd != null) {
-            TrackingFirer.fireEvent(videoAd, error.getErrorCode());
+            TrackingFirer.fireError(videoAd, error.getErrorCode());
         }
         VideoStartListener l = listenerRef.get();
         if (l != null) {
@@ -149,9 +149,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     public void onClose() {
         if (!videoStarted) {
             // Base URIs are fired once and then cleared, so a later onClose cannot resend them.
-            if (videoAd != null && videoAd.getBaseUris() != null && !videoAd.getBaseUris().isEmpty()) {
-                TrackingFirer.fireAll(videoAd.getBaseUris(), buildMacros(), null);
-                videoAd.getBaseUris().clear();
+            if (videoAd != null && videoAd.getImpressions() != null && !videoAd.getImpressions().isEmpty()) {
+                TrackingFirer.fireAll(videoAd.getImpressions(), buildMacros(), null);
+                videoAd.getImpressions().clear();
             }
             VideoStartListener l = listenerRef.get();
             if (l != null) {
@@ -164,7 +164,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
 
     @Override
     public void onSkip() {
-        trackEvent8();
+        trackPause();
     }
 
     @Override
@@ -173,17 +173,17 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
 
     @Override
     public void onUnmute() {
-        trackEvent10();
+        trackResume();
     }
 
     @Override
     public void onBuffering() {
-        trackEvent6();
+        trackMute();
     }
 
     @Override
     public void onReady() {
-        trackEvent7();
+        trackUnmute();
     }
 
     @Override
@@ -194,9 +194,8 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
             if (view != null) {
                 view.resizeVideo(w, h);
             }
-            // This compares the width with getHeight and the height with getMinBitrate, and it
-            // only logs.
-            if (w != file.getHeight() || h != file.getMinBitrate()) {
+            // A size other than the media file's is only logged.
+            if (w != file.getWidth() || h != file.getHeight()) {
                 Logger.logDebug("VAST - Video player expecting different size.");
             }
         }
@@ -217,28 +216,28 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
     }
 
-    private void trackEvent8() {
+    private void trackPause() {
         if (!completeTracked) {
             fireEvents(8);
         }
     }
 
-    private void trackEvent10() {
+    private void trackResume() {
         fireEvents(10);
     }
 
-    private void trackEvent6() {
+    private void trackMute() {
         fireEvents(6);
     }
 
-    private void trackEvent7() {
+    private void trackUnmute() {
         fireEvents(7);
     }
 
     /**
-     * After this runs, trackEvent8 stops firing.
+     * After this runs, trackPause stops firing.
      */
-    void trackEvent16Once() {
+    void trackCloseOnce() {
         if (!completeTracked) {
             fireEvents(16);
             completeTracked = true;
@@ -263,16 +262,16 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         return videoAd.macros;
     }
 
-    void onVideoEnded() {
-        fireCompleteUrls();
+    void onClickThrough() {
+        fireClickTracking();
         openClickThrough();
     }
 
-    private void fireCompleteUrls() {
+    private void fireClickTracking() {
         VideoAdView view = reference.get();
         if (view != null) {
-            if (completeUrls != null) {
-                TrackingFirer.fireAllUrls(completeUrls, buildMacros(), null);
+            if (clickTrackingUrls != null) {
+                TrackingFirer.fireAllUrls(clickTrackingUrls, buildMacros(), null);
             }
         }
     }
@@ -280,9 +279,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     private void openClickThrough() {
         final VideoAdView view = reference.get();
         if (view != null) {
-            if (clickUrls != null && !clickUrls.isEmpty()) {
+            if (clickThroughUrls != null && !clickThroughUrls.isEmpty()) {
 
-                String uri = clickUrls.get(clickUrls.size() - 1);
+                String uri = clickThroughUrls.get(clickThroughUrls.size() - 1);
                 if (!TextUtils.isEmpty(uri)) {
                     uri = uri.startsWith("http://") || uri.startsWith("https://") ? uri : "http://" + uri;
                     if (InternalBrowserActivity.openInternalBrowser(view.getContext(), uri)) {

@@ -53,8 +53,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
      * Optional values that take precedence over the player settings
      */
     static class RequestOverrides {
-        @Nullable Boolean skipOverride;
-        @Nullable Boolean muteOverride;
+        @Nullable Boolean autoPlayOverride;
+        @Nullable Boolean audioOnStartOverride;
     }
 
     /**
@@ -100,8 +100,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         VideoMediaSettings videoMediaSettings = sdkConfig.getVideoMediaSettings();
 
         maxWrapperDepth = vastSettings.getWrapperLimit();
-        boolean skip = options.isAutoPlay();
-        boolean mute = options.isAudioOnStart();
+        boolean autoPlay = options.isAutoPlay();
+        boolean audioOnStart = options.isAudioOnStart();
         List<String> requiredElementsInline = vastSettings.getRequiredElementsInline();
         List<String> requiredElementsWrapper = vastSettings.getRequiredElementsWrapper();
 
@@ -127,7 +127,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (mediaType != null && !mediaType.isEmpty()) {
                 for (String mime : mediaType) {
                     if (!TextUtils.isEmpty(mime)) {
-                        request.addValue(VastTypes.VideoMimeType.parseMimeType(mime));
+                        request.addMimeType(VastTypes.VideoMimeType.parseMimeType(mime));
                     }
                 }
             }
@@ -135,16 +135,16 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         
         // Overrides are applied after the player settings are read, so a non-null override always
         // wins.
-        if (overrides.skipOverride != null) {
-            skip = overrides.skipOverride;
+        if (overrides.autoPlayOverride != null) {
+            autoPlay = overrides.autoPlayOverride;
         }
 
-        if (overrides.muteOverride != null) {
-            mute = overrides.muteOverride;
+        if (overrides.audioOnStartOverride != null) {
+            audioOnStart = overrides.audioOnStartOverride;
         }
 
-        request.setFlagK(skip);
-        request.setFlagL(mute);
+        request.setAutoPlay(autoPlay);
+        request.setAudioOnStart(audioOnStart);
 
         VideoAdResponse response = new VideoAdResponse();
 
@@ -169,13 +169,13 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (response.getStatus() == 0) {
 
                 if (isAdAcceptable(video, request)) {
-                    TrackingFirer.fireEvent(video, 200);
+                    TrackingFirer.fireError(video, 200);
                     response.setStatus(1);
                     response.setErrorType(0);
                 } else {
                     // Apply the resolved player settings to the ad
-                    video.setAllowAutoPlay(skip);
-                    video.setAllowAudioOnStart(mute);
+                    video.setAllowAutoPlay(autoPlay);
+                    video.setAllowAudioOnStart(audioOnStart);
                 }
             }
         } catch (Throwable e) {
@@ -211,31 +211,31 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
     boolean isAdAcceptable(@NonNull VideoAd video, @NonNull VideoAdRequest adRequest) {
         long videoDurationInMs = video.getLinear().getDuration();
 
-        if (adRequest.getStartDelay() != null) {
-            int startDelayInMs = adRequest.getStartDelay() * 1000;
-            if (startDelayInMs > 0 && videoDurationInMs != startDelayInMs) {
+        if (adRequest.getDuration() != null) {
+            int durationInMs = adRequest.getDuration() * 1000;
+            if (durationInMs > 0 && videoDurationInMs != durationInMs) {
                 return true;
             }
         }
 
         // A value of zero or null disables the matching bound.
-        int endDelayInMs = 0;
-        if (adRequest.getEndDelay() != null) {
-            endDelayInMs = adRequest.getEndDelay() * 1000;
+        int minDurationInMs = 0;
+        if (adRequest.getMinDuration() != null) {
+            minDurationInMs = adRequest.getMinDuration() * 1000;
         }
 
         int maxDurationInMs = 0;
-        if (adRequest.getMaxRetries() != null) {
-            maxDurationInMs = adRequest.getMaxRetries() * 1000;
+        if (adRequest.getMaxDuration() != null) {
+            maxDurationInMs = adRequest.getMaxDuration() * 1000;
         }
 
-        if (endDelayInMs > 0 && maxDurationInMs > 0) {
-            if (videoDurationInMs > maxDurationInMs || videoDurationInMs < endDelayInMs) {
+        if (minDurationInMs > 0 && maxDurationInMs > 0) {
+            if (videoDurationInMs > maxDurationInMs || videoDurationInMs < minDurationInMs) {
                 return true;
             }
         }
 
-        if (endDelayInMs > 0 && videoDurationInMs < endDelayInMs) {
+        if (minDurationInMs > 0 && videoDurationInMs < minDurationInMs) {
             return true;
         }
 
@@ -247,27 +247,27 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         if (video.getLinear().getMediaFiles() != null) {
             // With no requested media types the type and bitrate checks are skipped. When types
             // are given, at least one file must match the type and at least one must match the
-            // bitrate; these may be different files.
-            List<Integer> passedValues = adRequest.getValues();
+            // delivery type; these may be different files.
+            List<Integer> passedValues = adRequest.getMimeTypes();
             if (passedValues != null && !passedValues.isEmpty()) {
                 //Check the type
                 boolean typeMatched = false;
                 for (MediaFile mf : video.getLinear().getMediaFiles()) {
-                    int mimeType = VastTypes.VideoMimeType.parseMimeType(mf.getUrl());
+                    int mimeType = VastTypes.VideoMimeType.parseMimeType(mf.getType());
                     if (passedValues.contains(mimeType)) {
                         typeMatched = true;
                         break;
                     }
                 }
-                //Check the bitrate
-                boolean bitrateMatched = false;
+                //Check the delivery type
+                boolean deliveryMatched = false;
                 for (MediaFile mf : video.getLinear().getMediaFiles()) {
-                    if (mf.getBitrate() == adRequest.getCount()) {
-                        bitrateMatched = true;
+                    if (mf.getDelivery() == adRequest.getDeliveryType()) {
+                        deliveryMatched = true;
                         break;
                     }
                 }
-                if (!typeMatched || !bitrateMatched) {
+                if (!typeMatched || !deliveryMatched) {
                     return true;
                 }
             }
@@ -278,8 +278,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         boolean isSkipOffsetSet = skipOffset != null && skipOffset.isSet();
         // Fails when the requested skippability and the presence of a skip offset disagree, in
         // either direction.
-        boolean isVideoSkippable = (adRequest.isEnabled2() && !isSkipOffsetSet) ||
-                !adRequest.isEnabled2() && isSkipOffsetSet;
+        boolean isVideoSkippable = (adRequest.isSkip() && !isSkipOffsetSet) ||
+                !adRequest.isSkip() && isSkipOffsetSet;
         return (isVideoSkippable);
     }
 
@@ -384,7 +384,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             if (trackingCode != -1) {
                 VideoAd video = response.getVideoAd();
                 if (video != null) {
-                    TrackingFirer.fireEvent(video, trackingCode);
+                    TrackingFirer.fireError(video, trackingCode);
                 }
             }
         } catch (Throwable e) {
@@ -400,7 +400,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                     // A timeout event is fired only while following a wrapper, never on the first
                     // document.
                     if (currentWrapperDepth < maxWrapperDepth) {
-                        TrackingFirer.fireEvent(video, 301);
+                        TrackingFirer.fireError(video, 301);
                     }
                 }
             }

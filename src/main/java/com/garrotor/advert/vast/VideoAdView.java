@@ -227,13 +227,13 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
                         keyEventReceiverRef = new WeakReference<KeyEventListener>((KeyEventListener) videoView);
                     }
                 } else {
-                    videoView = new NativeVideoPlayer2(context);
+                    videoView = new VideoViewPlayer(context);
                 }
                 videoView.setId(R.id.verve_video_player);
                 // The created video view must itself implement VideoPlayer, because it is cast
                 // here and wired to the controls.
                 controller = (VideoPlayer) videoView;
-                controller.setSource(controlView);
+                controller.setControls(controlView);
             } else {
                 videoView.setId(R.id.verve_video_player);
 
@@ -377,7 +377,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             try {
                 Class<?> crashlyticsClass = Class.forName("com.crashlytics.android.Crashlytics");
                 Method setString = crashlyticsClass.getMethod("setString", String.class, String.class);
-                setString.invoke(null, "ACTIVE_VAST_AD_IDS", ad.getErrorUrls());
+                setString.invoke(null, "ACTIVE_VAST_AD_IDS", ad.getAdIds());
             } catch (Exception ignored) {
             }
         }
@@ -404,11 +404,10 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
 
         MediaFile mediaFile = ad.getMediaFile();
         if (mediaFile != null) {
-            // The ratio is the MediaFile height field (the width) divided by its min-bitrate field
-            // (the height), for example 1280 / 720 = 1.78; 0, which turns the ratio off, when
-            // either is not known.
-            videoContainer.setAspectRatio(mediaFile.getHeight() > 0 && mediaFile.getMinBitrate() > 0
-                    ? (float) mediaFile.getHeight() / (float) mediaFile.getMinBitrate() : 0);
+            // The ratio is the width divided by the height, for example 1280 / 720 = 1.78; 0, which
+            // turns the ratio off, when either is not known.
+            videoContainer.setAspectRatio(mediaFile.getWidth() > 0 && mediaFile.getHeight() > 0
+                    ? (float) mediaFile.getWidth() / (float) mediaFile.getHeight() : 0);
         }
         currentAd.startPlayback();
         // The flag is cleared only after playback has been started, so a request made meanwhile is
@@ -486,7 +485,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             videoPlayer.seekTo(seekTo);
 
             if (isPlaying) {
-                videoPlayer.pause();
+                videoPlayer.resumePlayback();
             }
         }
     }
@@ -498,7 +497,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         final VideoPlayer videoPlayer = getVideoPlayerController();
 
         if (videoPlayer != null) {
-            videoPlayer.play();
+            videoPlayer.pausePlayback();
         }
     }
 
@@ -541,8 +540,8 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
         VideoPlayer oldController = onPlayerControllerRef.get();
         if (oldController != null) {
             oldController.removeListener(currentAd);
-            // Controls are shown again on the old player before the reference is dropped.
-            oldController.showControls();
+            // The old player is stopped and released before the reference is dropped.
+            oldController.destroy();
             onPlayerControllerRef.clear();
         }
         releaseCurrentAd();
@@ -580,7 +579,7 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             // The event is tracked once, and only while the hosting activity is not finishing.
             if (context instanceof android.app.Activity && currentAd != null) {
                 if (!((android.app.Activity)context).isFinishing()) {
-                    currentAd.trackEvent16Once();
+                    currentAd.trackCloseOnce();
                 }
             }
         } else if (currentAd != null && currentAd.isFinished() && adListener != null) {
@@ -605,8 +604,8 @@ public class VideoAdView extends FrameLayout implements CustomOptions, VastEvent
             if (videoPlayer != null) {
                 videoPlayer.setUrl(pendingVastTag);
                 hideTestKeywordView();
-                videoPlayer.resume();
-                videoPlayer.prepare();
+                videoPlayer.resumeControls();
+                videoPlayer.startPlayback();
             }
         } else {
             if (adEventListener != null) {

@@ -26,10 +26,10 @@ import java.util.List;
 /**
  * A {@link VideoView} based player that reports its playback events to listeners and to the ad tracker.
  */
-class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
+class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
     /**
-     * Playback states held in playbackState. Only prepare, play, pause and resetPlayback move
-     * between them.
+     * Playback states held in playbackState. Only startPlayback, pausePlayback, resumePlayback and
+     * resetPlayback move between them.
      */
     private static final int STOPPED = 0;
     private static final int PAUSED = 1;
@@ -55,7 +55,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     private long skipOffset = 5000;
 
     // This is for the mute/unmute button
-    private VolumeController<NativeVideoPlayer2> overlay;
+    private VolumeController<VideoViewPlayer> overlay;
 
     private int playbackState = 0;
 
@@ -67,12 +67,12 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
      * The tracker, overlay, surface callback and MediaPlayer listeners are all set up in
      * initialize, so every constructor must reach it.
      */
-    public NativeVideoPlayer2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VideoViewPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initialize();
     }
 
-    public NativeVideoPlayer2(Context context) {
+    public VideoViewPlayer(Context context) {
         this(context, null, 0);
     }
 
@@ -134,7 +134,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     /**
      * Checks again every second until playback has moved more than 1000 ms past lastPosition, then
      * stops the black fill. For example, with lastPosition at 4000 the fill clears at the first
-     * check after 5000. Once release3 has run, the checks stop.
+     * check after 5000. Once releasePlayer has run, the checks stop.
      */
     private void pollPlayback() {
         if (getPlaybackTime() > lastPosition + 1000) {
@@ -162,7 +162,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
      * below 17, listener is already null at this point, so the prepared listener is cleared as
      * well.
      */
-    public void release3() {
+    public void releasePlayer() {
         SurfaceHolder holder = getHolder();
         if (holder != null && surfaceCallback != null) {
             holder.removeCallback(surfaceCallback);
@@ -213,7 +213,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public void prepare() {
+    public void startPlayback() {
         // Does nothing until a URL has been set or while already playing. Event 3 is raised only
         // when coming from STOPPED, not when restarting from PAUSED.
         if (started && playbackState != PLAYING) {
@@ -237,9 +237,9 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public void play() {
+    public void pausePlayback() {
         // Acts only while PLAYING. It raises event 6, pauses, and saves the position so that
-        // pause() can seek back to it.
+        // resumePlayback() can seek back to it.
         if (playbackState == PLAYING) {
             notifyEvent(6);
             playbackState = PAUSED;
@@ -249,7 +249,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public void pause() {
+    public void resumePlayback() {
         // Acts whenever the state is not PLAYING. It raises event 7, seeks to the saved position
         // and restarts, then clears the saved position to 0.
         if (playbackState != PLAYING) {
@@ -263,7 +263,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
 
     @Override
-    public void stop() {
+    public void close() {
         // Ends the ad by sending a back press to the host Activity. If the context is not an
         // Activity, nothing happens.
         Context context = getContext();
@@ -277,7 +277,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isMuted() {
         // Before an overlay exists, or after it has been released, the stored volumeOn value is
         // returned instead.
         return overlay != null ? overlay.isMuted() : volumeOn;
@@ -328,19 +328,19 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
      * @return duration of the video
      */
     @Override
-    public long getPosition() {
+    public long getVideoDuration() {
         // This returns the duration of the video, not the current playback position.
         return super.getDuration();
     }
 
     @Override
-    public void resume() {
+    public void resumeControls() {
         if (controls != null)
             controls.resume();
     }
 
     @Override
-    public void replay() {
+    public void pauseControls() {
         if (controls != null)
             controls.pause();
     }
@@ -369,7 +369,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public void startPlayback() {
+    public void clickThrough() {
         // Only listeners that are VastEventHandler instances are notified; all other listeners are
         // skipped.
         if (listeners != null) {
@@ -377,40 +377,40 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
                 if (listenerRef != null) {
                     VideoPlaybackListener l = listenerRef.get();
                     if (l instanceof VastEventHandler)
-                        ((VastEventHandler) l).onVideoEnded();
+                        ((VastEventHandler) l).onClickThrough();
                 }
             }
         }
     }
 
     @Override
-    public void setSource(VideoControls controller) {
+    public void setControls(VideoControls controller) {
         // The controller must not be null, because it is dereferenced straight away.
         controls = controller;
         controls.setController(this);
     }
 
     @Override
-    public void showControls() {
+    public void destroy() {
         // After this call the player has been released and cannot be reused.
         stopPlayback();
-        release3(); // Release this player such that it will not continue to give off events
+        releasePlayer(); // Release this player such that it will not continue to give off events
     }
 
     @Override
-    public void hideControls() {
+    public void mute() {
         if (overlay != null)
             overlay.mute();
     }
 
     @Override
-    public void enterFullscreen() {
+    public void unmute() {
         if (overlay != null)
             overlay.unmute();
     }
 
     @Override
-    public void exitFullscreen() {
+    public void trackFirstQuartile() {
         // The codes 14, 15 and 16 passed here go only to the tracker. QuartileTracker calls these
         // three methods when it passes each quartile.
         if (tracker != null)
@@ -418,13 +418,13 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
     }
 
     @Override
-    public void release() {
+    public void trackMidpoint() {
         if (tracker != null)
             tracker.trackProgress(15);
     }
 
     @Override
-    public void reset() {
+    public void trackThirdQuartile() {
         if (tracker != null)
             tracker.trackProgress(16);
     }
@@ -623,13 +623,13 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
      */
     private static class PlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         private boolean renderStarted;
-        private WeakReference<NativeVideoPlayer2> playerRef;
+        private WeakReference<VideoViewPlayer> playerRef;
 
-        PlayerListener(NativeVideoPlayer2 player) {
+        PlayerListener(VideoViewPlayer player) {
             playerRef = new WeakReference<>(player);
         }
 
-        private NativeVideoPlayer2 getPlayer() {
+        private VideoViewPlayer getPlayer() {
             return playerRef.get();
         }
 
@@ -637,7 +637,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null)
                 player.notifyEvent(1);
         }
@@ -647,7 +647,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
 
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -679,17 +679,17 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
          */
         private void handleRenderStart() {
             if (!renderStarted) {
-                NativeVideoPlayer2 player = getPlayer();
+                VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     if (player.controls != null)
-                        player.controls.startPlayback(player.getPosition(), player.skipOffset, player.volumeOn);
+                        player.controls.startPlayback(player.getVideoDuration(), player.skipOffset, player.volumeOn);
                     else
                         Logger.log("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     player.notifyEvent(5);
                 }
                 renderStarted = true;
             } else {
-                NativeVideoPlayer2 player = getPlayer();
+                VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     player.pollPlayback();
                 }
@@ -700,12 +700,12 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null) {
                 player.notifyError(what, extra);
-                // The error is reported before stop() closes the host Activity. Returning true
+                // The error is reported before close() closes the host Activity. Returning true
                 // keeps the MediaPlayer from also calling the completion listener.
-                player.stop();
+                player.close();
             }
             return true;
         }
@@ -714,7 +714,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null) {
                 player.setPlayer(mp);
 
@@ -742,7 +742,7 @@ class NativeVideoPlayer2 extends VideoView implements AdTracker.MediaPlayerSourc
 
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-            NativeVideoPlayer2 player = getPlayer();
+            VideoViewPlayer player = getPlayer();
             if (player != null)
                 player.notifyVideoSize(width, height);
         }

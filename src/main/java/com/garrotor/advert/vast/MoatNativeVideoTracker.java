@@ -13,15 +13,15 @@ import com.ixdenor.analytics.mobile.vrv.NativeVideoTracker;
 /**
  * Tracks native video playback through the Moat API.
  */
-class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPlayerSource> {
+class MoatNativeVideoTracker extends AdTracker<NativeVideoTracker, AdTracker.MediaPlayerSource> {
 
     /**
      * Create this tracker.
      * @param mediaSource provides access to the media player.
-     * @param level the value passed on to the base tracker
+     * @param partnerCode the viewability partner code
      */
-    protected MoatVideoTracker2(@NonNull AdTracker.MediaPlayerSource mediaSource, String level) {
-        super(mediaSource, level);
+    protected MoatNativeVideoTracker(@NonNull AdTracker.MediaPlayerSource mediaSource, String partnerCode) {
+        super(mediaSource, partnerCode);
     }
 
     @Override
@@ -29,7 +29,7 @@ class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPla
         try {
             // If the tracker cannot be created, the failure is swallowed and adContent stays null,
             // so every tracking call does nothing.
-            adContent = MoatFactory.create().createNativeVideoTracker(sessionId);
+            adContent = MoatFactory.create().createNativeVideoTracker(partnerCode);
         } catch (Throwable t) {
             // Do nothing
         }
@@ -59,7 +59,7 @@ class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPla
         if (adContent != null) {
             switch (eventType) {
                 case 0:
-                    ((NativeVideoTracker) adContent).trackVideoAd(trackingParams, mediaSource.getMediaPlayer(), (View) mediaSource);
+                    adContent.trackVideoAd(trackingParams, mediaSource.getMediaPlayer(), (View) mediaSource);
                     break;
                 case 1:
                     adContent.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE, (int) mediaSource.getPlaybackTime()));
@@ -71,7 +71,7 @@ class MoatVideoTracker2 extends AdTracker<NativeVideoTracker, AdTracker.MediaPla
                     adContent.setPlayerVolume(MoatAdEvent.VOLUME_UNMUTED);
                     break;
                 case 13:
-                    adContent.setPlayerVolume((double) volume);
+                    adContent.setPlayerVolume(volume);
                     break;
             }
         }
