@@ -75,15 +75,14 @@ public final class VerveAdSDK {
 		// While a fetch runs, a new call joins it: its listener is called when that fetch ends.
 		fetcher.fetchConfig(application, getConfiguration(application), null, 0L,
 			new ResponseCallback.Listener<ConfigResult, ConfigResult>() {
-				// ConfigFetcher hands a fetch that failed to onResult and a completed one to onFailure.
 				@Override
-				public void onResult(ConfigResult failed) {
+				public void onFailure(ConfigResult failed) {
 					Logger.e("The SDK configuration could not be fetched; the current one stays in force.");
 					onStarted(application);
 				}
 
 				@Override
-				public void onFailure(ConfigResult completed) {
+				public void onResult(ConfigResult completed) {
 					onStarted(application);
 				}
 			});

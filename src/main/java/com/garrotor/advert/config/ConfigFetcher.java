@@ -179,7 +179,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
             ConfigResult result = new ConfigResult();
             result.setStatus(-1);
             result.setErrorMessage(t.getMessage());
-            listener.onResult(result);
+            listener.onFailure(result);
             success = false;
          }
       }
@@ -335,13 +335,11 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
       protected void onPostExecute(ConfigResult result) {
          ConfigFetcher fetcher = fetcherRef.get();
          if ((fetcher != null) && (fetcher.listener != null)) {
-            // Any error message set marks a failure, so error cases go to onResult
-            // and successes go to onFailure; callers must follow this mapping rather than the
-            // method names.
+            // Any error message set marks a failure.
             if (result.hasErrorMessage()) {
-               fetcher.listener.onResult(result);
-            } else {
                fetcher.listener.onFailure(result);
+            } else {
+               fetcher.listener.onResult(result);
             }
             // The loading flag is cleared only when the fetcher is still reachable and a listener
             // is set; otherwise it stays true and later startFetch calls will not start a task.

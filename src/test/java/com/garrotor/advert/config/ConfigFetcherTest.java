@@ -86,11 +86,11 @@ public class ConfigFetcherTest {
 			final ConfigResult[] failed = {null};
 			new ConfigFetcher().fetchConfigFor(RuntimeEnvironment.getApplication(), null, null, 0, page,
 					new ResponseCallback.Listener<ConfigResult, ConfigResult>() {
-						public void onResult(ConfigResult result) {
+						public void onFailure(ConfigResult result) {
 							failed[0] = result;
 						}
 
-						public void onFailure(ConfigResult result) {
+						public void onResult(ConfigResult result) {
 						}
 					});
 			for (int i = 0; i < 2000 && failed[0] == null; i++) {
