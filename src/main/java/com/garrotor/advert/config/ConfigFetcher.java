@@ -801,7 +801,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                sections.ads = jsonStr;
                JsonUtils.validateJsonString(sections.ads, "ads_config", result);
 
-               sdkConfig.sdkSettings = sections;
+               sdkConfig.sections = sections;
             }
          }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
  */
 public final class SdkConfig {
     public ErrorInfo status;
-    ConfigSections sdkSettings;
+    ConfigSections sections;
 
     private transient IntervalConfig refreshConfig;
     private transient LowBatterySettings keyConfig;
@@ -40,39 +40,39 @@ public final class SdkConfig {
     private transient BaseUrlConfig baseUrls;
 
     void initialize() {
-        if (sdkSettings == null) {
-            sdkSettings = new ConfigSections();
+        if (sections == null) {
+            sections = new ConfigSections();
         }
 
-        refreshConfig = new IntervalConfig(sdkSettings.location);
-        keyConfig = new LowBatterySettings(sdkSettings.battery);
-        dailyCache = new DailyCacheConfig(sdkSettings.demographics);
-        dailyRefresh = new ThrottleConfig(sdkSettings.device);
-        dailyAdRefresh = new AdRefreshConfig(sdkSettings.settings);
-        durationConfig = new DurationConfig(sdkSettings.heading);
-        immediateConfig = new ZeroTtlConfig(sdkSettings.processes);
-        sdkSettingsConfig = new SdkSettings(sdkSettings.general);
-        moatSettings = new MoatSettings(sdkSettings.viewability);
-        refreshSettings = new RefreshConfig(sdkSettings.refresh);
-        logLevel = new LogLevelSetting(sdkSettings.log);
-        featureFlags = new FeatureFlags(sdkSettings.features);
-        urlSettings = new UrlSettings(sdkSettings.proxy);
-        dailySettings = new DailySettings(sdkSettings.applicationDetails);
-        modeConfig = new ModeSetting(sdkSettings.suppData);
-        dailyTimeout = new DailyTimeoutConfig(sdkSettings.integrationDetails);
-        developerMode = new DeveloperSetting(sdkSettings.notifications);
-        playerSettings = new PlayerSettings(sdkSettings.videoPlayer);
-        bitrateSettings = new BitrateSettings(sdkSettings.videoWifi);
-        videoMediaSettings = new VideoMediaSettings(sdkSettings.videoCellular);
-        durationSettings = new DurationSettings(sdkSettings.vastRequest);
-        vastSettings = new VastSettings(sdkSettings.vastParsing);
-        immediateRefresh = new ImmediateRefreshConfig(sdkSettings.networkStatistics);
-        networkSettings = new NetworkSettings(sdkSettings.cellularNetwork);
-        trackingConfig = new TrackingConfig(sdkSettings.creativeError);
-        analyticsConfig = new AnalyticsConfig(sdkSettings.suppDataError);
-        moduleSettings = new ModuleSettings(sdkSettings.analyticsApplicationDetails);
-        videoInterstitial = new VideoInterstitialSetting(sdkSettings.ads);
-        baseUrls = new BaseUrlConfig(sdkSettings.templateBaseUrl);
+        refreshConfig = new IntervalConfig(sections.location);
+        keyConfig = new LowBatterySettings(sections.battery);
+        dailyCache = new DailyCacheConfig(sections.demographics);
+        dailyRefresh = new ThrottleConfig(sections.device);
+        dailyAdRefresh = new AdRefreshConfig(sections.settings);
+        durationConfig = new DurationConfig(sections.heading);
+        immediateConfig = new ZeroTtlConfig(sections.processes);
+        sdkSettingsConfig = new SdkSettings(sections.general);
+        moatSettings = new MoatSettings(sections.viewability);
+        refreshSettings = new RefreshConfig(sections.refresh);
+        logLevel = new LogLevelSetting(sections.log);
+        featureFlags = new FeatureFlags(sections.features);
+        urlSettings = new UrlSettings(sections.proxy);
+        dailySettings = new DailySettings(sections.applicationDetails);
+        modeConfig = new ModeSetting(sections.suppData);
+        dailyTimeout = new DailyTimeoutConfig(sections.integrationDetails);
+        developerMode = new DeveloperSetting(sections.notifications);
+        playerSettings = new PlayerSettings(sections.videoPlayer);
+        bitrateSettings = new BitrateSettings(sections.videoWifi);
+        videoMediaSettings = new VideoMediaSettings(sections.videoCellular);
+        durationSettings = new DurationSettings(sections.vastRequest);
+        vastSettings = new VastSettings(sections.vastParsing);
+        immediateRefresh = new ImmediateRefreshConfig(sections.networkStatistics);
+        networkSettings = new NetworkSettings(sections.cellularNetwork);
+        trackingConfig = new TrackingConfig(sections.creativeError);
+        analyticsConfig = new AnalyticsConfig(sections.suppDataError);
+        moduleSettings = new ModuleSettings(sections.analyticsApplicationDetails);
+        videoInterstitial = new VideoInterstitialSetting(sections.ads);
+        baseUrls = new BaseUrlConfig(sections.templateBaseUrl);
     }
 
     public TrackingConfig getTrackingConfig() {
