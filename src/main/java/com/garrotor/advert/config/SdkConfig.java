@@ -35,7 +35,7 @@ public final class SdkConfig {
     private transient NetworkSettings networkSettings;
     private transient TrackingConfig trackingConfig;
     private transient AnalyticsConfig analyticsConfig;
-    private transient ModuleSettings moduleSettings;
+    private transient AnalyticsApplicationDetailsSettings analyticsApplicationDetailsSettings;
     private transient VideoInterstitialSetting videoInterstitial;
     private transient BaseUrlConfig baseUrls;
 
@@ -70,7 +70,7 @@ public final class SdkConfig {
         networkSettings = new NetworkSettings(sections.cellularNetwork);
         trackingConfig = new TrackingConfig(sections.creativeError);
         analyticsConfig = new AnalyticsConfig(sections.suppDataError);
-        moduleSettings = new ModuleSettings(sections.analyticsApplicationDetails);
+        analyticsApplicationDetailsSettings = new AnalyticsApplicationDetailsSettings(sections.analyticsApplicationDetails);
         videoInterstitial = new VideoInterstitialSetting(sections.ads);
         baseUrls = new BaseUrlConfig(sections.templateBaseUrl);
     }
@@ -83,8 +83,8 @@ public final class SdkConfig {
         return analyticsConfig;
     }
 
-    public ModuleSettings getSdkSettings() {
-        return moduleSettings;
+    public AnalyticsApplicationDetailsSettings getAnalyticsApplicationDetailsSettings() {
+        return analyticsApplicationDetailsSettings;
     }
 
     public VideoInterstitialSetting getVideoInterstitial() {
@@ -277,7 +277,7 @@ public final class SdkConfig {
             return false;
         if (trackingConfig != null ? !trackingConfig.equals(sdkConfig.trackingConfig) : sdkConfig.trackingConfig != null)
             return false;
-        if (moduleSettings != null ? !moduleSettings.equals(sdkConfig.moduleSettings) : sdkConfig.moduleSettings != null)
+        if (analyticsApplicationDetailsSettings != null ? !analyticsApplicationDetailsSettings.equals(sdkConfig.analyticsApplicationDetailsSettings) : sdkConfig.analyticsApplicationDetailsSettings != null)
             return false;
         if (videoInterstitial != null ? !videoInterstitial.equals(sdkConfig.videoInterstitial) : sdkConfig.videoInterstitial != null)
             return false;
@@ -316,7 +316,7 @@ public final class SdkConfig {
         result = 31 * result + (networkSettings != null ? networkSettings.hashCode() : 0);
         result = 31 * result + (trackingConfig != null ? trackingConfig.hashCode() : 0);
         result = 31 * result + (analyticsConfig != null ? analyticsConfig.hashCode() : 0);
-        result = 31 * result + (moduleSettings != null ? moduleSettings.hashCode() : 0);
+        result = 31 * result + (analyticsApplicationDetailsSettings != null ? analyticsApplicationDetailsSettings.hashCode() : 0);
         result = 31 * result + (baseUrls != null ? baseUrls.hashCode() : 0);
         result = 31 * result + (videoInterstitial != null ? videoInterstitial.hashCode() : 0);
         return result;

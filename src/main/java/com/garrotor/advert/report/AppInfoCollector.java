@@ -89,7 +89,7 @@ class AppInfoCollector extends CollectorBase<AppSettings> {
         List<String> result = null;
         if (settings.getAdditionalSDKs()) {
             result = new ArrayList<>();
-            List<String> additionalSdks = SdkReflector.getSdkComponents().getSdkSettings().getAdditionalSdks();
+            List<String> additionalSdks = SdkReflector.getSdkComponents().getAnalyticsApplicationDetailsSettings().getAdditionalSdks();
             if (additionalSdks != null && !additionalSdks.isEmpty()) {
                 for (String sdk : additionalSdks) {
                     // Entries that cannot be resolved come back null or blank and are left out.

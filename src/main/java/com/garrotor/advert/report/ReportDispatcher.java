@@ -22,7 +22,7 @@ public class ReportDispatcher {
                 // When the upload task cannot be started, failure is reported at once on the
                 // calling thread.
                 if (!uploader.uploadReport(
-                        new AppInfoCollector(context, SdkReflector.getSdkComponents().getSdkSettings().appSettings),
+                        new AppInfoCollector(context, SdkReflector.getSdkComponents().getAnalyticsApplicationDetailsSettings().appSettings),
                         callback)) {
                     callback.onResult(false);
                 }

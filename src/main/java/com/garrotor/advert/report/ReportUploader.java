@@ -13,7 +13,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.config.EncryptCipherFactory;
-import com.garrotor.advert.config.ModuleSettings;
+import com.garrotor.advert.config.AnalyticsApplicationDetailsSettings;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.AdvertisingIdProvider;
 import com.garrotor.advert.internal.HttpConnector;
@@ -141,7 +141,7 @@ public class ReportUploader extends EncryptCipherFactory {
             OutputStream os = null;
             HttpURLConnection connection = null;
             try {
-                ModuleSettings collectorSettings = SdkReflector.getSdkComponents().getSdkSettings();
+                AnalyticsApplicationDetailsSettings collectorSettings = SdkReflector.getSdkComponents().getAnalyticsApplicationDetailsSettings();
                 String endpoint = collectorSettings.getEndpoint();
                 String url = buildUrl(uploader.context, endpoint);
                 HttpConnector.ConnectionOptions options = new HttpConnector.ConnectionOptions();

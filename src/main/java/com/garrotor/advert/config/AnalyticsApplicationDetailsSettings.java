@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Class representing current module settings.
  */
-public class ModuleSettings extends FilteredSettings {
+public class AnalyticsApplicationDetailsSettings extends FilteredSettings {
 
     /**
      * Endpoint, ending with a slash unless it is "N/A".
@@ -40,11 +40,11 @@ public class ModuleSettings extends FilteredSettings {
     public transient AppSettings appSettings;
 
     /**
-     * Initializes new instance of {@link ModuleSettings} class and parses default configuration
+     * Initializes new instance of {@link AnalyticsApplicationDetailsSettings} class and parses default configuration
      *
      * @param defaultConfig default configuration
      */
-    ModuleSettings(String defaultConfig) {
+    AnalyticsApplicationDetailsSettings(String defaultConfig) {
         super(defaultConfig);
     }
 
@@ -119,7 +119,7 @@ public class ModuleSettings extends FilteredSettings {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
 
-        ModuleSettings that = (ModuleSettings) o;
+        AnalyticsApplicationDetailsSettings that = (AnalyticsApplicationDetailsSettings) o;
 
         if (enabled != that.enabled) return false;
         if (compressionMode != that.compressionMode) return false;
