@@ -9,10 +9,10 @@ public final class SdkConfig {
     public ErrorInfo status;
     ConfigSections sections;
 
-    private transient IntervalConfig refreshConfig;
-    private transient LowBatterySettings keyConfig;
-    private transient ThrottleConfig dailyRefresh;
-    private transient DailyCacheConfig dailyCache;
+    private transient LocationIntervalConfig locationIntervalConfig;
+    private transient BatteryIntervalConfig batteryIntervalConfig;
+    private transient DeviceIntervalConfig deviceIntervalConfig;
+    private transient DemographicsIntervalConfig demographicsIntervalConfig;
     private transient AdRefreshConfig dailyAdRefresh;
     private transient DurationConfig durationConfig;
     private transient ZeroTtlConfig immediateConfig;
@@ -44,10 +44,10 @@ public final class SdkConfig {
             sections = new ConfigSections();
         }
 
-        refreshConfig = new IntervalConfig(sections.location);
-        keyConfig = new LowBatterySettings(sections.battery);
-        dailyCache = new DailyCacheConfig(sections.demographics);
-        dailyRefresh = new ThrottleConfig(sections.device);
+        locationIntervalConfig = new LocationIntervalConfig(sections.location);
+        batteryIntervalConfig = new BatteryIntervalConfig(sections.battery);
+        demographicsIntervalConfig = new DemographicsIntervalConfig(sections.demographics);
+        deviceIntervalConfig = new DeviceIntervalConfig(sections.device);
         dailyAdRefresh = new AdRefreshConfig(sections.settings);
         durationConfig = new DurationConfig(sections.heading);
         immediateConfig = new ZeroTtlConfig(sections.processes);
@@ -95,20 +95,20 @@ public final class SdkConfig {
         return baseUrls;
     }
 
-    public IntervalConfig getRefreshConfig() {
-        return refreshConfig;
+    public LocationIntervalConfig getLocationIntervalConfig() {
+        return locationIntervalConfig;
     }
 
-    public LowBatterySettings getKeyConfig() {
-        return keyConfig;
+    public BatteryIntervalConfig getBatteryIntervalConfig() {
+        return batteryIntervalConfig;
     }
 
-    public DailyCacheConfig getDailyCache() {
-        return dailyCache;
+    public DemographicsIntervalConfig getDemographicsIntervalConfig() {
+        return demographicsIntervalConfig;
     }
 
-    public ThrottleConfig getDailyRefresh() {
-        return dailyRefresh;
+    public DeviceIntervalConfig getDeviceIntervalConfig() {
+        return deviceIntervalConfig;
     }
 
     public AdRefreshConfig getDailyAdRefresh() {
@@ -192,18 +192,18 @@ public final class SdkConfig {
     }
 
     public BaseSettings findConfig(@NonNull Class clazz) {
-        if (clazz.isInstance(refreshConfig)) {
-            return this.refreshConfig;
-        } else if (clazz.isInstance(dailyCache)) {
-            return this.dailyCache;
+        if (clazz.isInstance(locationIntervalConfig)) {
+            return this.locationIntervalConfig;
+        } else if (clazz.isInstance(demographicsIntervalConfig)) {
+            return this.demographicsIntervalConfig;
         } else if (clazz.isInstance(dailyAdRefresh)) {
             return this.dailyAdRefresh;
-        } else if (clazz.isInstance(keyConfig)) {
-            return this.keyConfig;
+        } else if (clazz.isInstance(batteryIntervalConfig)) {
+            return this.batteryIntervalConfig;
         } else if (clazz.isInstance(durationConfig)) {
             return this.durationConfig;
-        } else if (clazz.isInstance(dailyRefresh)) {
-            return this.dailyRefresh;
+        } else if (clazz.isInstance(deviceIntervalConfig)) {
+            return this.deviceIntervalConfig;
         } else if (clazz.isInstance(immediateConfig)) {
             return immediateConfig;
         } else if (clazz.isInstance(dailySettings)) {
@@ -227,13 +227,13 @@ public final class SdkConfig {
 
         if (status != null ? !status.equals(sdkConfig.status) : sdkConfig.status != null)
             return false;
-        if (refreshConfig != null ? !refreshConfig.equals(sdkConfig.refreshConfig) : sdkConfig.refreshConfig != null)
+        if (locationIntervalConfig != null ? !locationIntervalConfig.equals(sdkConfig.locationIntervalConfig) : sdkConfig.locationIntervalConfig != null)
             return false;
-        if (keyConfig != null ? !keyConfig.equals(sdkConfig.keyConfig) : sdkConfig.keyConfig != null)
+        if (batteryIntervalConfig != null ? !batteryIntervalConfig.equals(sdkConfig.batteryIntervalConfig) : sdkConfig.batteryIntervalConfig != null)
             return false;
-        if (dailyCache != null ? !dailyCache.equals(sdkConfig.dailyCache) : sdkConfig.dailyCache != null)
+        if (demographicsIntervalConfig != null ? !demographicsIntervalConfig.equals(sdkConfig.demographicsIntervalConfig) : sdkConfig.demographicsIntervalConfig != null)
             return false;
-        if (dailyRefresh != null ? !dailyRefresh.equals(sdkConfig.dailyRefresh) : sdkConfig.dailyRefresh != null)
+        if (deviceIntervalConfig != null ? !deviceIntervalConfig.equals(sdkConfig.deviceIntervalConfig) : sdkConfig.deviceIntervalConfig != null)
             return false;
         if (dailyAdRefresh != null ? !dailyAdRefresh.equals(sdkConfig.dailyAdRefresh) : sdkConfig.dailyAdRefresh != null)
             return false;
@@ -290,10 +290,10 @@ public final class SdkConfig {
     @Override
     public int hashCode() {
         int result = status != null ? status.hashCode() : 0;
-        result = 31 * result + (refreshConfig != null ? refreshConfig.hashCode() : 0);
-        result = 31 * result + (keyConfig != null ? keyConfig.hashCode() : 0);
-        result = 31 * result + (dailyCache != null ? dailyCache.hashCode() : 0);
-        result = 31 * result + (dailyRefresh != null ? dailyRefresh.hashCode() : 0);
+        result = 31 * result + (locationIntervalConfig != null ? locationIntervalConfig.hashCode() : 0);
+        result = 31 * result + (batteryIntervalConfig != null ? batteryIntervalConfig.hashCode() : 0);
+        result = 31 * result + (demographicsIntervalConfig != null ? demographicsIntervalConfig.hashCode() : 0);
+        result = 31 * result + (deviceIntervalConfig != null ? deviceIntervalConfig.hashCode() : 0);
         result = 31 * result + (dailyAdRefresh != null ? dailyAdRefresh.hashCode() : 0);
         result = 31 * result + (durationConfig != null ? durationConfig.hashCode() : 0);
         result = 31 * result + (immediateConfig != null ? immediateConfig.hashCode() : 0);

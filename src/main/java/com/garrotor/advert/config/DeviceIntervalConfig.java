@@ -2,8 +2,9 @@ package com.garrotor.advert.config;
 
 import android.text.format.DateUtils;
 
-public class DailyCacheConfig extends IntervalSettings {
-    DailyCacheConfig(String config) {
+public class DeviceIntervalConfig extends IntervalSettings {
+
+    DeviceIntervalConfig(String config) {
         super(config);
     }
 

@@ -2,9 +2,8 @@ package com.garrotor.advert.config;
 
 import android.text.format.DateUtils;
 
-public class ThrottleConfig extends IntervalSettings {
-
-    ThrottleConfig(String config) {
+public class DemographicsIntervalConfig extends IntervalSettings {
+    DemographicsIntervalConfig(String config) {
         super(config);
     }
 

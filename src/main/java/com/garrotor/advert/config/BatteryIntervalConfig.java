@@ -6,10 +6,10 @@ import android.text.format.DateUtils;
 /**
  * Low battery check settings, with a default interval of 3600000 ms (60 minutes).
  */
-public class LowBatterySettings extends IntervalSettings {
+public class BatteryIntervalConfig extends IntervalSettings {
     private float lowThreshold; // 0.0 - 1.0
 
-    LowBatterySettings(String configString) {
+    BatteryIntervalConfig(String configString) {
         super(configString);
     }
 
@@ -61,7 +61,7 @@ public class LowBatterySettings extends IntervalSettings {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
 
-        LowBatterySettings that = (LowBatterySettings) o;
+        BatteryIntervalConfig that = (BatteryIntervalConfig) o;
         return Float.compare(that.lowThreshold, lowThreshold) == 0;
     }
 

@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class IntervalConfig extends LocationSettings {
+public class LocationIntervalConfig extends LocationSettings {
 
-    IntervalConfig(String config) {
+    LocationIntervalConfig(String config) {
         super(config);
     }
 
