@@ -6,7 +6,7 @@ import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.settings.SplashAdSettings;
 
 /**
- * Shows a full-screen ad when the app starts, at most once per the configuration's ad refresh
+ * Shows a full-screen ad when the app starts, at most once per the configuration's settings
  * interval (a day by default), counted from the last splash ad shown.
  */
 public final class SplashAdManager {
@@ -49,7 +49,7 @@ public final class SplashAdManager {
 			return;
 		}
 		final SplashAdSettings settings = VerveAdSDK.getRegistry(context).createSplashAdSettings(context);
-		long interval = VerveAdSDK.getConfiguration(context).getDailyAdRefresh().getInterval();
+		long interval = VerveAdSDK.getConfiguration(context).getSettingsIntervalConfig().getInterval();
 		if (System.currentTimeMillis() - settings.getLastSplashAdTime() < interval) {
 			return;
 		}

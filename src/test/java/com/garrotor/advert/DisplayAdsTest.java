@@ -287,7 +287,7 @@ public class DisplayAdsTest {
 		assertEquals(sent, server.requests().size());
 
 		SplashAdSettings settings = VerveAdSDK.getRegistry(app).createSplashAdSettings(app);
-		long interval = VerveAdSDK.getConfiguration(app).getDailyAdRefresh().getInterval();
+		long interval = VerveAdSDK.getConfiguration(app).getSettingsIntervalConfig().getInterval();
 		settings.edit(app).setLastSplashAdTime(System.currentTimeMillis() - interval - 1).commit();
 		splash.start();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -13,9 +13,9 @@ public final class SdkConfig {
     private transient BatteryIntervalConfig batteryIntervalConfig;
     private transient DeviceIntervalConfig deviceIntervalConfig;
     private transient DemographicsIntervalConfig demographicsIntervalConfig;
-    private transient AdRefreshConfig dailyAdRefresh;
-    private transient DurationConfig durationConfig;
-    private transient ZeroTtlConfig immediateConfig;
+    private transient SettingsIntervalConfig settingsIntervalConfig;
+    private transient HeadingIntervalConfig headingIntervalConfig;
+    private transient ProcessesIntervalConfig processesIntervalConfig;
     private transient SdkSettings sdkSettingsConfig;
     private transient MoatSettings moatSettings;
     private transient RefreshConfig refreshSettings;
@@ -48,9 +48,9 @@ public final class SdkConfig {
         batteryIntervalConfig = new BatteryIntervalConfig(sections.battery);
         demographicsIntervalConfig = new DemographicsIntervalConfig(sections.demographics);
         deviceIntervalConfig = new DeviceIntervalConfig(sections.device);
-        dailyAdRefresh = new AdRefreshConfig(sections.settings);
-        durationConfig = new DurationConfig(sections.heading);
-        immediateConfig = new ZeroTtlConfig(sections.processes);
+        settingsIntervalConfig = new SettingsIntervalConfig(sections.settings);
+        headingIntervalConfig = new HeadingIntervalConfig(sections.heading);
+        processesIntervalConfig = new ProcessesIntervalConfig(sections.processes);
         sdkSettingsConfig = new SdkSettings(sections.general);
         moatSettings = new MoatSettings(sections.viewability);
         refreshSettings = new RefreshConfig(sections.refresh);
@@ -111,16 +111,16 @@ public final class SdkConfig {
         return deviceIntervalConfig;
     }
 
-    public AdRefreshConfig getDailyAdRefresh() {
-        return dailyAdRefresh;
+    public SettingsIntervalConfig getSettingsIntervalConfig() {
+        return settingsIntervalConfig;
     }
 
-    public DurationConfig getDurationConfig() {
-        return durationConfig;
+    public HeadingIntervalConfig getHeadingIntervalConfig() {
+        return headingIntervalConfig;
     }
 
-    public ZeroTtlConfig getImmediateConfig() {
-        return immediateConfig;
+    public ProcessesIntervalConfig getProcessesIntervalConfig() {
+        return processesIntervalConfig;
     }
 
     public SdkSettings getSdkSettingsConfig() {
@@ -196,16 +196,16 @@ public final class SdkConfig {
             return this.locationIntervalConfig;
         } else if (clazz.isInstance(demographicsIntervalConfig)) {
             return this.demographicsIntervalConfig;
-        } else if (clazz.isInstance(dailyAdRefresh)) {
-            return this.dailyAdRefresh;
+        } else if (clazz.isInstance(settingsIntervalConfig)) {
+            return this.settingsIntervalConfig;
         } else if (clazz.isInstance(batteryIntervalConfig)) {
             return this.batteryIntervalConfig;
-        } else if (clazz.isInstance(durationConfig)) {
-            return this.durationConfig;
+        } else if (clazz.isInstance(headingIntervalConfig)) {
+            return this.headingIntervalConfig;
         } else if (clazz.isInstance(deviceIntervalConfig)) {
             return this.deviceIntervalConfig;
-        } else if (clazz.isInstance(immediateConfig)) {
-            return immediateConfig;
+        } else if (clazz.isInstance(processesIntervalConfig)) {
+            return processesIntervalConfig;
         } else if (clazz.isInstance(dailySettings)) {
             return dailySettings;
         } else if (clazz.isInstance(dailyTimeout)) {
@@ -235,11 +235,11 @@ public final class SdkConfig {
             return false;
         if (deviceIntervalConfig != null ? !deviceIntervalConfig.equals(sdkConfig.deviceIntervalConfig) : sdkConfig.deviceIntervalConfig != null)
             return false;
-        if (dailyAdRefresh != null ? !dailyAdRefresh.equals(sdkConfig.dailyAdRefresh) : sdkConfig.dailyAdRefresh != null)
+        if (settingsIntervalConfig != null ? !settingsIntervalConfig.equals(sdkConfig.settingsIntervalConfig) : sdkConfig.settingsIntervalConfig != null)
             return false;
-        if (durationConfig != null ? !durationConfig.equals(sdkConfig.durationConfig) : sdkConfig.durationConfig != null)
+        if (headingIntervalConfig != null ? !headingIntervalConfig.equals(sdkConfig.headingIntervalConfig) : sdkConfig.headingIntervalConfig != null)
             return false;
-        if (immediateConfig != null ? !immediateConfig.equals(sdkConfig.immediateConfig) : sdkConfig.immediateConfig != null)
+        if (processesIntervalConfig != null ? !processesIntervalConfig.equals(sdkConfig.processesIntervalConfig) : sdkConfig.processesIntervalConfig != null)
             return false;
         if (sdkSettingsConfig != null ? !sdkSettingsConfig.equals(sdkConfig.sdkSettingsConfig) : sdkConfig.sdkSettingsConfig != null)
             return false;
@@ -294,9 +294,9 @@ public final class SdkConfig {
         result = 31 * result + (batteryIntervalConfig != null ? batteryIntervalConfig.hashCode() : 0);
         result = 31 * result + (demographicsIntervalConfig != null ? demographicsIntervalConfig.hashCode() : 0);
         result = 31 * result + (deviceIntervalConfig != null ? deviceIntervalConfig.hashCode() : 0);
-        result = 31 * result + (dailyAdRefresh != null ? dailyAdRefresh.hashCode() : 0);
-        result = 31 * result + (durationConfig != null ? durationConfig.hashCode() : 0);
-        result = 31 * result + (immediateConfig != null ? immediateConfig.hashCode() : 0);
+        result = 31 * result + (settingsIntervalConfig != null ? settingsIntervalConfig.hashCode() : 0);
+        result = 31 * result + (headingIntervalConfig != null ? headingIntervalConfig.hashCode() : 0);
+        result = 31 * result + (processesIntervalConfig != null ? processesIntervalConfig.hashCode() : 0);
         result = 31 * result + (sdkSettingsConfig != null ? sdkSettingsConfig.hashCode() : 0);
         result = 31 * result + (moatSettings != null ? moatSettings.hashCode() : 0);
         result = 31 * result + (refreshSettings != null ? refreshSettings.hashCode() : 0);

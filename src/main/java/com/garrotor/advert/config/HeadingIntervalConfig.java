@@ -1,10 +1,10 @@
 package com.garrotor.advert.config;
 
-public class DurationConfig extends IntervalSettings {
+public class HeadingIntervalConfig extends IntervalSettings {
 
     private long duration;
 
-    DurationConfig(String config) {
+    HeadingIntervalConfig(String config) {
         super(config);
     }
 
@@ -30,7 +30,7 @@ public class DurationConfig extends IntervalSettings {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
 
-        DurationConfig that = (DurationConfig) o;
+        HeadingIntervalConfig that = (HeadingIntervalConfig) o;
 
         return duration == that.duration;
 

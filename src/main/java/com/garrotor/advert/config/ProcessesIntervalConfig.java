@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class ZeroTtlConfig extends IntervalSettings {
+public class ProcessesIntervalConfig extends IntervalSettings {
 
-    ZeroTtlConfig(String config) {
+    ProcessesIntervalConfig(String config) {
         super(config);
     }
 

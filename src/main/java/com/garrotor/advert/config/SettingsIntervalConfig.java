@@ -2,9 +2,9 @@ package com.garrotor.advert.config;
 
 import android.text.format.DateUtils;
 
-public class AdRefreshConfig extends IntervalSettings {
+public class SettingsIntervalConfig extends IntervalSettings {
 
-  AdRefreshConfig(String config) {
+  SettingsIntervalConfig(String config) {
     super(config);
   }
 
