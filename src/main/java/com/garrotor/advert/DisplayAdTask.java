@@ -62,7 +62,7 @@ abstract class DisplayAdTask implements BackgroundTask.TaskCallback {
 			// Statistics are collected only when records are allowed and statistics are turned on;
 			// they are optional, so a failure there leaves the request as it is.
 			try {
-				if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
+				if (config.getNetworkStatisticsIntervalConfig().getInterval() > 0 && config.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
 					call = new NetworkRequestRecord(connection.getURL().getProtocol(), NetworkRequestRecord.AdRequestType.ADCEL_DISPLAY,
 						NetworkRequestRecord.getConnectionType(context));
 				}

@@ -242,7 +242,7 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
                try {
                   // Statistics are recorded only when the current config enables them; any failure
                   // here is swallowed so it cannot abort the fetch.
-                  if (config.getImmediateRefresh().getInterval() > 0 && config.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
+                  if (config.getNetworkStatisticsIntervalConfig().getInterval() > 0 && config.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
                      requestRecord = new NetworkRequestRecord(scheme, NetworkRequestRecord.AdRequestType.CONFIGURATION, NetworkRequestRecord.getConnectionType(context));
                      recordResult = true;
                   }
@@ -596,16 +596,16 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
          && (sdkConfig.getSettingsIntervalConfig() != null)
          && (sdkConfig.getUrlSettings() != null)
          && (sdkConfig.getBaseUrls() != null)
-         && (sdkConfig.getDailySettings() != null)
+         && (sdkConfig.getApplicationDetailsIntervalConfig() != null)
          && (sdkConfig.getSdkSettingsConfig() != null)
-         && (sdkConfig.getDailyTimeout() != null)
+         && (sdkConfig.getIntegrationDetailsIntervalConfig() != null)
          && (sdkConfig.getDeveloperMode() != null)
          && (sdkConfig.getPlayerSettings() != null)
          && (sdkConfig.getDurationSettings() != null)
          && (sdkConfig.getVastSettings() != null)
          && (sdkConfig.getBitrateSettings() != null)
          && (sdkConfig.getVideoMediaSettings() != null)
-         && (sdkConfig.getImmediateRefresh() != null)
+         && (sdkConfig.getNetworkStatisticsIntervalConfig() != null)
          && (sdkConfig.getNetworkSettings() != null)
          && (sdkConfig.getTrackingConfig() != null)
          && (sdkConfig.getAnalyticsConfig() != null)

@@ -22,16 +22,16 @@ public final class SdkConfig {
     private transient LogLevelSetting logLevel;
     private transient FeatureFlags featureFlags;
     private transient UrlSettings urlSettings;
-    private transient DailySettings dailySettings;
+    private transient ApplicationDetailsIntervalConfig applicationDetailsIntervalConfig;
     private transient ModeSetting modeConfig;
-    private transient DailyTimeoutConfig dailyTimeout;
+    private transient IntegrationDetailsIntervalConfig integrationDetailsIntervalConfig;
     private transient DeveloperSetting developerMode;
     private transient PlayerSettings playerSettings;
     private transient BitrateSettings bitrateSettings;
     private transient VideoMediaSettings videoMediaSettings;
     private transient DurationSettings durationSettings;
     private transient VastSettings vastSettings;
-    private transient ImmediateRefreshConfig immediateRefresh;
+    private transient NetworkStatisticsIntervalConfig networkStatisticsIntervalConfig;
     private transient NetworkSettings networkSettings;
     private transient TrackingConfig trackingConfig;
     private transient AnalyticsConfig analyticsConfig;
@@ -57,16 +57,16 @@ public final class SdkConfig {
         logLevel = new LogLevelSetting(sections.log);
         featureFlags = new FeatureFlags(sections.features);
         urlSettings = new UrlSettings(sections.proxy);
-        dailySettings = new DailySettings(sections.applicationDetails);
+        applicationDetailsIntervalConfig = new ApplicationDetailsIntervalConfig(sections.applicationDetails);
         modeConfig = new ModeSetting(sections.suppData);
-        dailyTimeout = new DailyTimeoutConfig(sections.integrationDetails);
+        integrationDetailsIntervalConfig = new IntegrationDetailsIntervalConfig(sections.integrationDetails);
         developerMode = new DeveloperSetting(sections.notifications);
         playerSettings = new PlayerSettings(sections.videoPlayer);
         bitrateSettings = new BitrateSettings(sections.videoWifi);
         videoMediaSettings = new VideoMediaSettings(sections.videoCellular);
         durationSettings = new DurationSettings(sections.vastRequest);
         vastSettings = new VastSettings(sections.vastParsing);
-        immediateRefresh = new ImmediateRefreshConfig(sections.networkStatistics);
+        networkStatisticsIntervalConfig = new NetworkStatisticsIntervalConfig(sections.networkStatistics);
         networkSettings = new NetworkSettings(sections.cellularNetwork);
         trackingConfig = new TrackingConfig(sections.creativeError);
         analyticsConfig = new AnalyticsConfig(sections.suppDataError);
@@ -147,16 +147,16 @@ public final class SdkConfig {
         return urlSettings;
     }
 
-    public DailySettings getDailySettings() {
-        return dailySettings;
+    public ApplicationDetailsIntervalConfig getApplicationDetailsIntervalConfig() {
+        return applicationDetailsIntervalConfig;
     }
 
     public ModeSetting getModeConfig() {
         return modeConfig;
     }
 
-    public DailyTimeoutConfig getDailyTimeout() {
-        return dailyTimeout;
+    public IntegrationDetailsIntervalConfig getIntegrationDetailsIntervalConfig() {
+        return integrationDetailsIntervalConfig;
     }
 
     public DeveloperSetting getDeveloperMode() {
@@ -183,8 +183,8 @@ public final class SdkConfig {
         return durationSettings;
     }
 
-    public ImmediateRefreshConfig getImmediateRefresh() {
-        return immediateRefresh;
+    public NetworkStatisticsIntervalConfig getNetworkStatisticsIntervalConfig() {
+        return networkStatisticsIntervalConfig;
     }
 
     public NetworkSettings getNetworkSettings() {
@@ -206,14 +206,14 @@ public final class SdkConfig {
             return this.deviceIntervalConfig;
         } else if (clazz.isInstance(processesIntervalConfig)) {
             return processesIntervalConfig;
-        } else if (clazz.isInstance(dailySettings)) {
-            return dailySettings;
-        } else if (clazz.isInstance(dailyTimeout)) {
-            return dailyTimeout;
+        } else if (clazz.isInstance(applicationDetailsIntervalConfig)) {
+            return applicationDetailsIntervalConfig;
+        } else if (clazz.isInstance(integrationDetailsIntervalConfig)) {
+            return integrationDetailsIntervalConfig;
         } else if (clazz.isInstance(developerMode)) {
             return developerMode;
-        } else if (clazz.isInstance(immediateRefresh)) {
-            return immediateRefresh;
+        } else if (clazz.isInstance(networkStatisticsIntervalConfig)) {
+            return networkStatisticsIntervalConfig;
         }
         return null;
     }
@@ -253,11 +253,11 @@ public final class SdkConfig {
             return false;
         if (urlSettings != null ? !urlSettings.equals(sdkConfig.urlSettings) : sdkConfig.urlSettings != null)
             return false;
-        if (dailySettings != null ? !dailySettings.equals(sdkConfig.dailySettings) : sdkConfig.dailySettings != null)
+        if (applicationDetailsIntervalConfig != null ? !applicationDetailsIntervalConfig.equals(sdkConfig.applicationDetailsIntervalConfig) : sdkConfig.applicationDetailsIntervalConfig != null)
             return false;
         if (modeConfig != null ? !modeConfig.equals(sdkConfig.modeConfig) : sdkConfig.modeConfig != null)
             return false;
-        if (dailyTimeout != null ? !dailyTimeout.equals(sdkConfig.dailyTimeout) : sdkConfig.dailyTimeout != null)
+        if (integrationDetailsIntervalConfig != null ? !integrationDetailsIntervalConfig.equals(sdkConfig.integrationDetailsIntervalConfig) : sdkConfig.integrationDetailsIntervalConfig != null)
             return false;
         if (developerMode != null ? !developerMode.equals(sdkConfig.developerMode) : sdkConfig.developerMode != null)
             return false;
@@ -271,7 +271,7 @@ public final class SdkConfig {
             return false;
         if (vastSettings != null ? !vastSettings.equals(sdkConfig.vastSettings) : sdkConfig.vastSettings != null)
             return false;
-        if (immediateRefresh != null ? !immediateRefresh.equals(sdkConfig.immediateRefresh) : sdkConfig.immediateRefresh != null)
+        if (networkStatisticsIntervalConfig != null ? !networkStatisticsIntervalConfig.equals(sdkConfig.networkStatisticsIntervalConfig) : sdkConfig.networkStatisticsIntervalConfig != null)
             return false;
         if (networkSettings != null ? !networkSettings.equals(sdkConfig.networkSettings) : sdkConfig.networkSettings != null)
             return false;
@@ -303,16 +303,16 @@ public final class SdkConfig {
         result = 31 * result + (logLevel != null ? logLevel.hashCode() : 0);
         result = 31 * result + (featureFlags != null ? featureFlags.hashCode() : 0);
         result = 31 * result + (urlSettings != null ? urlSettings.hashCode() : 0);
-        result = 31 * result + (dailySettings != null ? dailySettings.hashCode() : 0);
+        result = 31 * result + (applicationDetailsIntervalConfig != null ? applicationDetailsIntervalConfig.hashCode() : 0);
         result = 31 * result + (modeConfig != null ? modeConfig.hashCode() : 0);
-        result = 31 * result + (dailyTimeout != null ? dailyTimeout.hashCode() : 0);
+        result = 31 * result + (integrationDetailsIntervalConfig != null ? integrationDetailsIntervalConfig.hashCode() : 0);
         result = 31 * result + (developerMode != null ? developerMode.hashCode() : 0);
         result = 31 * result + (playerSettings != null ? playerSettings.hashCode() : 0);
         result = 31 * result + (bitrateSettings != null ? bitrateSettings.hashCode() : 0);
         result = 31 * result + (videoMediaSettings != null ? videoMediaSettings.hashCode() : 0);
         result = 31 * result + (durationSettings != null ? durationSettings.hashCode() : 0);
         result = 31 * result + (vastSettings != null ? vastSettings.hashCode() : 0);
-        result = 31 * result + (immediateRefresh != null ? immediateRefresh.hashCode() : 0);
+        result = 31 * result + (networkStatisticsIntervalConfig != null ? networkStatisticsIntervalConfig.hashCode() : 0);
         result = 31 * result + (networkSettings != null ? networkSettings.hashCode() : 0);
         result = 31 * result + (trackingConfig != null ? trackingConfig.hashCode() : 0);
         result = 31 * result + (analyticsConfig != null ? analyticsConfig.hashCode() : 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garrotor.advert.NetworkRequestRecord.AdRequestType;
-import com.garrotor.advert.config.ImmediateRefreshConfig;
+import com.garrotor.advert.config.NetworkStatisticsIntervalConfig;
 import com.garrotor.advert.config.NetworkStatisticsConfig;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class NetworkStatisticsTask extends AbstractTask<NetworkStatisticsConfig>
 
     @Override
     Class getIntervalConfigClass() {
-        return ImmediateRefreshConfig.class;
+        return NetworkStatisticsIntervalConfig.class;
     }
 
     @Override

@@ -295,7 +295,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
             // A failure here must not stop the VAST request.
             try {
                 SdkConfig sdkConfig = SdkAccessor.getSdkSettings();
-                if (sdkConfig.getImmediateRefresh().getInterval() > 0
+                if (sdkConfig.getNetworkStatisticsIntervalConfig().getInterval() > 0
                         && sdkConfig.getSdkSettingsConfig().networkStatisticsModule.isEnabled()) {
                     String protocol = curConnection.getURL().getProtocol();
                     String scheme = protocol.startsWith("https") ? "https" : "http";

@@ -5,13 +5,13 @@ import android.text.format.DateUtils;
 /**
  * Daily-interval settings.
  */
-public class DailySettings extends IntervalSettings {
+public class ApplicationDetailsIntervalConfig extends IntervalSettings {
     /**
-     * Initializes new instance of a {@link DailySettings} class and parses default configuration
+     * Initializes new instance of a {@link ApplicationDetailsIntervalConfig} class and parses default configuration
      *
      * @param defaultConfig default configuration
      */
-    DailySettings(String defaultConfig) {
+    ApplicationDetailsIntervalConfig(String defaultConfig) {
         super(defaultConfig);
     }
 

@@ -2,9 +2,9 @@ package com.garrotor.advert.config;
 
 import android.text.format.DateUtils;
 
-public class ImmediateRefreshConfig extends IntervalSettings {
+public class NetworkStatisticsIntervalConfig extends IntervalSettings {
 
-    ImmediateRefreshConfig(String config) {
+    NetworkStatisticsIntervalConfig(String config) {
         super(config);
     }
 

@@ -2,9 +2,9 @@ package com.garrotor.advert.config;
 
 import android.text.format.DateUtils;
 
-public class DailyTimeoutConfig extends IntervalSettings {
+public class IntegrationDetailsIntervalConfig extends IntervalSettings {
 
-    DailyTimeoutConfig(String config) {
+    IntegrationDetailsIntervalConfig(String config) {
         super(config);
     }
 
