@@ -170,27 +170,27 @@ class JsonUtils {
      */
     @Nullable
     private static String findString(JSONObject obj, String name, String defValue) {
-        String value;
+        String key;
 
         // Pass 0 prefers an exact key; pass 1 accepts a case-insensitive match. A non-string value
         // is skipped, not returned.
         for (int i = 0; i < 2; i++) {
             for (Iterator<String> it = obj.keys(); it.hasNext();) {
-                value = it.next();
+                key = it.next();
 
                 // first iteration: search for exact match
-                if (i == 0 && value.equals(name)) {
+                if (i == 0 && key.equals(name)) {
                     try {
-                        return (String)obj.get(value);
+                        return (String)obj.get(key);
                     } catch (Exception e) {
                         // ignored
                     }
                 }
 
                 // second iteration: compare case-insensitive
-                if (i > 0 && value.equalsIgnoreCase(name)) {
+                if (i > 0 && key.equalsIgnoreCase(name)) {
                     try {
-                        return (String)obj.get(value);
+                        return (String)obj.get(key);
                     } catch (Exception e) {
                         // ignored
                     }
@@ -206,27 +206,27 @@ class JsonUtils {
      */
     @Nullable
     private static JSONArray findArray(JSONObject obj, String name) {
-        String value;
+        String key;
 
         // The exact-match test still runs only in pass 0, so exact keys win even though the checks
         // are written in reverse order.
         for (int i = 0; i < 2; i++) {
             for (Iterator<String> it = obj.keys(); it.hasNext();) {
-                value = it.next();
+                key = it.next();
 
                 // second iteration: compare case-insensitive
-                if (i > 0 && value.equalsIgnoreCase(name)) {
+                if (i > 0 && key.equalsIgnoreCase(name)) {
                     try {
-                        return (JSONArray)obj.get(value);
+                        return (JSONArray)obj.get(key);
                     } catch (Exception e) {
                         // ignored
                     }
                 }
 
                 // first iteration: search for exact match
-                if (i == 0 && value.equals(name)) {
+                if (i == 0 && key.equals(name)) {
                     try {
-                        return (JSONArray)obj.get(value);
+                        return (JSONArray)obj.get(key);
                     } catch (Exception e) {
                         // ignored
                     }
@@ -346,21 +346,21 @@ class JsonUtils {
         };
 
         // Strips digit runs to isolate the unit: "3 mins" gives "mins", so 3 x 60000 = 180000.
-        String he = value.replaceAll("\\d+", "").trim();
+        String stripped = value.replaceAll("\\d+", "").trim();
 
         for (String unit : units) {
-            if (he.equalsIgnoreCase(unit)) {
+            if (stripped.equalsIgnoreCase(unit)) {
                 // Dots are kept, so "1.5 h" fails parseLong and returns defaultValue, as a unit
                 // without a number does.
-                he = value.replaceAll("[^\\d.]", "");
-                return parseScaledLong(he, defaultValue, unitMultiplier(unit, defaultMultiplier));
+                stripped = value.replaceAll("[^\\d.]", "");
+                return parseScaledLong(stripped, defaultValue, unitMultiplier(unit, defaultMultiplier));
             }
         }
 
         // No known unit, so every non-digit is dropped and the default multiplier applies: "90"
         // with 1000 gives 90000.
-        he = value.replaceAll("[^\\d.]", "");
-        return parseScaledLong(he, defaultValue, defaultMultiplier);
+        stripped = value.replaceAll("[^\\d.]", "");
+        return parseScaledLong(stripped, defaultValue, defaultMultiplier);
     }
 
     @Nullable
