@@ -607,8 +607,8 @@ public final class ConfigFetcher extends AbstractConfigComponent implements Resp
          && (sdkConfig.getVideoMediaSettings() != null)
          && (sdkConfig.getNetworkStatisticsIntervalConfig() != null)
          && (sdkConfig.getNetworkSettings() != null)
-         && (sdkConfig.getTrackingConfig() != null)
-         && (sdkConfig.getAnalyticsConfig() != null)
+         && (sdkConfig.getCreativeErrorConfig() != null)
+         && (sdkConfig.getSuppDataErrorConfig() != null)
          && (sdkConfig.getVideoInterstitial() != null);
    }
 

@@ -33,8 +33,8 @@ public final class SdkConfig {
     private transient VastSettings vastSettings;
     private transient NetworkStatisticsIntervalConfig networkStatisticsIntervalConfig;
     private transient NetworkSettings networkSettings;
-    private transient TrackingConfig trackingConfig;
-    private transient AnalyticsConfig analyticsConfig;
+    private transient CreativeErrorConfig creativeErrorConfig;
+    private transient SuppDataErrorConfig suppDataErrorConfig;
     private transient AnalyticsApplicationDetailsSettings analyticsApplicationDetailsSettings;
     private transient VideoInterstitialSetting videoInterstitial;
     private transient BaseUrlConfig baseUrls;
@@ -68,19 +68,19 @@ public final class SdkConfig {
         vastSettings = new VastSettings(sections.vastParsing);
         networkStatisticsIntervalConfig = new NetworkStatisticsIntervalConfig(sections.networkStatistics);
         networkSettings = new NetworkSettings(sections.cellularNetwork);
-        trackingConfig = new TrackingConfig(sections.creativeError);
-        analyticsConfig = new AnalyticsConfig(sections.suppDataError);
+        creativeErrorConfig = new CreativeErrorConfig(sections.creativeError);
+        suppDataErrorConfig = new SuppDataErrorConfig(sections.suppDataError);
         analyticsApplicationDetailsSettings = new AnalyticsApplicationDetailsSettings(sections.analyticsApplicationDetails);
         videoInterstitial = new VideoInterstitialSetting(sections.ads);
         baseUrls = new BaseUrlConfig(sections.templateBaseUrl);
     }
 
-    public TrackingConfig getTrackingConfig() {
-        return trackingConfig;
+    public CreativeErrorConfig getCreativeErrorConfig() {
+        return creativeErrorConfig;
     }
 
-    public AnalyticsConfig getAnalyticsConfig() {
-        return analyticsConfig;
+    public SuppDataErrorConfig getSuppDataErrorConfig() {
+        return suppDataErrorConfig;
     }
 
     public AnalyticsApplicationDetailsSettings getAnalyticsApplicationDetailsSettings() {
@@ -275,7 +275,7 @@ public final class SdkConfig {
             return false;
         if (networkSettings != null ? !networkSettings.equals(sdkConfig.networkSettings) : sdkConfig.networkSettings != null)
             return false;
-        if (trackingConfig != null ? !trackingConfig.equals(sdkConfig.trackingConfig) : sdkConfig.trackingConfig != null)
+        if (creativeErrorConfig != null ? !creativeErrorConfig.equals(sdkConfig.creativeErrorConfig) : sdkConfig.creativeErrorConfig != null)
             return false;
         if (analyticsApplicationDetailsSettings != null ? !analyticsApplicationDetailsSettings.equals(sdkConfig.analyticsApplicationDetailsSettings) : sdkConfig.analyticsApplicationDetailsSettings != null)
             return false;
@@ -283,7 +283,7 @@ public final class SdkConfig {
             return false;
         if (baseUrls != null ? !baseUrls.equals(sdkConfig.baseUrls) : sdkConfig.baseUrls != null)
             return false;
-        return analyticsConfig != null ? analyticsConfig.equals(sdkConfig.analyticsConfig) : sdkConfig.analyticsConfig == null;
+        return suppDataErrorConfig != null ? suppDataErrorConfig.equals(sdkConfig.suppDataErrorConfig) : sdkConfig.suppDataErrorConfig == null;
 
     }
 
@@ -314,8 +314,8 @@ public final class SdkConfig {
         result = 31 * result + (vastSettings != null ? vastSettings.hashCode() : 0);
         result = 31 * result + (networkStatisticsIntervalConfig != null ? networkStatisticsIntervalConfig.hashCode() : 0);
         result = 31 * result + (networkSettings != null ? networkSettings.hashCode() : 0);
-        result = 31 * result + (trackingConfig != null ? trackingConfig.hashCode() : 0);
-        result = 31 * result + (analyticsConfig != null ? analyticsConfig.hashCode() : 0);
+        result = 31 * result + (creativeErrorConfig != null ? creativeErrorConfig.hashCode() : 0);
+        result = 31 * result + (suppDataErrorConfig != null ? suppDataErrorConfig.hashCode() : 0);
         result = 31 * result + (analyticsApplicationDetailsSettings != null ? analyticsApplicationDetailsSettings.hashCode() : 0);
         result = 31 * result + (baseUrls != null ? baseUrls.hashCode() : 0);
         result = 31 * result + (videoInterstitial != null ? videoInterstitial.hashCode() : 0);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.garrotor.advert.VerveAdSDK;
-import com.garrotor.advert.config.AnalyticsConfig;
+import com.garrotor.advert.config.SuppDataErrorConfig;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.HttpConnector;
 import com.garrotor.advert.location.LocationService;
@@ -68,7 +68,7 @@ class DefaultStatisticsRecorder implements StatisticsRecorder {
     }
 
     @Override
-    public void send(Context context, AnalyticsConfig config) {
+    public void send(Context context, SuppDataErrorConfig config) {
         if (storage == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.garrotor.advert.config.AnalyticsConfig;
+import com.garrotor.advert.config.SuppDataErrorConfig;
 
 /**
  * Collects snapshots locally and uploads them in one batch.
@@ -14,5 +14,5 @@ interface StatisticsRecorder {
 
     void clear(@NonNull Context context);
 
-    void send(Context context, AnalyticsConfig config);
+    void send(Context context, SuppDataErrorConfig config);
 }

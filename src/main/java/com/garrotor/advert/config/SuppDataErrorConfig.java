@@ -1,6 +1,6 @@
 package com.garrotor.advert.config;
 
-public class AnalyticsConfig extends ToggledSettings {
+public class SuppDataErrorConfig extends ToggledSettings {
 
     private static final String DEFAULT_ENDPOINT = null;
 
@@ -9,7 +9,7 @@ public class AnalyticsConfig extends ToggledSettings {
         return DEFAULT_ENDPOINT;
     }
 
-    AnalyticsConfig(String config) {
+    SuppDataErrorConfig(String config) {
         super(config);
     }
 

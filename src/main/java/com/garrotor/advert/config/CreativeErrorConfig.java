@@ -1,8 +1,8 @@
 package com.garrotor.advert.config;
 
-public class TrackingConfig extends ToggledSettings {
+public class CreativeErrorConfig extends ToggledSettings {
 
-    TrackingConfig(String config) {
+    CreativeErrorConfig(String config) {
         super(config);
     }
 
