@@ -27,8 +27,8 @@ public final class SdkConfig {
     private transient IntegrationDetailsIntervalConfig integrationDetailsIntervalConfig;
     private transient DeveloperSetting developerMode;
     private transient PlayerSettings playerSettings;
-    private transient BitrateSettings bitrateSettings;
-    private transient VideoMediaSettings videoMediaSettings;
+    private transient VideoWifiSettings videoWifiSettings;
+    private transient VideoCellularSettings videoCellularSettings;
     private transient DurationSettings durationSettings;
     private transient VastSettings vastSettings;
     private transient NetworkStatisticsIntervalConfig networkStatisticsIntervalConfig;
@@ -62,8 +62,8 @@ public final class SdkConfig {
         integrationDetailsIntervalConfig = new IntegrationDetailsIntervalConfig(sections.integrationDetails);
         developerMode = new DeveloperSetting(sections.notifications);
         playerSettings = new PlayerSettings(sections.videoPlayer);
-        bitrateSettings = new BitrateSettings(sections.videoWifi);
-        videoMediaSettings = new VideoMediaSettings(sections.videoCellular);
+        videoWifiSettings = new VideoWifiSettings(sections.videoWifi);
+        videoCellularSettings = new VideoCellularSettings(sections.videoCellular);
         durationSettings = new DurationSettings(sections.vastRequest);
         vastSettings = new VastSettings(sections.vastParsing);
         networkStatisticsIntervalConfig = new NetworkStatisticsIntervalConfig(sections.networkStatistics);
@@ -167,12 +167,12 @@ public final class SdkConfig {
         return playerSettings;
     }
 
-    public BitrateSettings getBitrateSettings() {
-        return bitrateSettings;
+    public VideoWifiSettings getVideoWifiSettings() {
+        return videoWifiSettings;
     }
 
-    public VideoMediaSettings getVideoMediaSettings() {
-        return videoMediaSettings;
+    public VideoCellularSettings getVideoCellularSettings() {
+        return videoCellularSettings;
     }
 
     public VastSettings getVastSettings() {
@@ -263,9 +263,9 @@ public final class SdkConfig {
             return false;
         if (playerSettings != null ? !playerSettings.equals(sdkConfig.playerSettings) : sdkConfig.playerSettings != null)
             return false;
-        if (bitrateSettings != null ? !bitrateSettings.equals(sdkConfig.bitrateSettings) : sdkConfig.bitrateSettings != null)
+        if (videoWifiSettings != null ? !videoWifiSettings.equals(sdkConfig.videoWifiSettings) : sdkConfig.videoWifiSettings != null)
             return false;
-        if (videoMediaSettings != null ? !videoMediaSettings.equals(sdkConfig.videoMediaSettings) : sdkConfig.videoMediaSettings != null)
+        if (videoCellularSettings != null ? !videoCellularSettings.equals(sdkConfig.videoCellularSettings) : sdkConfig.videoCellularSettings != null)
             return false;
         if (durationSettings != null ? !durationSettings.equals(sdkConfig.durationSettings) : sdkConfig.durationSettings != null)
             return false;
@@ -308,8 +308,8 @@ public final class SdkConfig {
         result = 31 * result + (integrationDetailsIntervalConfig != null ? integrationDetailsIntervalConfig.hashCode() : 0);
         result = 31 * result + (developerMode != null ? developerMode.hashCode() : 0);
         result = 31 * result + (playerSettings != null ? playerSettings.hashCode() : 0);
-        result = 31 * result + (bitrateSettings != null ? bitrateSettings.hashCode() : 0);
-        result = 31 * result + (videoMediaSettings != null ? videoMediaSettings.hashCode() : 0);
+        result = 31 * result + (videoWifiSettings != null ? videoWifiSettings.hashCode() : 0);
+        result = 31 * result + (videoCellularSettings != null ? videoCellularSettings.hashCode() : 0);
         result = 31 * result + (durationSettings != null ? durationSettings.hashCode() : 0);
         result = 31 * result + (vastSettings != null ? vastSettings.hashCode() : 0);
         result = 31 * result + (networkStatisticsIntervalConfig != null ? networkStatisticsIntervalConfig.hashCode() : 0);

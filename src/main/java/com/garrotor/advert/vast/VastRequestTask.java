@@ -15,11 +15,11 @@ import com.garrotor.advert.R;
 import com.garrotor.advert.VastConnectionFactory;
 import com.garrotor.advert.VideoAdResponse;
 import com.garrotor.advert.VideoAdResponseListener;
-import com.garrotor.advert.config.BitrateSettings;
+import com.garrotor.advert.config.VideoWifiSettings;
 import com.garrotor.advert.config.PlayerSettings;
 import com.garrotor.advert.config.SdkConfig;
 import com.garrotor.advert.config.VastSettings;
-import com.garrotor.advert.config.VideoMediaSettings;
+import com.garrotor.advert.config.VideoCellularSettings;
 import com.garrotor.advert.internal.AdRequestInfo;
 import com.garrotor.advert.internal.AdvertUtils;
 import com.garrotor.advert.internal.HttpConnector;
@@ -96,8 +96,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         SdkConfig sdkConfig = SdkAccessor.getSdkSettings();
         PlayerSettings options = sdkConfig.getPlayerSettings();
         VastSettings vastSettings = sdkConfig.getVastSettings();
-        BitrateSettings bitrateSettings = sdkConfig.getBitrateSettings();
-        VideoMediaSettings videoMediaSettings = sdkConfig.getVideoMediaSettings();
+        VideoWifiSettings bitrateSettings = sdkConfig.getVideoWifiSettings();
+        VideoCellularSettings videoMediaSettings = sdkConfig.getVideoCellularSettings();
 
         maxWrapperDepth = vastSettings.getWrapperLimit();
         boolean autoPlay = options.isAutoPlay();

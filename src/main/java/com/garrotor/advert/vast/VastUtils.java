@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
 import com.garrotor.advert.Logger;
-import com.garrotor.advert.config.BitrateSettings;
+import com.garrotor.advert.config.VideoWifiSettings;
 import com.garrotor.advert.config.NetworkSettings;
 import com.garrotor.advert.config.SdkConfig;
-import com.garrotor.advert.config.VideoMediaSettings;
+import com.garrotor.advert.config.VideoCellularSettings;
 import com.garrotor.advert.internal.AdvertUtils;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class VastUtils {
                 if (connectionType != -1) {
                     switch (connectionType) {
                         case 1:
-                            BitrateSettings wifiSettings = config.getBitrateSettings();
+                            VideoWifiSettings wifiSettings = config.getVideoWifiSettings();
                             List<String> mediaTypes = wifiSettings.getSupportedMediaTypes();
                             int maxBitrate = wifiSettings.getMaxBitrate();
 
@@ -200,7 +200,7 @@ public class VastUtils {
                     }
                 }
 
-                VideoMediaSettings settings = config.getVideoMediaSettings();
+                VideoCellularSettings settings = config.getVideoCellularSettings();
                 List<String> types = settings.getSupportedMediaTypes();
                 int max;
                 switch (getMediaCategory(context)) {

@@ -3,7 +3,7 @@ package com.garrotor.advert.config;
 import java.util.Arrays;
 import java.util.List;
 
-public class VideoMediaSettings extends BaseSettings {
+public class VideoCellularSettings extends BaseSettings {
 
     private static final String[] DEFAULT_MEDIA_TYPES = {"video/mp4", "video/3gpp"};
 
@@ -35,11 +35,11 @@ public class VideoMediaSettings extends BaseSettings {
     private int maxBitrate4g;
 
     /**
-     * Initializes new instance of {@link VideoMediaSettings} class and parses default configuration
+     * Initializes new instance of {@link VideoCellularSettings} class and parses default configuration
      *
      * @param defaultConfig default configuration
      */
-    VideoMediaSettings(String defaultConfig) {
+    VideoCellularSettings(String defaultConfig) {
         super(defaultConfig);
     }
 
@@ -95,7 +95,7 @@ public class VideoMediaSettings extends BaseSettings {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        VideoMediaSettings that = (VideoMediaSettings) o;
+        VideoCellularSettings that = (VideoCellularSettings) o;
 
         if (maxBitrateSlow2g != that.maxBitrateSlow2g) return false;
         if (maxBitrate2g != that.maxBitrate2g) return false;

@@ -3,7 +3,7 @@ package com.garrotor.advert.config;
 import java.util.Arrays;
 import java.util.List;
 
-public class BitrateSettings extends BaseSettings {
+public class VideoWifiSettings extends BaseSettings {
 
     private static final String[] DEFAULT_MEDIA_TYPES = {"video/mp4", "video/3gpp"};
 
@@ -12,11 +12,11 @@ public class BitrateSettings extends BaseSettings {
     private int maxBitrate;
 
     /**
-     * Initializes new instance of {@link BitrateSettings} class and parses default configuration
+     * Initializes new instance of {@link VideoWifiSettings} class and parses default configuration
      *
      * @param defaultConfig default configuration
      */
-    BitrateSettings(String defaultConfig) {
+    VideoWifiSettings(String defaultConfig) {
         super(defaultConfig);
     }
 
@@ -47,7 +47,7 @@ public class BitrateSettings extends BaseSettings {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        BitrateSettings that = (BitrateSettings) o;
+        VideoWifiSettings that = (VideoWifiSettings) o;
 
         if (maxBitrate != that.maxBitrate) return false;
         return !(supportedMediaTypes != null ? !supportedMediaTypes.equals(that.supportedMediaTypes) : that.supportedMediaTypes != null);
