@@ -21,9 +21,9 @@ public final class SdkConfig {
     private transient RefreshConfig refreshSettings;
     private transient LogLevelSetting logLevel;
     private transient FeatureFlags featureFlags;
-    private transient UrlSettings urlSettings;
+    private transient ProxySettings proxySettings;
     private transient ApplicationDetailsIntervalConfig applicationDetailsIntervalConfig;
-    private transient ModeSetting modeConfig;
+    private transient SuppDataModeSetting suppDataModeSetting;
     private transient IntegrationDetailsIntervalConfig integrationDetailsIntervalConfig;
     private transient DeveloperSetting developerMode;
     private transient PlayerSettings playerSettings;
@@ -56,9 +56,9 @@ public final class SdkConfig {
         refreshSettings = new RefreshConfig(sections.refresh);
         logLevel = new LogLevelSetting(sections.log);
         featureFlags = new FeatureFlags(sections.features);
-        urlSettings = new UrlSettings(sections.proxy);
+        proxySettings = new ProxySettings(sections.proxy);
         applicationDetailsIntervalConfig = new ApplicationDetailsIntervalConfig(sections.applicationDetails);
-        modeConfig = new ModeSetting(sections.suppData);
+        suppDataModeSetting = new SuppDataModeSetting(sections.suppData);
         integrationDetailsIntervalConfig = new IntegrationDetailsIntervalConfig(sections.integrationDetails);
         developerMode = new DeveloperSetting(sections.notifications);
         playerSettings = new PlayerSettings(sections.videoPlayer);
@@ -143,16 +143,16 @@ public final class SdkConfig {
         return featureFlags;
     }
 
-    public UrlSettings getUrlSettings() {
-        return urlSettings;
+    public ProxySettings getProxySettings() {
+        return proxySettings;
     }
 
     public ApplicationDetailsIntervalConfig getApplicationDetailsIntervalConfig() {
         return applicationDetailsIntervalConfig;
     }
 
-    public ModeSetting getModeConfig() {
-        return modeConfig;
+    public SuppDataModeSetting getSuppDataModeSetting() {
+        return suppDataModeSetting;
     }
 
     public IntegrationDetailsIntervalConfig getIntegrationDetailsIntervalConfig() {
@@ -251,11 +251,11 @@ public final class SdkConfig {
             return false;
         if (featureFlags != null ? !featureFlags.equals(sdkConfig.featureFlags) : sdkConfig.featureFlags != null)
             return false;
-        if (urlSettings != null ? !urlSettings.equals(sdkConfig.urlSettings) : sdkConfig.urlSettings != null)
+        if (proxySettings != null ? !proxySettings.equals(sdkConfig.proxySettings) : sdkConfig.proxySettings != null)
             return false;
         if (applicationDetailsIntervalConfig != null ? !applicationDetailsIntervalConfig.equals(sdkConfig.applicationDetailsIntervalConfig) : sdkConfig.applicationDetailsIntervalConfig != null)
             return false;
-        if (modeConfig != null ? !modeConfig.equals(sdkConfig.modeConfig) : sdkConfig.modeConfig != null)
+        if (suppDataModeSetting != null ? !suppDataModeSetting.equals(sdkConfig.suppDataModeSetting) : sdkConfig.suppDataModeSetting != null)
             return false;
         if (integrationDetailsIntervalConfig != null ? !integrationDetailsIntervalConfig.equals(sdkConfig.integrationDetailsIntervalConfig) : sdkConfig.integrationDetailsIntervalConfig != null)
             return false;
@@ -302,9 +302,9 @@ public final class SdkConfig {
         result = 31 * result + (refreshSettings != null ? refreshSettings.hashCode() : 0);
         result = 31 * result + (logLevel != null ? logLevel.hashCode() : 0);
         result = 31 * result + (featureFlags != null ? featureFlags.hashCode() : 0);
-        result = 31 * result + (urlSettings != null ? urlSettings.hashCode() : 0);
+        result = 31 * result + (proxySettings != null ? proxySettings.hashCode() : 0);
         result = 31 * result + (applicationDetailsIntervalConfig != null ? applicationDetailsIntervalConfig.hashCode() : 0);
-        result = 31 * result + (modeConfig != null ? modeConfig.hashCode() : 0);
+        result = 31 * result + (suppDataModeSetting != null ? suppDataModeSetting.hashCode() : 0);
         result = 31 * result + (integrationDetailsIntervalConfig != null ? integrationDetailsIntervalConfig.hashCode() : 0);
         result = 31 * result + (developerMode != null ? developerMode.hashCode() : 0);
         result = 31 * result + (playerSettings != null ? playerSettings.hashCode() : 0);

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-public class ModeSetting extends BaseSettings {
+public class SuppDataModeSetting extends BaseSettings {
 
     private int mode;
 
-    ModeSetting(String config) {
+    SuppDataModeSetting(String config) {
         super(config);
     }
 
@@ -39,7 +39,7 @@ public class ModeSetting extends BaseSettings {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ModeSetting that = (ModeSetting) o;
+        SuppDataModeSetting that = (SuppDataModeSetting) o;
 
         return mode == that.mode;
 

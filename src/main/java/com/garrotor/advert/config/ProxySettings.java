@@ -7,18 +7,18 @@ import com.garrotor.advert.internal.AdvertUtils;
 /**
  * Class representing current url related settings.
  */
-public class UrlSettings extends BaseSettings {
+public class ProxySettings extends BaseSettings {
     /**
      * Endpoint url
      */
     private String url;
 
     /**
-     * Initializes new instance of {@link UrlSettings} class and parses default configuration
+     * Initializes new instance of {@link ProxySettings} class and parses default configuration
      *
      * @param defaultConfig default configuration
      */
-    UrlSettings(String defaultConfig) {
+    ProxySettings(String defaultConfig) {
         super(defaultConfig);
     }
 
@@ -58,7 +58,7 @@ public class UrlSettings extends BaseSettings {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        UrlSettings that = (UrlSettings) o;
+        ProxySettings that = (ProxySettings) o;
 
         return url != null ? url.equals(that.url) : that.url == null;
 
