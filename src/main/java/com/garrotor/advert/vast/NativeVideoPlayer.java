@@ -240,7 +240,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         public void onLoadingChanged(boolean isLoading) {
             NativeVideoPlayer player = reference.get();
             if (player != null) {
-                // 8 maps to onStart and 9 to onPause in dispatchEvent, so loading toggles the
+                // 8 maps to onBufferingStart and 9 to onBufferingEnd in dispatchEvent, so loading toggles the
                 // loading indicator.
                 player.notifyListeners(isLoading ? 8 : 9);
             }
@@ -585,39 +585,39 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                             break;
                         case 2:
                             if (error != null) {
-                                l.onAdEvent(new PlaybackError(error));
+                                l.onError(new PlaybackError(error));
                             }
                             break;
                         case 3:
-                            l.onResume();
-                            break;
-                        case 4:
-                            l.onMute();
-                            break;
-                        case 5:
-                            l.onClose();
-                            break;
-                        case 6:
-                            l.onSkip();
-                            break;
-                        case 7:
-                            l.onUnmute();
-                            break;
-                        case 8:
                             l.onStart();
                             break;
-                        case 9:
+                        case 4:
+                            l.onStop();
+                            break;
+                        case 5:
+                            l.onRenderStart();
+                            break;
+                        case 6:
                             l.onPause();
                             break;
+                        case 7:
+                            l.onResume();
+                            break;
+                        case 8:
+                            l.onBufferingStart();
+                            break;
+                        case 9:
+                            l.onBufferingEnd();
+                            break;
                         case 10:
-                            l.onBuffering();
+                            l.onMute();
                             break;
                         case 11:
-                            l.onReady();
+                            l.onUnmute();
                             break;
                         case 12:
                             if (width != null && height != null) {
-                                l.onProgress(width, height);
+                                l.onVideoSizeChanged(width, height);
                             }
                             break;
                         default: {

@@ -202,11 +202,11 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
     }
 
     /**
-     * Player events are mapped to tracking as follows: onResume checks the duration, onComplete
-     * and onSkip reset tracking, and onUnmute runs a progress tick.
+     * Player events are mapped to tracking as follows: onStart checks the duration, onComplete
+     * and onPause reset tracking, and onResume runs a progress tick.
      */
     @Override
-    public void onResume() {
+    public void onStart() {
         // Let's check for a player duration mismatch
         checkMismatch();
     }
@@ -216,11 +216,11 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
         handlePause();
     }
     @Override
-    public void onSkip() {
+    public void onPause() {
         handleResume();
     }
     @Override
-    public void onUnmute() {
+    public void onResume() {
         handleProgressTick();
     }
 
@@ -228,19 +228,19 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
      * The ad event callbacks (no-ops):
      */
     @Override
-    public void onAdEvent(VastError event) {}
+    public void onError(VastError event) {}
     @Override
-    public void onStart() {}
+    public void onBufferingStart() {}
     @Override
-    public void onPause() {}
+    public void onBufferingEnd() {}
     @Override
-    public void onClose() {}
+    public void onRenderStart() {}
+    @Override
+    public void onStop() {}
     @Override
     public void onMute() {}
     @Override
-    public void onBuffering() {}
+    public void onUnmute() {}
     @Override
-    public void onReady() {}
-    @Override
-    public void onProgress(int width, int height) {}
+    public void onVideoSizeChanged(int width, int height) {}
 }

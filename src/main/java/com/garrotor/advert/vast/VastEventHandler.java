@@ -113,7 +113,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onAdEvent(@NonNull VastError error) {
+    public void onError(@NonNull VastError error) {
         adFinished = true;
         if (videoAd != null) {
             TrackingFirer.fireError(videoAd, error.getErrorCode());
@@ -129,12 +129,12 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onStart() {
+    public void onBufferingStart() {
         setViewDrawing(true);
     }
 
     @Override
-    public void onPause() {
+    public void onBufferingEnd() {
         setViewDrawing(false);
     }
 
@@ -146,9 +146,9 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onClose() {
+    public void onRenderStart() {
         if (!videoStarted) {
-            // Base URIs are fired once and then cleared, so a later onClose cannot resend them.
+            // Base URIs are fired once and then cleared, so a later onRenderStart cannot resend them.
             if (videoAd != null && videoAd.getImpressions() != null && !videoAd.getImpressions().isEmpty()) {
                 TrackingFirer.fireAll(videoAd.getImpressions(), buildMacros(), null);
                 videoAd.getImpressions().clear();
@@ -163,31 +163,31 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onSkip() {
+    public void onPause() {
         trackPause();
     }
 
     @Override
-    public void onMute() {
+    public void onStop() {
     }
 
     @Override
-    public void onUnmute() {
+    public void onResume() {
         trackResume();
     }
 
     @Override
-    public void onBuffering() {
+    public void onMute() {
         trackMute();
     }
 
     @Override
-    public void onReady() {
+    public void onUnmute() {
         trackUnmute();
     }
 
     @Override
-    public void onProgress(int w, int h) {
+    public void onVideoSizeChanged(int w, int h) {
         MediaFile file = videoAd.getMediaFile();
         if (!file.isScalable()) {
             VideoAdView view = reference.get();
@@ -202,7 +202,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
     }
 
     @Override

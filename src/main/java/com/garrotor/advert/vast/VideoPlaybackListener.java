@@ -5,14 +5,24 @@ package com.garrotor.advert.vast;
  */
 public interface VideoPlaybackListener {
     /**
-     * Fires with the current playback time and the total duration of the video asset
+     * Fires with the width and height of the video
      */
-    void onProgress(int playbackTime, int total);
+    void onVideoSizeChanged(int width, int height);
 
     /**
      * Fires when the ad asset failed to load properly or played
      */
-    void onAdEvent(VastError error);
+    void onError(VastError error);
+
+    /**
+     * Fires when the player starts buffering
+     */
+    void onBufferingStart();
+
+    /**
+     * Fires when the player stops buffering
+     */
+    void onBufferingEnd();
 
     /**
      * Fires at the start of the playback
@@ -20,29 +30,29 @@ public interface VideoPlaybackListener {
     void onStart();
 
     /**
-     * Fires when the playback is paused
-     */
-    void onPause();
-
-    /**
-     * Fires when the playback was paused and now it resumed
-     */
-    void onResume();
-
-    /**
      * Fires when the playback reaches the end
      */
     void onComplete();
 
     /**
-     * Fires when the ad was skipped.
+     * Fires when the playback is paused
      */
-    void onSkip();
+    void onPause();
 
     /**
-     * Fires when the ad was closed
+     * Fires when the first frame is rendered
      */
-    void onClose();
+    void onRenderStart();
+
+    /**
+     * Fires when the playback is stopped
+     */
+    void onStop();
+
+    /**
+     * Fires when the playback was paused and now it resumed
+     */
+    void onResume();
 
     /**
      * Fires when the user muted the audio
@@ -53,14 +63,4 @@ public interface VideoPlaybackListener {
      * Fires when the user un-muted the audio
      */
     void onUnmute();
-
-    /**
-     * Fires when the player is in a buffering state
-     */
-    void onBuffering();
-
-    /**
-     * Fires when the player is ready
-     */
-    void onReady();
 }

@@ -514,38 +514,38 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                                 // An error is passed to listeners only when both of its codes are
                                 // present.
                                 if (error1 != null && error2 != null)
-                                    l.onAdEvent(new VastError(error1, error2));
+                                    l.onError(new VastError(error1, error2));
                                 break;
                             case 3:
-                                l.onResume();
-                                break;
-                            case 4:
-                                l.onMute();
-                                break;
-                            case 5:
-                                l.onClose();
-                                break;
-                            case 6:
-                                l.onSkip();
-                                break;
-                            case 7:
-                                l.onUnmute();
-                                break;
-                            case 8:
                                 l.onStart();
                                 break;
-                            case 9:
+                            case 4:
+                                l.onStop();
+                                break;
+                            case 5:
+                                l.onRenderStart();
+                                break;
+                            case 6:
                                 l.onPause();
                                 break;
+                            case 7:
+                                l.onResume();
+                                break;
+                            case 8:
+                                l.onBufferingStart();
+                                break;
+                            case 9:
+                                l.onBufferingEnd();
+                                break;
                             case 10:
-                                l.onBuffering();
+                                l.onMute();
                                 break;
                             case 11:
-                                l.onReady();
+                                l.onUnmute();
                                 break;
                             case 12:
                                 if (dimension1 != null && dimension2 != null)
-                                    l.onProgress(dimension1, dimension2);
+                                    l.onVideoSizeChanged(dimension1, dimension2);
                                 break;
                         }
                     }
