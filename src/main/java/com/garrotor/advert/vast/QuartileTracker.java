@@ -23,9 +23,9 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
     interface QuartileListener {
 
         /**
-         * Update on the progress of the video
+         * Called when the video has started.
          */
-        void onProgress();
+        void onStart();
 
         /**
          * Called when the first quartile has been reached.
@@ -45,12 +45,12 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
         /**
          * Called when the video has completed.
          */
-        void onResume();
+        void onComplete();
 
         /**
          * Called when the player's duration differs from the expected duration.
          */
-        void onPause();
+        void onDurationMismatch();
     }
 
 
@@ -112,29 +112,29 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
 
             // Notify our listener
             if (listener != null)
-                listener.onProgress();
+                listener.onStart();
 
             // Let's determine whether the player's duration is wrong
             if (!durationMismatchReported && player.getVideoDuration() > 0 && (player.getVideoDuration() > durationMs + 1000 || player.getVideoDuration() < durationMs - 1000)) {
                 if (listener != null)
-                    listener.onPause();
+                    listener.onDurationMismatch();
                 durationMismatchReported = true;
             }
         }
     }
 
-    private void handlePause() {
+    private void handleComplete() {
         resetTracking();
 
         if (listener != null)
-            listener.onResume();
+            listener.onComplete();
     }
 
-    private void handleResume() {
+    private void handlePause() {
         resetTracking();
     }
 
-    private void handleProgressTick() {
+    private void handleResume() {
         startTracking();
         if (hasDuration()) {
             VideoPlayer player = playerRef.get();
@@ -213,15 +213,15 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
 
     @Override
     public void onComplete() {
-        handlePause();
+        handleComplete();
     }
     @Override
     public void onPause() {
-        handleResume();
+        handlePause();
     }
     @Override
     public void onResume() {
-        handleProgressTick();
+        handleResume();
     }
 
     /*

@@ -347,7 +347,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
 
         @Override
-        public void onProgress() {
+        public void onStart() {
             fireEvent(1);
         }
 
@@ -367,7 +367,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
 
         @Override
-        public void onResume() {
+        public void onComplete() {
             fireEvent(5);
             AdFinishListener l = listenerRef.get();
             if (l != null) {
@@ -376,7 +376,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
 
         @Override
-        public void onPause() {
+        public void onDurationMismatch() {
             // Only logs; it fires no event.
             Logger.logDebug("VAST duration differs from the actual video duration.");
         }
