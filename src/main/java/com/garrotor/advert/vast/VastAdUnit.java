@@ -12,34 +12,34 @@ import java.util.List;
 public class VastAdUnit {
 
     /**
-     * The type of the ad.
+     * The ad system and its version.
      */
-    private NameValuePair type;
+    private NameValuePair adSystem;
 
     /**
-     * The click through URL.
+     * The id of the Ad element.
      */
-    private String clickThroughUrl;
+    private String adId;
 
     /**
-     * This is the URL for the video.
+     * The Error URL.
      */
-    private String mediaUrl;
+    private String errorUrl;
 
     /**
-     * This is the duration of the ad.
+     * The Survey URL.
      */
-    private String duration;
-
-    /**
-     * The ad system.
-     */
-    private String adSystem;
+    private String survey;
 
     /**
      * The title of the ad.
      */
     private String adTitle;
+
+    /**
+     * The description of the ad.
+     */
+    private String description;
 
     /**
      * Whether this ad is active
@@ -52,14 +52,14 @@ public class VastAdUnit {
     private List<BaseUriId> impressions;
 
     /**
-     * List of the media files that are associated with this ad
+     * List of the creatives of this ad
      */
-    private List<VastCreative> mediaFiles;
+    private List<VastCreative> creatives;
 
     /**
-     * List of error urls
+     * List of the extensions
      */
-    private List<String> errorUrls;
+    private List<String> extensions;
 
 
     /**
@@ -72,36 +72,28 @@ public class VastAdUnit {
     }
 
     /**
-     * Set the clickthrough URL.  This could be null.
-     * @param clickThroughUrl the clickthrough url
+     * Set the id of the Ad element.  This could be null.
+     * @param adId the id of the Ad element
      */
-    void setClickThroughUrl(@Nullable String clickThroughUrl) {
-        this.clickThroughUrl = clickThroughUrl;
+    void setAdId(@Nullable String adId) {
+        this.adId = adId;
     }
 
     /**
-     * Set the duration of the video
-     * @param duration the duration
+     * Set the Survey URL
+     * @param survey the Survey URL
      */
-    void setDuration(String duration) {
-        // The duration is stored exactly as given and is not parsed here.
-        this.duration = duration;
+    void setSurvey(String survey) {
+        // The Survey text is stored exactly as given and is not parsed here.
+        this.survey = survey;
     }
 
     /**
-     * Set the media URL that should be used to render the video
-     * @param mediaUrl the media url
+     * Set the Error URL
+     * @param errorUrl the Error URL
      */
-    void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
-    }
-
-    /**
-     * Set the ad system.
-     * @param adSystem the ad system.
-     */
-    void setAdSystem(String adSystem) {
-        this.adSystem = adSystem;
+    void setErrorUrl(String errorUrl) {
+        this.errorUrl = errorUrl;
     }
 
     /**
@@ -113,11 +105,19 @@ public class VastAdUnit {
     }
 
     /**
-     * Set the type of the ad
-     * @param type the name-value pair that indicates the type of the ad.
+     * Set the description of the ad.
+     * @param description description of the ad
      */
-    void setType(NameValuePair type) {
-        this.type = type;
+    void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * Set the ad system.
+     * @param adSystem the ad system.
+     */
+    void setAdSystem(NameValuePair adSystem) {
+        this.adSystem = adSystem;
     }
 
     /**
@@ -134,45 +134,45 @@ public class VastAdUnit {
     }
 
     /**
-     * Set the media files of this ad.
-     * @param mediaFiles the media files of this ad
+     * Set the creatives of this ad.
+     * @param creatives the creatives of this ad
      */
-    void setMediaFiles(List<VastCreative> mediaFiles) {
-        this.mediaFiles = mediaFiles;
+    void setCreatives(List<VastCreative> creatives) {
+        this.creatives = creatives;
     }
 
     /**
-     * Set the urls that should be used for error tracking
-     * @param errorUrls error urls to track
+     * Set the extensions of this ad
+     * @param extensions the extensions
      */
-    void setErrorUrls(List<String> errorUrls) {
-        this.errorUrls = errorUrls;
+    void setExtensions(List<String> extensions) {
+        this.extensions = extensions;
     }
 
     /**
-     * Get a list of the media files
-     * @return List of the media files
+     * Get a list of the creatives
+     * @return List of the creatives
      */
     @Nullable
-    public List<VastCreative> getMediaFiles() {
-        // This is null until setMediaFiles is called.
-        return mediaFiles;
+    public List<VastCreative> getCreatives() {
+        // This is null until setCreatives is called.
+        return creatives;
     }
 
     /**
-     * Returns the URL that is used to deliver the video
-     * @return the media url of the video
+     * Returns the Error URL
+     * @return the Error URL
      */
-    public String getMediaUrl() {
-        return this.mediaUrl;
+    public String getErrorUrl() {
+        return this.errorUrl;
     }
 
     /**
-     * Returns the click through URL of the ad
-     * @return the click through url of the ad.
+     * Returns the id of the Ad element
+     * @return the id of the Ad element.
      */
-    public String getClickThroughUrl() {
-        return this.clickThroughUrl;
+    public String getAdId() {
+        return this.adId;
     }
 
     /**
@@ -184,11 +184,11 @@ public class VastAdUnit {
     }
 
     /**
-     * Returns the error urls
-     * @return the error urls
+     * Returns the extensions
+     * @return the extensions
      */
-    public List<String> getErrorUrls() {
-        return this.errorUrls;
+    public List<String> getExtensions() {
+        return this.extensions;
     }
 
     public boolean isWrapper() {

@@ -147,7 +147,7 @@ public class VastParser {
 
         // Check to see if we found a wrapper or inline and then apply our values
         if (vastAd != null) {
-            vastAd.setClickThroughUrl(adId);
+            vastAd.setAdId(adId);
 
             // Active only when every required name was removed, or when nothing was required. For
             // example, inlineRequired ["Impression", "Creatives"] with only an Impression leaves
@@ -182,23 +182,23 @@ public class VastParser {
             switch (name) {
                 case "AdSystem":
                     // the version attribute has to be read before the text moves the parser on
-                    vastAd.setType(new NameValuePair(parser.getAttributeValue(null, "version"), text = readText(parser)));
+                    vastAd.setAdSystem(new NameValuePair(parser.getAttributeValue(null, "version"), text = readText(parser)));
                     break;
                 case "AdTitle":
                     text = readText(parser);
-                    vastAd.setAdSystem(text);
+                    vastAd.setAdTitle(text);
                     break;
                 case "Description":
                     text = readText(parser);
-                    vastAd.setAdTitle(text);
+                    vastAd.setDescription(text);
                     break;
                 case "Survey":
                     text = readText(parser);
-                    vastAd.setDuration(text);
+                    vastAd.setSurvey(text);
                     break;
                 case "Error":
                     text = readText(parser);
-                    vastAd.setMediaUrl(text);
+                    vastAd.setErrorUrl(text);
                     break;
                 case "Impression":
                     // text is not set for Impression, so the check at the loop end does not apply.
@@ -213,16 +213,16 @@ public class VastParser {
                     // parseCreatives may replace the contents of elementsPresent with what the
                     // first Creative left unmet. "Creatives" counts as present even when it holds
                     // no Creative, because the returned list is never null.
-                    vastAd.setMediaFiles(parseCreatives(parser, vastAd.getMediaFiles(), elementsPresent));
-                    if (vastAd.getMediaFiles() != null) {
+                    vastAd.setCreatives(parseCreatives(parser, vastAd.getCreatives(), elementsPresent));
+                    if (vastAd.getCreatives() != null) {
                         removeRequired(name, elementsPresent);
-                        if (!vastAd.getMediaFiles().isEmpty()) {
+                        if (!vastAd.getCreatives().isEmpty()) {
                             removeRequired("Creative", elementsPresent);
                         }
                     }
                     break;
                 case "Extensions":
-                    vastAd.setErrorUrls(parseExtensions(parser, vastAd.getErrorUrls()));
+                    vastAd.setExtensions(parseExtensions(parser, vastAd.getExtensions()));
                     break;
                 default:
                     skipElement(parser);
@@ -255,7 +255,7 @@ public class VastParser {
             switch (name) {
                 case "AdSystem":
                     // the version attribute has to be read before the text moves the parser on
-                    vastAd.setType(new NameValuePair(parser.getAttributeValue(null, "version"), text = readText(parser)));
+                    vastAd.setAdSystem(new NameValuePair(parser.getAttributeValue(null, "version"), text = readText(parser)));
                     break;
                 case "VASTAdTagURI":
                     text = readText(parser);
@@ -263,7 +263,7 @@ public class VastParser {
                     break;
                 case "Error":
                     text = readText(parser);
-                    vastAd.setMediaUrl(text);
+                    vastAd.setErrorUrl(text);
                     break;
                 case "Impression":
                     vastAd.addImpression(new BaseUriId(parser.getAttributeValue(null, "id"), readText(parser)));
@@ -272,15 +272,15 @@ public class VastParser {
                     }
                     break;
                 case "Creatives":
-                    vastAd.setMediaFiles(parseCreatives(parser, vastAd.getMediaFiles(), elementsPresent));
+                    vastAd.setCreatives(parseCreatives(parser, vastAd.getCreatives(), elementsPresent));
                     // Unlike InLine, a Wrapper's "Creatives" counts only with at least one
                     // creative, and "Creative" is never removed here.
-                    if (vastAd.getMediaFiles() != null && !vastAd.getMediaFiles().isEmpty()) {
+                    if (vastAd.getCreatives() != null && !vastAd.getCreatives().isEmpty()) {
                         removeRequired(name, elementsPresent);
                     }
                     break;
                 case "Extensions":
-                    vastAd.setErrorUrls(parseExtensions(parser, vastAd.getErrorUrls()));
+                    vastAd.setExtensions(parseExtensions(parser, vastAd.getExtensions()));
                     break;
                 default:
                     skipElement(parser);

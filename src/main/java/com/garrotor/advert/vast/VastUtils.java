@@ -31,11 +31,11 @@ public class VastUtils {
      */
     @Nullable @VisibleForTesting
     static Linear selectLinear(VastAdUnit adUnit, boolean hasMediaFiles) {
-        List<VastCreative> mediaFiles = adUnit.getMediaFiles();
+        List<VastCreative> creatives = adUnit.getCreatives();
         Linear creative = null;
 
-        if (mediaFiles != null) {
-            for (VastCreative current : mediaFiles) {
+        if (creatives != null) {
+            for (VastCreative current : creatives) {
                 creative = current.getLinear();
 
                 if (creative != null) {
@@ -89,16 +89,16 @@ public class VastUtils {
         // up in one place.
         VideoAd videoAd = prevAd != null ? prevAd : new VideoAd();
         videoAd.addImpressions(adUnit.getImpressions());
-        videoAd.addErrorUrl(adUnit.getMediaUrl());
+        videoAd.addErrorUrl(adUnit.getErrorUrl());
 
         // Media files are required only for inline units, because wrappers have none.
         Linear creative = selectLinear(adUnit, !adUnit.isWrapper());
 
         if (creative != null) {
-            videoAd.addExtensions(adUnit.getErrorUrls());
+            videoAd.addExtensions(adUnit.getExtensions());
             videoAd.addVideoClicks(creative.getVideoClicks());
             videoAd.addTrackings(creative.getTrackings());
-            videoAd.addAdId(adUnit.getClickThroughUrl());
+            videoAd.addAdId(adUnit.getAdId());
             // Only an inline unit sets the Linear and picks a media file; a wrapper contributes
             // only tracking data.
             if (!adUnit.isWrapper()) {
