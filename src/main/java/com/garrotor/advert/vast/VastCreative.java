@@ -3,24 +3,24 @@ package com.garrotor.advert.vast;
 import androidx.annotation.Nullable;
 
 /**
- * Only the linear part can be read back; the media and click-through URLs are write-only here.
+ * Only the linear part can be read back; the AdID and id attributes are write-only here.
  */
 class VastCreative {
 
-	private String mediaUrl;
-	private String clickThroughUrl;
+	private String adId;
+	private String id;
 	private Linear linear;
 
 	void setLinear(Linear linear) {
 		this.linear = linear;
 	}
 
-	void setMediaUrl(String mediaUrl) {
-		this.mediaUrl = mediaUrl;
+	void setAdId(String adId) {
+		this.adId = adId;
 	}
 
-	void setClickThroughUrl(String clickThroughUrl) {
-		this.clickThroughUrl = clickThroughUrl;
+	void setId(String id) {
+		this.id = id;
 	}
 
 	@Nullable

@@ -259,7 +259,7 @@ public class VastParser {
                     break;
                 case "VASTAdTagURI":
                     text = readText(parser);
-                    vastAd.setTagValue(text);
+                    vastAd.setVastAdTagUri(text);
                     break;
                 case "Error":
                     text = readText(parser);
@@ -320,8 +320,8 @@ public class VastParser {
                 List<String> linearElementsPresent = creativeElementsPresent != null ? new ArrayList<>(creativeElementsPresent) : null;
                 VastCreative creative = new VastCreative();
 
-                creative.setMediaUrl(parser.getAttributeValue(null, "AdID"));
-                creative.setClickThroughUrl(parser.getAttributeValue(null, "id"));
+                creative.setAdId(parser.getAttributeValue(null, "AdID"));
+                creative.setId(parser.getAttributeValue(null, "id"));
 
                 while (parser.next() != XmlPullParser.END_TAG) {
                     if (parser.getEventType() != XmlPullParser.START_TAG) {

@@ -337,7 +337,7 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
                             } else if (ad.isWrapper()) {
                                 if (currentWrapperDepth > 0) {
                                     //Wrapper response, follow it to the next VAST document
-                                    String vastUrl = ((VastTagHolder) ad).getTagValue();
+                                    String vastUrl = ((VastTagHolder) ad).getVastAdTagUri();
                                     // The current stream and connection are closed before
                                     // recursing, and the local fields are cleared so the finally
                                     // block does not close them a second time.

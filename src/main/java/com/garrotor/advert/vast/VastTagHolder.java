@@ -1,23 +1,23 @@
 package com.garrotor.advert.vast;
 
 /**
- * A VastAdUnit that additionally holds a tag value.
+ * A VastAdUnit that additionally holds the VASTAdTagURI of a Wrapper.
  */
 class VastTagHolder extends VastAdUnit {
 
     /**
-     * Extra value carried alongside the ad unit data; it is null until set.
+     * The URI of the next VAST document; it is null until set.
      */
-    private String tagValue;
+    private String vastAdTagUri;
 
-    void setTagValue(String value) {
-        this.tagValue = value;
+    void setVastAdTagUri(String value) {
+        this.vastAdTagUri = value;
     }
 
     /**
-     * Returns the tag value.
+     * Returns the VASTAdTagURI.
      */
-    public String getTagValue() {
-        return tagValue;
+    public String getVastAdTagUri() {
+        return vastAdTagUri;
     }
 }
