@@ -22,16 +22,16 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
      * Common interface for a tracking source
      */
     interface TrackerListener {
-        void onEnded();
+        void showUnmuteIcon();
 
         /**
-         * Reports the tracked video playback progress to the listener
+         * Sets the player's volume and, when given, its muted state
          *
-         * @param progress  The playback progress
-         * @param bufferPercent  The buffering progress
+         * @param volume  The volume level
+         * @param streamVolume  The device's volume index
          * @param muted  The muted state, or {@code null} if not known
          */
-        void onProgress(float progress, int bufferPercent, @Nullable Boolean muted);
+        void setVolume(float volume, int streamVolume, @Nullable Boolean muted);
 
         /**
          * Asks for the video playback time
@@ -39,7 +39,7 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
          */
         long getPlaybackTime();
 
-        void onStarted();
+        void showMuteIcon();
     }
 
 
@@ -47,7 +47,7 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
      * Common interface for a video player
      */
     interface PositionSource extends TrackerListener {
-        long getPlaybackPosition();
+        long getAdDuration();
     }
 
 
@@ -97,9 +97,9 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
         initTracking();
     }
 
-    void trackProgress(int percentage) {
-        // -1 means the muted state is unknown.
-        trackAt(percentage, -1);
+    void trackProgress(int event) {
+        // -1 means no volume level is given.
+        trackAt(event, -1);
     }
 
     /**
@@ -111,10 +111,10 @@ abstract class AdTracker<T, I extends AdTracker.TrackerListener> {
     /**
      * Tracks the playback progress
      *
-     * @param percentage  The playback progress in percents
-     * @param muted The muted state value, -1 when not given
+     * @param event  The player event code
+     * @param volume The volume level, -1 when not given
      */
-    abstract void trackAt(int percentage, float muted);
+    abstract void trackAt(int event, float volume);
 
     /**
      * Stops the viewability tracking session

@@ -37,48 +37,48 @@ class MoatVideoTracker extends AdTracker<ReactiveVideoTracker, AdTracker.Positio
 				case 0: // impression
 					// Casts mediaSource to View, so an impression expects the position source to
 					// be a View.
-					adContent.trackVideoAd(trackingParams, (int) mediaSource.getPlaybackPosition(), (View) mediaSource);
+					adContent.trackVideoAd(trackingParams, (int) mediaSource.getAdDuration(), (View) mediaSource);
 					break;
 				case 1: // complete
 					// Every lifecycle event except volume changes passes the full duration, not
 					// the current position.
 					MoatAdEvent completeEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_COMPLETE,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(completeEvent);
 					break;
 				case 3: // start
 					MoatAdEvent startEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_START,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(startEvent);
 					break;
 				case 4: // stop
 					MoatAdEvent stopEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(stopEvent);
 					break;
 				case 6: // pause
 					MoatAdEvent pauseEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_PAUSED,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(pauseEvent);
 					break;
 				case 7: // resume
 					MoatAdEvent playEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(playEvent);
 					break;
 				case 14: // first quartile
 					MoatAdEvent firstQuartileEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(firstQuartileEvent);
 					break;
 				case 15: // mid point
 					MoatAdEvent midPointEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_MID_POINT,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(midPointEvent);
 					break;
 				case 16: // third quartile
 					MoatAdEvent thirdQuartileEvent = new MoatAdEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE,
-							(int) mediaSource.getPlaybackPosition());
+							(int) mediaSource.getAdDuration());
 					adContent.dispatchEvent(thirdQuartileEvent);
 					break;
 				case 10: // mute

@@ -256,7 +256,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                         if (player.controlsEnabled) {
                             // Sets volume 0 and mute state true on every READY while muted. This
                             // also dispatches action 10.
-                            player.onProgress(0.0f, 0, true);
+                            player.setVolume(0.0f, 0, true);
                         }
                         // Width or height is 0 before layout, so the size is only reported once
                         // the view has been measured.
@@ -435,7 +435,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void onProgress(float mediaVolume, int currentPosition, @Nullable Boolean muted) {
+    public void setVolume(float mediaVolume, int streamVolume, @Nullable Boolean muted) {
         if (player != null) {
             player.setVolume(mediaVolume);
             if (muted != null) {
@@ -448,14 +448,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void onStarted() {
+    public void showMuteIcon() {
         if (controls != null) {
             controls.showMuteIcon();
         }
     }
 
     @Override
-    public void onEnded() {
+    public void showUnmuteIcon() {
         if (controls != null) {
             controls.showUnmuteIcon();
         }
@@ -650,7 +650,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public long getPlaybackPosition() {
+    public long getAdDuration() {
         return getVideoDuration();
     }
 

@@ -297,7 +297,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void onProgress(float volume, int position, @Nullable Boolean muted) {
+    public void setVolume(float volume, int streamVolume, @Nullable Boolean muted) {
         MediaPlayer player = getMediaPlayer();
         if (player != null) {
             player.setVolume(volume, volume);
@@ -311,13 +311,13 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void onStarted() {
+    public void showMuteIcon() {
         if (controls != null)
             controls.showMuteIcon();
     }
 
     @Override
-    public void onEnded() {
+    public void showUnmuteIcon() {
         if (controls != null)
             controls.showUnmuteIcon();
     }
@@ -725,7 +725,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 // When volumeOn is set, playback starts at volume 0 and the muted event 10 is
                 // reported.
                 if (player.volumeOn)
-                    player.onProgress(0f, 0, true);
+                    player.setVolume(0f, 0, true);
 
                 // If the size is not known yet, it is reported later through onVideoSizeChanged.
                 if (mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0)

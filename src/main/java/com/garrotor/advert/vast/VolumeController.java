@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 class VolumeController <T extends AdTracker.TrackerListener> {
 
 	/**
-	 * Starts muted, so the first volume-up press raises the listener's onStarted and unmutes
+	 * Starts muted, so the first volume-up press raises the listener's showMuteIcon and unmutes
 	 * before the level steps up.
 	 */
 	private boolean muted = true;
@@ -49,7 +49,7 @@ class VolumeController <T extends AdTracker.TrackerListener> {
 	private void increaseVolume() {
 		if (muted) {
 			if (listener != null) {
-				listener.onStarted();
+				listener.showMuteIcon();
 			}
 			unmute();
 		}
@@ -74,7 +74,7 @@ class VolumeController <T extends AdTracker.TrackerListener> {
 
 			if (currentVolume == 0 && !muted) {
 				if (listener != null) {
-					listener.onEnded();
+					listener.showUnmuteIcon();
 				}
 				mute();
 			}
@@ -84,14 +84,14 @@ class VolumeController <T extends AdTracker.TrackerListener> {
 	void mute() {
 		if (!muted && listener != null) {
 			muted = true;
-			listener.onProgress(0f, 0, true);
+			listener.setVolume(0f, 0, true);
 		}
 	}
 
 	void unmute() {
 		if (muted && listener != null) {
 			muted = false;
-			listener.onProgress(volumeLevel, currentVolume, false);
+			listener.setVolume(volumeLevel, currentVolume, false);
 		}
 	}
 
@@ -100,7 +100,7 @@ class VolumeController <T extends AdTracker.TrackerListener> {
 	 */
 	private void applyVolume(float level, int volume) {
 		if (!muted && listener != null) {
-			listener.onProgress(level, volume, null);
+			listener.setVolume(level, volume, null);
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager != null) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
