@@ -5,7 +5,7 @@ package com.garrotor.advert.vast;
  */
 interface MuteListener {
     /**
-     * Receives the new mute state of the player.
+     * Shows or hides the black cover over the video surface.
      */
-    void setMutedState(boolean isMuted);
+    void setCoverShown(boolean shown);
 }

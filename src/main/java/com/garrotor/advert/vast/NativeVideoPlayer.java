@@ -179,7 +179,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     private void waitForSurfaceFrame() {
         if (Build.VERSION.SDK_INT < 21 && surfaceView != null) {
             if (getPlaybackTime() > surfaceView.getRenderedPosition() + 1000) {
-                surfaceView.setMutedState(false);
+                surfaceView.setCoverShown(false);
             } else if (playerListener != null) {
                 // new Handler() binds to the calling thread's looper, so this must run on a thread
                 // that has one.
@@ -662,7 +662,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     /**
-     * Below API 21, draws a black fill over the surface until setMutedState(false) turns drawing
+     * Below API 21, draws a black fill over the surface until setCoverShown(false) turns drawing
      * off.
      */
     private static class PlayerSurfaceView extends SurfaceView implements MuteListener {
@@ -679,14 +679,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         }
 
         @Override
-        public void setMutedState(final boolean muted) {
+        public void setCoverShown(final boolean shown) {
             // Posted to the calling thread's handler, so the draw-flag change happens on a later
             // loop iteration.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (muted) {
+                        if (shown) {
                             NativeVideoPlayer player = playerRef.get();
                             if (player != null) {
                                 // Records the position at which the overlay went up, which is the

@@ -109,16 +109,16 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void setMutedState(final boolean muted) {
+    public void setCoverShown(final boolean shown) {
         // The change is posted to a Handler on the calling thread's looper, so it runs after the
-        // current callback returns. When muted, it records the current position and lets onDraw
-        // paint the black fill. When unmuted, it stops drawing. Any exception thrown while doing
+        // current callback returns. When shown, it records the current position and lets onDraw
+        // paint the black fill. When hidden, it stops drawing. Any exception thrown while doing
         // this is swallowed.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (muted) {
+                    if (shown) {
                         lastPosition = getPlaybackTime();
                         setWillNotDraw(false);
                         invalidate();
@@ -138,7 +138,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
      */
     private void pollPlayback() {
         if (getPlaybackTime() > lastPosition + 1000) {
-            setMutedState(false);
+            setCoverShown(false);
         } else if (listener != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -612,7 +612,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
         public void surfaceDestroyed(SurfaceHolder holder) {
             MuteListener player = reference.get();
             if (player != null) {
-                player.setMutedState(true);
+                player.setCoverShown(true);
             }
         }
     }
