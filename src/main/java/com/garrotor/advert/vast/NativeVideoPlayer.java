@@ -73,7 +73,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
 
         // View.OnUnhandledKeyEventListener exists only from API 28, so the listener is kept as
         // Object and cast back when it is added or removed.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // With API >= 28, we can use a callback to watch for all buttons that have not been consumed by the app/controls
             keyListener = new View.OnUnhandledKeyEventListener() {
                 @Override
@@ -107,7 +107,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         player.addListener(playerListener);
         // Below API 21 a custom SurfaceView is attached so it can paint black over stale frames
         // until the video catches up; see waitForSurfaceFrame.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             surfaceView = new PlayerSurfaceView(this);
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null) {
@@ -142,7 +142,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
      * controller is nulled last, after dispatchEvent has used it.
      */
     public void releasePlayer() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null && surfaceCallback != null) {
                 holder.removeCallback(surfaceCallback);
@@ -150,7 +150,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             surfaceCallback = null;
         }
 
-        if (Build.VERSION.SDK_INT >=28 && keyListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && keyListener != null) {
                 removeOnUnhandledKeyEventListener((View.OnUnhandledKeyEventListener) keyListener);
         }
         listeners.clear();
@@ -177,7 +177,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
      * overlay lifts at the first check after 4000. Once releasePlayer has run, the checks stop.
      */
     private void waitForSurfaceFrame() {
-        if (Build.VERSION.SDK_INT < 21 && surfaceView != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && surfaceView != null) {
             if (getPlaybackTime() > surfaceView.getRenderedPosition() + 1000) {
                 surfaceView.setCoverShown(false);
             } else if (playerListener != null) {
@@ -336,7 +336,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                     player.notifyListeners(5);
                 }
                 renderStarted = true;
-            } else if (Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 NativeVideoPlayer player = reference.get();
                 if (player != null) {
                     player.waitForSurfaceFrame();
