@@ -55,7 +55,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     private boolean prepared;
     @Nullable
     private VolumeController<NativeVideoPlayer> controlsManager;
-    private boolean controlsEnabled = true;
+    private boolean muted = true;
 
     private long controlsTimeout = 5000;
 
@@ -253,7 +253,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                     NativeVideoPlayer player = reference.get();
                     if (player != null) {
                         player.notifyListeners(0);
-                        if (player.controlsEnabled) {
+                        if (player.muted) {
                             // Sets volume 0 and mute state true on every READY while muted. This
                             // also dispatches action 10.
                             player.setVolume(0.0f, 0, true);
@@ -329,7 +329,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                 if (player != null) {
                     VideoControls controls = player.controls;
                     if (controls != null) {
-                        controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.controlsEnabled);
+                        controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.muted);
                     } else {
                         Logger.logWarning("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     }
@@ -423,7 +423,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     @Override
     public boolean isMuted() {
         // Mute state comes from the volume controller when present, otherwise from the local flag.
-        return controlsManager != null ? controlsManager.isMuted() : controlsEnabled;
+        return controlsManager != null ? controlsManager.isMuted() : muted;
     }
 
     @Override
@@ -439,8 +439,8 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         if (player != null) {
             player.setVolume(mediaVolume);
             if (muted != null) {
-                controlsEnabled = muted;
-                notifyListeners(controlsEnabled ? 10 : 11);
+                this.muted = muted;
+                notifyListeners(this.muted ? 10 : 11);
             } else {
                 notifyVolume(mediaVolume);
             }
@@ -533,7 +533,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
 
     @Override
     public void setMuted(boolean muted) {
-        controlsEnabled = muted;
+        this.muted = muted;
     }
 
     @Override

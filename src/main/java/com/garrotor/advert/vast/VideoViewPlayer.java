@@ -42,7 +42,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     private long savedPosition = 0;
     private boolean started;
-    private boolean volumeOn = true;
+    private boolean muted = true;
 
     private VideoControls controls;
 
@@ -52,7 +52,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     private AdTracker tracker;
 
-    private long skipOffset = 5000;
+    private long controlsTimeout = 5000;
 
     // This is for the mute/unmute button
     private VolumeController<VideoViewPlayer> overlay;
@@ -94,7 +94,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
             holder.addCallback(surfaceCallback);
 
         // Retrieve the current skip offset
-        skipOffset = SdkAccessor.getSdkSettings().getPlayerSettings().getHideControlsAfter();
+        controlsTimeout = SdkAccessor.getSdkSettings().getPlayerSettings().getHideControlsAfter();
         // The listeners are installed through super because this class's own setters throw. A
         // single PlayerListener serves every MediaPlayer callback.
         listener = new PlayerListener(this);
@@ -278,9 +278,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     @Override
     public boolean isMuted() {
-        // Before an overlay exists, or after it has been released, the stored volumeOn value is
+        // Before an overlay exists, or after it has been released, the stored muted value is
         // returned instead.
-        return overlay != null ? overlay.isMuted() : volumeOn;
+        return overlay != null ? overlay.isMuted() : muted;
     }
 
     // ---- Seeking ----
@@ -302,7 +302,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
         if (player != null) {
             player.setVolume(volume, volume);
             if (muted != null) {
-                volumeOn = muted;
+                this.muted = muted;
                 notifyEvent(muted ? 10 : 11);
             } else {
                 notifyVolume(volume);
@@ -431,7 +431,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     @Override
     public void setMuted(boolean vol) {
-        this.volumeOn = vol;
+        this.muted = vol;
     }
 
     @Override
@@ -682,7 +682,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     if (player.controls != null)
-                        player.controls.startPlayback(player.getVideoDuration(), player.skipOffset, player.volumeOn);
+                        player.controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.muted);
                     else
                         Logger.log("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     player.notifyEvent(5);
@@ -722,9 +722,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 // MediaPlayer exists.
                 player.notifyEvent(0);
 
-                // When volumeOn is set, playback starts at volume 0 and the muted event 10 is
+                // When muted is set, playback starts at volume 0 and the muted event 10 is
                 // reported.
-                if (player.volumeOn)
+                if (player.muted)
                     player.setVolume(0f, 0, true);
 
                 // If the size is not known yet, it is reported later through onVideoSizeChanged.
