@@ -665,7 +665,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
      * Below API 21, draws a black fill over the surface until setCoverShown(false) turns drawing
      * off.
      */
-    private static class PlayerSurfaceView extends SurfaceView implements MuteListener {
+    private static class PlayerSurfaceView extends SurfaceView implements CoverListener {
 
         private Paint paint = new Paint();
         private long renderedPosition = 0;

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * A {@link VideoView} based player that reports its playback events to listeners and to the ad tracker.
  */
-class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
+class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, CoverListener, ExtendedVideoPlayer, TrackingUrlListener {
     /**
      * Playback states held in playbackState. Only startPlayback, pausePlayback, resumePlayback and
      * resetPlayback move between them.
@@ -593,9 +593,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
      * Holds the player weakly. When the surface is destroyed, it turns on the black fill so that a
      * stale frame is not shown.
      */
-    static class SurfaceCallback extends WeakHolder<MuteListener> implements SurfaceHolder.Callback {
-        SurfaceCallback(MuteListener muteListener) {
-            super(muteListener);
+    static class SurfaceCallback extends WeakHolder<CoverListener> implements SurfaceHolder.Callback {
+        SurfaceCallback(CoverListener coverListener) {
+            super(coverListener);
         }
 
         @Override
@@ -610,7 +610,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            MuteListener player = reference.get();
+            CoverListener player = reference.get();
             if (player != null) {
                 player.setCoverShown(true);
             }

@@ -1,9 +1,9 @@
 package com.garrotor.advert.vast;
 
 /**
- * Listener for changes of the muting state.
+ * Shows or hides a black cover over a video surface.
  */
-interface MuteListener {
+interface CoverListener {
     /**
      * Shows or hides the black cover over the video surface.
      */
