@@ -130,18 +130,18 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
 
     @Override
     public void onBufferingStart() {
-        setViewDrawing(true);
+        setLoadingVisible(true);
     }
 
     @Override
     public void onBufferingEnd() {
-        setViewDrawing(false);
+        setLoadingVisible(false);
     }
 
-    private void setViewDrawing(boolean drawing) {
+    private void setLoadingVisible(boolean visible) {
         VideoAdView view = reference.get();
         if (view != null) {
-            view.setLoadingVisible(drawing);
+            view.setLoadingVisible(visible);
         }
     }
 
@@ -159,7 +159,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
             }
             videoStarted = true;
         }
-        setViewDrawing(false);
+        setLoadingVisible(false);
     }
 
     @Override
