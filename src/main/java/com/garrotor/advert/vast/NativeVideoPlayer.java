@@ -55,7 +55,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     private boolean prepared;
     @Nullable
     private VolumeController<NativeVideoPlayer> controlsManager;
-    private boolean controlsEnabled = true;
+    private boolean muted = true;
 
     private long controlsTimeout = 5000;
 
@@ -73,7 +73,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
 
         // View.OnUnhandledKeyEventListener exists only from API 28, so the listener is kept as
         // Object and cast back when it is added or removed.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // With API >= 28, we can use a callback to watch for all buttons that have not been consumed by the app/controls
             keyListener = new View.OnUnhandledKeyEventListener() {
                 @Override
@@ -107,7 +107,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         player.addListener(playerListener);
         // Below API 21 a custom SurfaceView is attached so it can paint black over stale frames
         // until the video catches up; see waitForSurfaceFrame.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             surfaceView = new PlayerSurfaceView(this);
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null) {
@@ -142,7 +142,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
      * controller is nulled last, after dispatchEvent has used it.
      */
     public void releasePlayer() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SurfaceHolder holder = surfaceView.getHolder();
             if (holder != null && surfaceCallback != null) {
                 holder.removeCallback(surfaceCallback);
@@ -150,7 +150,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
             surfaceCallback = null;
         }
 
-        if (Build.VERSION.SDK_INT >=28 && keyListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && keyListener != null) {
                 removeOnUnhandledKeyEventListener((View.OnUnhandledKeyEventListener) keyListener);
         }
         listeners.clear();
@@ -177,9 +177,9 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
      * overlay lifts at the first check after 4000. Once releasePlayer has run, the checks stop.
      */
     private void waitForSurfaceFrame() {
-        if (Build.VERSION.SDK_INT < 21 && surfaceView != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && surfaceView != null) {
             if (getPlaybackTime() > surfaceView.getRenderedPosition() + 1000) {
-                surfaceView.setMutedState(false);
+                surfaceView.setCoverShown(false);
             } else if (playerListener != null) {
                 // new Handler() binds to the calling thread's looper, so this must run on a thread
                 // that has one.
@@ -240,7 +240,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         public void onLoadingChanged(boolean isLoading) {
             NativeVideoPlayer player = reference.get();
             if (player != null) {
-                // 8 maps to onStart and 9 to onPause in dispatchEvent, so loading toggles the
+                // 8 maps to onBufferingStart and 9 to onBufferingEnd in dispatchEvent, so loading toggles the
                 // loading indicator.
                 player.notifyListeners(isLoading ? 8 : 9);
             }
@@ -253,10 +253,10 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                     NativeVideoPlayer player = reference.get();
                     if (player != null) {
                         player.notifyListeners(0);
-                        if (player.controlsEnabled) {
+                        if (player.muted) {
                             // Sets volume 0 and mute state true on every READY while muted. This
                             // also dispatches action 10.
-                            player.onProgress(0.0f, 0, true);
+                            player.setVolume(0.0f, 0, true);
                         }
                         // Width or height is 0 before layout, so the size is only reported once
                         // the view has been measured.
@@ -329,14 +329,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                 if (player != null) {
                     VideoControls controls = player.controls;
                     if (controls != null) {
-                        controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.controlsEnabled);
+                        controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.muted);
                     } else {
                         Logger.logWarning("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     }
                     player.notifyListeners(5);
                 }
                 renderStarted = true;
-            } else if (Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 NativeVideoPlayer player = reference.get();
                 if (player != null) {
                     player.waitForSurfaceFrame();
@@ -423,7 +423,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     @Override
     public boolean isMuted() {
         // Mute state comes from the volume controller when present, otherwise from the local flag.
-        return controlsManager != null ? controlsManager.isMuted() : controlsEnabled;
+        return controlsManager != null ? controlsManager.isMuted() : muted;
     }
 
     @Override
@@ -435,12 +435,12 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void onProgress(float mediaVolume, int currentPosition, @Nullable Boolean muted) {
+    public void setVolume(float mediaVolume, int streamVolume, @Nullable Boolean muted) {
         if (player != null) {
             player.setVolume(mediaVolume);
             if (muted != null) {
-                controlsEnabled = muted;
-                notifyListeners(controlsEnabled ? 10 : 11);
+                this.muted = muted;
+                notifyListeners(this.muted ? 10 : 11);
             } else {
                 notifyVolume(mediaVolume);
             }
@@ -448,14 +448,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public void onStarted() {
+    public void showMuteIcon() {
         if (controls != null) {
             controls.showMuteIcon();
         }
     }
 
     @Override
-    public void onEnded() {
+    public void showUnmuteIcon() {
         if (controls != null) {
             controls.showUnmuteIcon();
         }
@@ -533,7 +533,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
 
     @Override
     public void setMuted(boolean muted) {
-        controlsEnabled = muted;
+        this.muted = muted;
     }
 
     @Override
@@ -585,39 +585,39 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
                             break;
                         case 2:
                             if (error != null) {
-                                l.onAdEvent(new PlaybackError(error));
+                                l.onError(new PlaybackError(error));
                             }
                             break;
                         case 3:
-                            l.onResume();
-                            break;
-                        case 4:
-                            l.onMute();
-                            break;
-                        case 5:
-                            l.onClose();
-                            break;
-                        case 6:
-                            l.onSkip();
-                            break;
-                        case 7:
-                            l.onUnmute();
-                            break;
-                        case 8:
                             l.onStart();
                             break;
-                        case 9:
+                        case 4:
+                            l.onStop();
+                            break;
+                        case 5:
+                            l.onRenderStart();
+                            break;
+                        case 6:
                             l.onPause();
                             break;
+                        case 7:
+                            l.onResume();
+                            break;
+                        case 8:
+                            l.onBufferingStart();
+                            break;
+                        case 9:
+                            l.onBufferingEnd();
+                            break;
                         case 10:
-                            l.onBuffering();
+                            l.onMute();
                             break;
                         case 11:
-                            l.onReady();
+                            l.onUnmute();
                             break;
                         case 12:
                             if (width != null && height != null) {
-                                l.onProgress(width, height);
+                                l.onVideoSizeChanged(width, height);
                             }
                             break;
                         default: {
@@ -650,7 +650,7 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     @Override
-    public long getPlaybackPosition() {
+    public long getAdDuration() {
         return getVideoDuration();
     }
 
@@ -662,10 +662,10 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
     }
 
     /**
-     * Below API 21, draws a black fill over the surface until setMutedState(false) turns drawing
+     * Below API 21, draws a black fill over the surface until setCoverShown(false) turns drawing
      * off.
      */
-    private static class PlayerSurfaceView extends SurfaceView implements MuteListener {
+    private static class PlayerSurfaceView extends SurfaceView implements CoverListener {
 
         private Paint paint = new Paint();
         private long renderedPosition = 0;
@@ -679,14 +679,14 @@ class NativeVideoPlayer extends PlayerView implements AdTracker.PositionSource, 
         }
 
         @Override
-        public void setMutedState(final boolean muted) {
+        public void setCoverShown(final boolean shown) {
             // Posted to the calling thread's handler, so the draw-flag change happens on a later
             // loop iteration.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (muted) {
+                        if (shown) {
                             NativeVideoPlayer player = playerRef.get();
                             if (player != null) {
                                 // Records the position at which the overlay went up, which is the

@@ -23,9 +23,9 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
     interface QuartileListener {
 
         /**
-         * Update on the progress of the video
+         * Called when the video has started.
          */
-        void onProgress();
+        void onStart();
 
         /**
          * Called when the first quartile has been reached.
@@ -45,12 +45,12 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
         /**
          * Called when the video has completed.
          */
-        void onResume();
+        void onComplete();
 
         /**
          * Called when the player's duration differs from the expected duration.
          */
-        void onPause();
+        void onDurationMismatch();
     }
 
 
@@ -112,29 +112,29 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
 
             // Notify our listener
             if (listener != null)
-                listener.onProgress();
+                listener.onStart();
 
             // Let's determine whether the player's duration is wrong
             if (!durationMismatchReported && player.getVideoDuration() > 0 && (player.getVideoDuration() > durationMs + 1000 || player.getVideoDuration() < durationMs - 1000)) {
                 if (listener != null)
-                    listener.onPause();
+                    listener.onDurationMismatch();
                 durationMismatchReported = true;
             }
         }
     }
 
-    private void handlePause() {
+    private void handleComplete() {
         resetTracking();
 
         if (listener != null)
-            listener.onResume();
+            listener.onComplete();
     }
 
-    private void handleResume() {
+    private void handlePause() {
         resetTracking();
     }
 
-    private void handleProgressTick() {
+    private void handleResume() {
         startTracking();
         if (hasDuration()) {
             VideoPlayer player = playerRef.get();
@@ -202,45 +202,45 @@ class QuartileTracker extends BaseTracker implements VideoPlaybackListener {
     }
 
     /**
-     * Player events are mapped to tracking as follows: onResume checks the duration, onComplete
-     * and onSkip reset tracking, and onUnmute runs a progress tick.
+     * Player events are mapped to tracking as follows: onStart checks the duration, onComplete
+     * and onPause reset tracking, and onResume runs a progress tick.
      */
     @Override
-    public void onResume() {
+    public void onStart() {
         // Let's check for a player duration mismatch
         checkMismatch();
     }
 
     @Override
     public void onComplete() {
+        handleComplete();
+    }
+    @Override
+    public void onPause() {
         handlePause();
     }
     @Override
-    public void onSkip() {
+    public void onResume() {
         handleResume();
-    }
-    @Override
-    public void onUnmute() {
-        handleProgressTick();
     }
 
     /*
      * The ad event callbacks (no-ops):
      */
     @Override
-    public void onAdEvent(VastError event) {}
+    public void onError(VastError event) {}
     @Override
-    public void onStart() {}
+    public void onBufferingStart() {}
     @Override
-    public void onPause() {}
+    public void onBufferingEnd() {}
     @Override
-    public void onClose() {}
+    public void onRenderStart() {}
+    @Override
+    public void onStop() {}
     @Override
     public void onMute() {}
     @Override
-    public void onBuffering() {}
+    public void onUnmute() {}
     @Override
-    public void onReady() {}
-    @Override
-    public void onProgress(int width, int height) {}
+    public void onVideoSizeChanged(int width, int height) {}
 }

@@ -113,7 +113,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onAdEvent(@NonNull VastError error) {
+    public void onError(@NonNull VastError error) {
         adFinished = true;
         if (videoAd != null) {
             TrackingFirer.fireError(videoAd, error.getErrorCode());
@@ -129,26 +129,26 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onStart() {
-        setViewDrawing(true);
+    public void onBufferingStart() {
+        setLoadingVisible(true);
     }
 
     @Override
-    public void onPause() {
-        setViewDrawing(false);
+    public void onBufferingEnd() {
+        setLoadingVisible(false);
     }
 
-    private void setViewDrawing(boolean drawing) {
+    private void setLoadingVisible(boolean visible) {
         VideoAdView view = reference.get();
         if (view != null) {
-            view.setLoadingVisible(drawing);
+            view.setLoadingVisible(visible);
         }
     }
 
     @Override
-    public void onClose() {
+    public void onRenderStart() {
         if (!videoStarted) {
-            // Base URIs are fired once and then cleared, so a later onClose cannot resend them.
+            // Base URIs are fired once and then cleared, so a later onRenderStart cannot resend them.
             if (videoAd != null && videoAd.getImpressions() != null && !videoAd.getImpressions().isEmpty()) {
                 TrackingFirer.fireAll(videoAd.getImpressions(), buildMacros(), null);
                 videoAd.getImpressions().clear();
@@ -159,35 +159,35 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
             }
             videoStarted = true;
         }
-        setViewDrawing(false);
+        setLoadingVisible(false);
     }
 
     @Override
-    public void onSkip() {
+    public void onPause() {
         trackPause();
     }
 
     @Override
-    public void onMute() {
+    public void onStop() {
     }
 
     @Override
-    public void onUnmute() {
+    public void onResume() {
         trackResume();
     }
 
     @Override
-    public void onBuffering() {
+    public void onMute() {
         trackMute();
     }
 
     @Override
-    public void onReady() {
+    public void onUnmute() {
         trackUnmute();
     }
 
     @Override
-    public void onProgress(int w, int h) {
+    public void onVideoSizeChanged(int w, int h) {
         MediaFile file = videoAd.getMediaFile();
         if (!file.isScalable()) {
             VideoAdView view = reference.get();
@@ -202,7 +202,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
     }
 
     @Override
@@ -347,7 +347,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
 
         @Override
-        public void onProgress() {
+        public void onStart() {
             fireEvent(1);
         }
 
@@ -367,7 +367,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
 
         @Override
-        public void onResume() {
+        public void onComplete() {
             fireEvent(5);
             AdFinishListener l = listenerRef.get();
             if (l != null) {
@@ -376,7 +376,7 @@ class VastEventHandler extends WeakHolder<VideoAdView> implements VideoPlaybackL
         }
 
         @Override
-        public void onPause() {
+        public void onDurationMismatch() {
             // Only logs; it fires no event.
             Logger.logDebug("VAST duration differs from the actual video duration.");
         }

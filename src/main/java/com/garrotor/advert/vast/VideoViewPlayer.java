@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * A {@link VideoView} based player that reports its playback events to listeners and to the ad tracker.
  */
-class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, MuteListener, ExtendedVideoPlayer, TrackingUrlListener {
+class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, CoverListener, ExtendedVideoPlayer, TrackingUrlListener {
     /**
      * Playback states held in playbackState. Only startPlayback, pausePlayback, resumePlayback and
      * resetPlayback move between them.
@@ -42,7 +42,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     private long savedPosition = 0;
     private boolean started;
-    private boolean volumeOn = true;
+    private boolean muted = true;
 
     private VideoControls controls;
 
@@ -52,7 +52,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     private AdTracker tracker;
 
-    private long skipOffset = 5000;
+    private long controlsTimeout = 5000;
 
     // This is for the mute/unmute button
     private VolumeController<VideoViewPlayer> overlay;
@@ -94,7 +94,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
             holder.addCallback(surfaceCallback);
 
         // Retrieve the current skip offset
-        skipOffset = SdkAccessor.getSdkSettings().getPlayerSettings().getHideControlsAfter();
+        controlsTimeout = SdkAccessor.getSdkSettings().getPlayerSettings().getHideControlsAfter();
         // The listeners are installed through super because this class's own setters throw. A
         // single PlayerListener serves every MediaPlayer callback.
         listener = new PlayerListener(this);
@@ -109,16 +109,16 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void setMutedState(final boolean muted) {
+    public void setCoverShown(final boolean shown) {
         // The change is posted to a Handler on the calling thread's looper, so it runs after the
-        // current callback returns. When muted, it records the current position and lets onDraw
-        // paint the black fill. When unmuted, it stops drawing. Any exception thrown while doing
+        // current callback returns. When shown, it records the current position and lets onDraw
+        // paint the black fill. When hidden, it stops drawing. Any exception thrown while doing
         // this is swallowed.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (muted) {
+                    if (shown) {
                         lastPosition = getPlaybackTime();
                         setWillNotDraw(false);
                         invalidate();
@@ -138,7 +138,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
      */
     private void pollPlayback() {
         if (getPlaybackTime() > lastPosition + 1000) {
-            setMutedState(false);
+            setCoverShown(false);
         } else if (listener != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -278,9 +278,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     @Override
     public boolean isMuted() {
-        // Before an overlay exists, or after it has been released, the stored volumeOn value is
+        // Before an overlay exists, or after it has been released, the stored muted value is
         // returned instead.
-        return overlay != null ? overlay.isMuted() : volumeOn;
+        return overlay != null ? overlay.isMuted() : muted;
     }
 
     // ---- Seeking ----
@@ -297,12 +297,12 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void onProgress(float volume, int position, @Nullable Boolean muted) {
+    public void setVolume(float volume, int streamVolume, @Nullable Boolean muted) {
         MediaPlayer player = getMediaPlayer();
         if (player != null) {
             player.setVolume(volume, volume);
             if (muted != null) {
-                volumeOn = muted;
+                this.muted = muted;
                 notifyEvent(muted ? 10 : 11);
             } else {
                 notifyVolume(volume);
@@ -311,13 +311,13 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
     }
 
     @Override
-    public void onStarted() {
+    public void showMuteIcon() {
         if (controls != null)
             controls.showMuteIcon();
     }
 
     @Override
-    public void onEnded() {
+    public void showUnmuteIcon() {
         if (controls != null)
             controls.showUnmuteIcon();
     }
@@ -431,7 +431,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
     @Override
     public void setMuted(boolean vol) {
-        this.volumeOn = vol;
+        this.muted = vol;
     }
 
     @Override
@@ -514,38 +514,38 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                                 // An error is passed to listeners only when both of its codes are
                                 // present.
                                 if (error1 != null && error2 != null)
-                                    l.onAdEvent(new VastError(error1, error2));
+                                    l.onError(new VastError(error1, error2));
                                 break;
                             case 3:
-                                l.onResume();
-                                break;
-                            case 4:
-                                l.onMute();
-                                break;
-                            case 5:
-                                l.onClose();
-                                break;
-                            case 6:
-                                l.onSkip();
-                                break;
-                            case 7:
-                                l.onUnmute();
-                                break;
-                            case 8:
                                 l.onStart();
                                 break;
-                            case 9:
+                            case 4:
+                                l.onStop();
+                                break;
+                            case 5:
+                                l.onRenderStart();
+                                break;
+                            case 6:
                                 l.onPause();
                                 break;
+                            case 7:
+                                l.onResume();
+                                break;
+                            case 8:
+                                l.onBufferingStart();
+                                break;
+                            case 9:
+                                l.onBufferingEnd();
+                                break;
                             case 10:
-                                l.onBuffering();
+                                l.onMute();
                                 break;
                             case 11:
-                                l.onReady();
+                                l.onUnmute();
                                 break;
                             case 12:
                                 if (dimension1 != null && dimension2 != null)
-                                    l.onProgress(dimension1, dimension2);
+                                    l.onVideoSizeChanged(dimension1, dimension2);
                                 break;
                         }
                     }
@@ -593,9 +593,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
      * Holds the player weakly. When the surface is destroyed, it turns on the black fill so that a
      * stale frame is not shown.
      */
-    static class SurfaceCallback extends WeakHolder<MuteListener> implements SurfaceHolder.Callback {
-        SurfaceCallback(MuteListener muteListener) {
-            super(muteListener);
+    static class SurfaceCallback extends WeakHolder<CoverListener> implements SurfaceHolder.Callback {
+        SurfaceCallback(CoverListener coverListener) {
+            super(coverListener);
         }
 
         @Override
@@ -610,9 +610,9 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            MuteListener player = reference.get();
+            CoverListener player = reference.get();
             if (player != null) {
-                player.setMutedState(true);
+                player.setCoverShown(true);
             }
         }
     }
@@ -682,7 +682,7 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 VideoViewPlayer player = getPlayer();
                 if (player != null) {
                     if (player.controls != null)
-                        player.controls.startPlayback(player.getVideoDuration(), player.skipOffset, player.volumeOn);
+                        player.controls.startPlayback(player.getVideoDuration(), player.controlsTimeout, player.muted);
                     else
                         Logger.log("NativeVideoPlayer - RENDER START - No player controls to initialize!");
                     player.notifyEvent(5);
@@ -722,10 +722,10 @@ class VideoViewPlayer extends VideoView implements AdTracker.MediaPlayerSource, 
                 // MediaPlayer exists.
                 player.notifyEvent(0);
 
-                // When volumeOn is set, playback starts at volume 0 and the muted event 10 is
+                // When muted is set, playback starts at volume 0 and the muted event 10 is
                 // reported.
-                if (player.volumeOn)
-                    player.onProgress(0f, 0, true);
+                if (player.muted)
+                    player.setVolume(0f, 0, true);
 
                 // If the size is not known yet, it is reported later through onVideoSizeChanged.
                 if (mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0)
