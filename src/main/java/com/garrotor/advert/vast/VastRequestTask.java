@@ -96,8 +96,8 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         SdkConfig sdkConfig = SdkAccessor.getSdkSettings();
         PlayerSettings options = sdkConfig.getPlayerSettings();
         VastSettings vastSettings = sdkConfig.getVastSettings();
-        VideoWifiSettings bitrateSettings = sdkConfig.getVideoWifiSettings();
-        VideoCellularSettings videoMediaSettings = sdkConfig.getVideoCellularSettings();
+        VideoWifiSettings videoWifiSettings = sdkConfig.getVideoWifiSettings();
+        VideoCellularSettings videoCellularSettings = sdkConfig.getVideoCellularSettings();
 
         maxWrapperDepth = vastSettings.getWrapperLimit();
         boolean autoPlay = options.isAutoPlay();
@@ -108,16 +108,16 @@ class VastRequestTask extends AsyncTask<VideoAdRequest, Void, VideoAdResponse> {
         if (context != null) {
             List<String> mediaType = null;
 
-            // Connection type 1 takes the media types from the bitrate settings; 2 and -1 take
-            // them from the video media settings. Any other value adds no types, which later turns
+            // Connection type 1 takes the media types from the video_wifi settings; 2 and -1 take
+            // them from the video_cellular settings. Any other value adds no types, which later turns
             // off the type and bitrate check in isAdAcceptable.
             switch (AdvertUtils.getConnectionType(context)) {
                 case 1:
-                    mediaType = bitrateSettings.getSupportedMediaTypes();
+                    mediaType = videoWifiSettings.getSupportedMediaTypes();
                     break;
                 case -1:
                 case 2:
-                    mediaType = videoMediaSettings.getSupportedMediaTypes();
+                    mediaType = videoCellularSettings.getSupportedMediaTypes();
                     break;
 
                 default:
