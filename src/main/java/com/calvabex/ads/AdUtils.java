@@ -98,13 +98,8 @@ public class AdUtils implements AdLoadingListener {
 			final AdLoadingListener listener = new AdLoadingListener() {
 				@Override
 				public void onAdReady(View adContainer, AdDataHolder adDataHolder) {
-					if (adContainer instanceof PublisherAdView) {
-						objects.add(adContainer);
-						onAdContainerReadyListener.onAdContainerReady(adContainer);
-					} else if (adContainer instanceof AdView) {
-						objects.add(adContainer);
-						onAdContainerReadyListener.onAdContainerReady(adContainer);
-					} else if (adContainer instanceof com.facebook.ads.AdView) {
+					if (adContainer instanceof PublisherAdView || adContainer instanceof AdView
+							|| adContainer instanceof com.facebook.ads.AdView) {
 						objects.add(adContainer);
 						onAdContainerReadyListener.onAdContainerReady(adContainer);
 					}
